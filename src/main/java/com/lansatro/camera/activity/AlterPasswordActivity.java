@@ -1,0 +1,20 @@
+package com.lansaTro.camera.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.lansaTro.camera.R;
+
+/**
+ * Only shows its layout, and it has no logic of its own.
+ */
+public class AlterPasswordActivity extends Activity {
+
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.alter_password_activity_layout);
+	}
+
+}
