@@ -1,4 +1,4 @@
-package com.lansatro.camera.activity;
+package com.lansaTro.camera.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -12,10 +12,10 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.lansatro.camera.R;
-import com.lansatro.camera.db.DeviceInfo;
-import com.lansatro.camera.utils.CmdUtil;
-import com.lansatro.camera.utils.Utils;
+import com.lansaTro.camera.R;
+import com.lansaTro.camera.db.DeviceInfo;
+import com.lansaTro.camera.utils.CmdUtil;
+import com.lansaTro.camera.utils.Utils;
 import com.seldeto.api.NetCore;
 
 import java.io.ByteArrayOutputStream;

@@ -1,4 +1,4 @@
-package com.lansatro.camera.activity;
+package com.lansaTro.camera.activity;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -27,12 +27,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.lansatro.camera.R;
-import com.lansatro.camera.db.PrivacyAlertDialog;
+import com.lansaTro.camera.R;
+import com.lansaTro.camera.db.MyAlertDialog;
 import com.lansatro.camera.mqtt.Mqtt;
-import com.lansatro.camera.utils.Manager;
-import com.lansatro.camera.utils.PermissionUtils;
-import com.lansatro.camera.utils.Utils;
+import com.lansaTro.camera.utils.Manager;
+import com.lansaTro.camera.utils.PermissionUtils;
+import com.lansaTro.camera.utils.Utils;
 import com.orhanobut.logger.AndroidLogAdapter;
 import com.orhanobut.logger.Logger;
 import com.orhanobut.logger.PrettyFormatStrategy;
@@ -72,7 +72,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 		// "privacy" in the "alarm" preferences.
 		if (!getSharedPreferences("alarm",Activity.MODE_PRIVATE).getBoolean("privacy",false)){
 			//弹出用户协议
-            final PrivacyAlertDialog al=new PrivacyAlertDialog(this,getResources().getString(R.string.url_privacy_agreement),getResources().getString(R.string.agree),getResources().getString(R.string.refuse));;
+            final MyAlertDialog al=new MyAlertDialog(this,getResources().getString(R.string.url_privacy_agreement),getResources().getString(R.string.agree),getResources().getString(R.string.refuse));;
             al.setYesClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

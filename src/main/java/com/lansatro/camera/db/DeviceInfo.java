@@ -183,6 +183,8 @@ public class DeviceInfo {
 		case 728:
 		case 730:
 		case 732:
+		case 762:
+		case 764:
 		case 774:
 		case 776:
 		case 834:
@@ -190,7 +192,11 @@ public class DeviceInfo {
 		case 846:
 		case 848:
 		case 854:
-		case 856: {
+		case 856:
+		case 1106:
+		case 1108:
+		case 1110:
+		case 1112: {
 			String strResp=new String(pkgbuf);
 			Message message1 = new Message();
 			message1.what = mtype;
@@ -227,7 +233,8 @@ public class DeviceInfo {
 		}
 		case 2118:
 			// A heartbeat reply resets the counter that HeartThread raises on each send.
-			heartThread.setCount(0);
+			if (heartThread != null)
+				heartThread.setCount(0);
 			break;
 		case 2180:
 			frames.add(pkgbuf);
@@ -534,10 +541,19 @@ public class DeviceInfo {
 		}
 	}
 
-	public void startHeartThread() {
+	// A stopped thread may still be in its sleep, so bLive also counts as ended.
+	public synchronized void startHeartThread() {
+		if (getIndex() < 0)
+			return;
+		if (heartThread == null || !heartThread.isAlive() || !heartThread.bLive) {
+			heartThread = new HeartThread();
+			heartThread.start();
+		}
 	}
 
-	public void stopHeartThread() {
+	public synchronized void stopHeartThread() {
+		if (heartThread != null)
+			heartThread.setAlive(false);
 	}
 
 	/**

@@ -1,9 +1,13 @@
 package com.lansaTro.camera.utils;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.util.Log;
+import android.view.Window;
+import android.widget.ProgressBar;
 
 import com.lansaTro.camera.activity.MainActivity;
 import com.lansaTro.camera.db.DBHelper;
@@ -182,6 +186,40 @@ public class Utils {
                 break;
 
         }
+    }
+
+    private static Process logProcess;
+
+    /**
+     * (Re)starts the app's log file: a logcat dump of this process's log (what log() writes)
+     * into Path_sdcard_app/log/app.log, rotated by logcat at 1 MB with 2 old files kept.
+     */
+    public static void refreshlogfile() {
+        try {
+            if (logProcess != null) {
+                logProcess.destroy();
+            }
+            File dir = new File(Path_sdcard_app, "log");
+            dir.mkdirs();
+            logProcess = Runtime.getRuntime().exec(new String[]{"logcat", "-v", "time",
+                    "-f", new File(dir, "app.log").getAbsolutePath(), "-r", "1024", "-n", "2"});
+        } catch (Exception e) {
+            log(4, "Utils", "refreshlogfile: " + e.getMessage());
+        }
+    }
+
+    /**
+     * A modal wait dialog (spinner, not cancelable), returned already showing; the caller
+     * dismisses it.
+     */
+    public static Dialog showWaitPopupWindow(Activity activity) {
+        Dialog dialog = new Dialog(activity);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(new ProgressBar(activity));
+        dialog.setCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
+        return dialog;
     }
 
 }

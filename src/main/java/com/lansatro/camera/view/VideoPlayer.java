@@ -1,0 +1,5 @@
+package com.lansaTro.camera.view;
+
+/** Type only: PlayLivingActivity declares a field of this type and uses no member. */
+public class VideoPlayer {
+}
