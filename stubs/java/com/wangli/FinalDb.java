@@ -1,6 +1,7 @@
 // Stand-in for the outside FinalDb ORM (com.wangli): only the members this app calls, backed by
 // android.database.sqlite. A class maps to the table named by its @Table; its columns are its
-// non-static String, int, long and boolean fields (other fields are not stored), named as the fields.
+// non-static String, int, long and boolean fields (other fields are not stored), named as the fields
+// (quoted, since DeviceInfo has a field named index).
 package com.wangli;
 
 import android.content.ContentValues;
@@ -77,16 +78,17 @@ public class FinalDb {
 		try {
 			for (Field f : fields) {
 				Object v = f.get(entity);
+				String name = '"' + f.getName() + '"';
 				if (v == null)
-					values.putNull(f.getName());
+					values.putNull(name);
 				else if (v instanceof Boolean)
-					values.put(f.getName(), (Boolean) v ? 1 : 0);
+					values.put(name, (Boolean) v ? 1 : 0);
 				else if (v instanceof Integer)
-					values.put(f.getName(), (Integer) v);
+					values.put(name, (Integer) v);
 				else if (v instanceof Long)
-					values.put(f.getName(), (Long) v);
+					values.put(name, (Long) v);
 				else
-					values.put(f.getName(), (String) v);
+					values.put(name, (String) v);
 			}
 		} catch (IllegalAccessException e) {
 			throw new RuntimeException(e);
@@ -117,7 +119,7 @@ public class FinalDb {
 		StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS " + table + " (");
 		for (int i = 0; i < fields.size(); i++) {
 			Class<?> t = fields.get(i).getType();
-			sql.append(i > 0 ? ", " : "").append(fields.get(i).getName())
+			sql.append(i > 0 ? ", " : "").append('"').append(fields.get(i).getName()).append('"')
 					.append(t == String.class ? " TEXT" : " INTEGER");
 		}
 		db.execSQL(sql.append(")").toString());

@@ -115,11 +115,14 @@ public class EncryptCardConnectingActivity extends Activity implements View.OnCl
                                     .GET_CURRENTPIC_CMD_BODY().length());
                     System.out.println("res:" + res2);
                 } else {
+                    // callBack runs on the library's thread: the toast goes to the main thread.
+                    runOnUiThread(new Runnable() { public void run() {
                     Toast.makeText(
-                            this,
-                            this.getResources().getString(
+                            EncryptCardConnectingActivity.this,
+                            getResources().getString(
                                     R.string.password_fail_toast),
                             Toast.LENGTH_SHORT).show();
+                    } });
                     NetCore.NMDisConnect(index);
                     this.finish();
                 }
@@ -183,10 +186,12 @@ public class EncryptCardConnectingActivity extends Activity implements View.OnCl
             List<DeviceInfo> le = finalDb.findAllByWhere(DeviceInfo.class,
                     "deviceId = \"" + deviceId.replace("\"", "\"\"") + "\"");
 
-            DeviceInfo deviceInfo = null;
-            // A null or empty result counts as a new device. A match shows the exists toast and
-            // closes the screen.
+            DeviceInfo deviceInfo = new DeviceInfo();
+            // A null or empty result counts as a new device, saved with its id and password. A
+            // match shows the exists toast and closes the screen.
             if (le == null || le.isEmpty()) {
+                deviceInfo.setDeviceId(deviceId);
+                deviceInfo.setDevicePass(devicePass);
                 finalDb.save(deviceInfo);
                 customerDialog.show(EncryptCardConnectingActivity.this);
             } else {
