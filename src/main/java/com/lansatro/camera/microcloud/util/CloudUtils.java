@@ -28,7 +28,7 @@ public class CloudUtils {
             try {
                 String str = listvideo.get(i);
                 int len = str.length();
-                int day = Integer.parseInt(str.substring(len - 6, len - 4));
+                int day = Integer.parseInt(str.substring(len - 6, len - 4)) - 1; // index 0..30
                 int hour = Integer.parseInt(str.substring(len - 3, len - 1));
 
                 // The offset moves the hour across at most one day boundary. Hour 2 with offset -5
