@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.util.Xml;
 
 import org.apache.commons.io.IOUtils;
@@ -130,9 +131,10 @@ public class UpDateApk {
 
 	public void installApk() {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(new File(apkPath)),
-				"application/vnd.android.package-archive");
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		// From Android 7 a file:// address may not leave the app: the APK goes through FileProvider.
+		Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(apkPath));
+		intent.setDataAndType(uri, "application/vnd.android.package-archive");
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		context.startActivity(intent);
 	}
 

@@ -18,6 +18,7 @@ import com.lansaTro.stub.UpdateServer;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
+import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -73,8 +74,8 @@ public class UpdateTest {
         Intent install = shadowOf(from).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(new File(Utils.Path_apk).getPath(), install.getData().getPath());
         assertArrayEquals(body, Files.readAllBytes(new File(Utils.Path_apk).toPath()));
+        assertArrayEquals(body, IOUtils.toByteArray(from.getContentResolver().openInputStream(install.getData())));
     }
 
     @Test
