@@ -20,7 +20,9 @@
      flip=off mirror=off videomode=0 hue=40 brightness=40 saturation=40 contrast=45
      md=0 (motion detection) md_s=1 (0..3, 0 most sensitive) md_follow=0 md_area=b0,...,b29 (30 bytes)
      md_email=off md_snap=off md_record=off md_playaudio=off (triggers)
-     md_mode=0 md_w0..md_w6=0~95 (alarm time), plan_mode=0 plan_w0..plan_w6=0~95 (record plan)
+     md_mode=0 md_w0..md_w6=0~95 (alarm time), plan_mode=0 plan_w0..plan_w6=0~95 (record plan); a day is
+       none or up to three slot ranges s~e (slot = quarter hour 0..95), ends inclusive as 854/834 report
+       them; the 854/836 sets send ends exclusive, so a set range s~e is kept as s~e-1
      mail_server= mail_port=25 mail_ssl=0 mail_user= mail_pwd= mail_to=a,b,c
      ptz_reset=0 ptz_interval=3600 ptz_md=0   wifi_ssid= wifi_key= wifi_type=3
      sd=Ready (out|Readonly|Ready|mount) sd_free=16000000000 sd_total=31914983424 (bytes)
@@ -595,7 +597,15 @@ static void setsched(cam *k, const char *b, const char *pre) {
 	for (int d = 0; d < 7; d++) {
 		snprintf(wk, sizeof wk, "-week%d", d);
 		snprintf(key, sizeof key, "%s_w%d", pre, d);
-		if (A(wk)) kvset(&k->s, key, v);
+		if (!A(wk)) continue;
+		/* a set gives each end exclusive (s~e), a list reports it inclusive: kept as s~e-1 */
+		char day[512] = "", *sp, *t;
+		for (t = strtok_r(v, ",", &sp); t; t = strtok_r(NULL, ",", &sp)) {
+			int a, e;
+			if (sscanf(t, "%d~%d", &a, &e) == 2 && e > a) snprintf(t, strlen(t) + 1, "%d~%d", a, e - 1);
+			snprintf(day + strlen(day), sizeof day - strlen(day), "%s%s", *day ? "," : "", t);
+		}
+		kvset(&k->s, key, day);
 	}
 }
 

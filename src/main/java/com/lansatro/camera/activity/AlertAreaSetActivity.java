@@ -106,6 +106,7 @@ public class AlertAreaSetActivity extends Activity implements OnClickListener {
 		gv.setLayoutParams(new LinearLayout.LayoutParams(size * 20, size / 2 * 24));
 
 		GA = new GridAdapter(AlertAreaSetActivity.this, size);
+		GA.setList(list);
 		gv.setAdapter(GA);
  
 		gv.setOnTouchListener(new OnTouchListener() {

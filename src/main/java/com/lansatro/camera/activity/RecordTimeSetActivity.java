@@ -128,9 +128,8 @@ public class RecordTimeSetActivity extends Activity implements View.OnClickListe
 		getweekdayList = new ArrayList<WeekDay>();
 		String[] data1 = new String[100];
 		String[] data2 = new String[100];
-		// Row i of the list maps to entry i of list2, because entry 0 holds the mode flag. Only
-		// rows that currently exist as child views are filled.
-		for (int i = 1; i < week_list.getChildCount() + 1; i++) {
+		// Row i of the list maps to entry i of list2, because entry 0 holds the mode flag.
+		for (int i = 1; i < weekAdapter.getCount() + 1; i++) {
 			String string = list2.get(i);
 			int count = 0;
 			String[] data3 = new String[100];
@@ -164,7 +163,7 @@ public class RecordTimeSetActivity extends Activity implements View.OnClickListe
 					data2[j] = (int) Integer.parseInt(data3[j]) + "";
 				}
 			}
-			View item = week_list.getChildAt(i - 1);
+			View item = weekAdapter.getView(i - 1, null, week_list);
 			TextView tv_starthour1, tv_starthour2, tv_starthour3;
 			TextView tv_tohour1, tv_tohour2, tv_tohour3;
 			TextView tv_starperiod1, tv_starperiod2, tv_starperiod3;

@@ -35,6 +35,7 @@ public  class WeekAdapter extends BaseAdapter{
     private String[] list;
     private Context context;
     private ArrayList<WeekDay> weekday;
+    private View[] rows;    // one row view per day, so the reply can fill rows not on screen
 
     PeriodTimePicker pk;
 
@@ -44,6 +45,7 @@ public  class WeekAdapter extends BaseAdapter{
         this.context = context;
         this.list=list;
         this.tools=tools;
+        rows = new View[list.length];
         hours = new ArrayList<String>();
         period = new ArrayList<String>();
         weekday = new ArrayList<>();
@@ -88,6 +90,7 @@ public  class WeekAdapter extends BaseAdapter{
     public View getView(final int position, View convertView, ViewGroup parent) {
 
         ViewHolder holder;
+        convertView = rows[position];
         if(convertView==null){
             holder=new ViewHolder();
             convertView=layoutInflater.inflate(R.layout.time_period, null);
@@ -119,7 +122,12 @@ public  class WeekAdapter extends BaseAdapter{
             // and the end fields second.
             holder.linearlayout2.setOnClickListener(new mylayoutonclick(context, holder.tv_starthour2,holder.tv_tohour2,holder.tv_startperiod2,holder.tv_toperiod2));
             holder.linearlayout3.setOnClickListener(new mylayoutonclick(context, holder.tv_starthour3,holder.tv_tohour3,holder.tv_startperiod3,holder.tv_toperiod3));
+            // The picker writes the end minute last; that edit stores the day's times.
+            holder.tv_toperiod1.addTextChangedListener(new myTextWatcher(holder, position));
+            holder.tv_toperiod2.addTextChangedListener(new myTextWatcher(holder, position));
+            holder.tv_toperiod3.addTextChangedListener(new myTextWatcher(holder, position));
             convertView.setTag(holder);
+            rows[position] = convertView;
         }else{
             holder= (ViewHolder) convertView.getTag();
         }
