@@ -26,8 +26,8 @@ public class DBHelper {
             +File.separator+PACKAGE_NAME+File.separator+"databases";
 
     /**
-     * The full path is checked for existence, but openOrCreateDatabase receives just this name and
-     * resolves it under the context's own databases directory.
+     * openOrCreateDatabase resolves this name under the context's own databases directory, and
+     * that file is the one checked for existence.
      */
     public static final String DB_NAME = "camera.db";//数据库名字
 
@@ -65,7 +65,7 @@ public class DBHelper {
 
 
         //数据库文件不存在时会创建表
-        database = this.openDatabase(DB_PATH + "/" + DB_NAME);
+        database = this.openDatabase(context.getDatabasePath(DB_NAME).getPath());
         return database;
     }
 
