@@ -1,16 +1,17 @@
 package com.lansaTro.camera.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,23 +21,35 @@ import android.widget.TextView;
 
 import com.lansaTro.camera.R;
 import com.lansaTro.camera.Stage;
+import com.lansaTro.camera.db.DeviceInfo;
 import com.lansaTro.camera.utils.Utils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 /** The home list: login statuses, thumbnails, heartbeat and row actions against the stand-in camera. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeRowsTest {
+
+    /** Ends the sessions of this test's cameras, as MainActivity.onDestroy does (without its exit). */
+    @After
+    public void endSessions() {
+        if (MainActivity.list != null)
+            for (DeviceInfo device : MainActivity.list)
+                device.setThreadInterrupt();
+    }
 
     /** The row of camera id on the home screen, or null while it is not shown. */
     static View row(MainActivity main, String id) {
@@ -82,7 +95,7 @@ public class HomeRowsTest {
         // home key: heartbeats stop, sessions stay; both networks lost: every camera disconnects
         main.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         Stage.run(1500);
-        assertTrue(!MainActivity.list.get(0).heartThread.isAlive());
+        assertFalse(MainActivity.list.get(0).heartThread.isAlive());
         assertEquals("Online", state(main, "INEW-000001-AAAAA"));
         ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -110,7 +123,7 @@ public class HomeRowsTest {
         final MainActivity main = Stage.home("INEW-000001-AAAAA,adm,Silent", "INEW-000002-BBBBB,adm,Dropped").get();
         assertTrue(Stage.await(() -> "Online".equals(state(main, "INEW-000001-AAAAA"))
                 && "Online".equals(state(main, "INEW-000002-BBBBB")), 5000));
-        java.nio.file.Files.write(cams.toPath(), "id=INEW-000001-AAAAA admin=adm heartbeat=0\nid=INEW-000002-BBBBB admin=adm online=0\n".getBytes());
+        Files.write(cams.toPath(), "id=INEW-000001-AAAAA admin=adm heartbeat=0\nid=INEW-000002-BBBBB admin=adm online=0\n".getBytes());
         assertTrue(Stage.await(() -> "Offline".equals(state(main, "INEW-000002-BBBBB")), 4000));
         assertEquals("Online", state(main, "INEW-000001-AAAAA"));
         assertTrue(Stage.await(() -> "Offline".equals(state(main, "INEW-000001-AAAAA")), 15000));
@@ -156,6 +169,34 @@ public class HomeRowsTest {
         confirm.findViewById(R.id.btn_yes).performClick();
         assertTrue(Stage.await(() -> row(main, "INEW-000002-BBBBB") == null, 2000));
         assertEquals(1, MainActivity.list.size());
-        assertTrue(!Utils.dbhelper.DeviceIsFind("INEW-000002-BBBBB"));
+        assertFalse(Utils.dbhelper.DeviceIsFind("INEW-000002-BBBBB"));
+    }
+
+    @Test
+    public void apAndRejoinTapsJoinTheWifiThenLogIn() throws Exception {
+        File cams = Stage.cameras("id=INEW-000001-AAAAA admin=adm online=0", "id=INEW-000002-BBBBB admin=adm online=0");
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(Arrays.asList(ShadowScanResult.newInstance("IPCAM-INEW-000001-AAAAA", "02:00:00:00:00:01", "[ESS]", -50, 2412)));
+        AddCameraTest.connect(wifi, "HomeNet");
+        WifiConfiguration home = new WifiConfiguration();
+        home.SSID = "\"HomeNet\"";
+        wifi.addNetwork(home);
+        final MainActivity main = Stage.home("INEW-000001-AAAAA,adm,Hotspot", "INEW-000002-BBBBB,adm,Far").get();
+        assertTrue(Stage.await(() -> row(main, "INEW-000001-AAAAA").findViewById(R.id.aplayout).getVisibility() == View.VISIBLE, 3000));
+        assertEquals("Offline", state(main, "INEW-000001-AAAAA"));
+
+        // AP tap: the phone joins the camera's own Wi-Fi, where the camera answers, and logs in
+        row(main, "INEW-000001-AAAAA").findViewById(R.id.cameraImg).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        Files.write(cams.toPath(), "id=INEW-000001-AAAAA admin=adm\nid=INEW-000002-BBBBB admin=adm\n".getBytes());
+        assertTrue(AddCameraTest.fast(() -> "Online".equals(state(main, "INEW-000001-AAAAA")), wifi, 100, 500));
+        assertEquals("\"IPCAM-INEW-000001-AAAAA\"", wifi.getConnectionInfo().getSSID());
+
+        // rejoin tap on a camera still offline: back to the former Wi-Fi, then every camera logs in again
+        Thread.sleep(1100);
+        row(main, "INEW-000002-BBBBB").findViewById(R.id.cameraImg).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        assertTrue(AddCameraTest.fast(() -> "Online".equals(state(main, "INEW-000002-BBBBB")), wifi, 100, 500));
+        assertEquals("\"HomeNet\"", wifi.getConnectionInfo().getSSID());
     }
 }
