@@ -151,6 +151,7 @@ public class HomeRowsTest {
         ((EditText) editor.findViewById(R.id.camera_pwd)).setText("newpw");
         editor.findViewById(R.id.camera_edt_btn).performClick();
         assertTrue(editor.isFinishing());
+        assertTrue(Stage.await(() -> MainActivity.list.get(0).getIndex() == -1, 2000));
         home.resume();
         assertTrue(Stage.await(() -> "Online".equals(state(main, "INEW-000001-AAAAA")), 5000));
         assertEquals("Front door", ((TextView) row(main, "INEW-000001-AAAAA").findViewById(R.id.cameraTxt)).getText().toString());
