@@ -14,9 +14,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.config.ConfigurationRegistry;
 
 import com.lansaTro.camera.activity.MainActivity;
+import com.lansaTro.camera.db.DBHelper;
 import com.lansaTro.camera.utils.Utils;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -84,24 +86,19 @@ public final class Stage {
         await(() -> false, ms);
     }
 
-    /**
-     * Opens the home screen with these cameras ("id,password,name") stored in table DeviceList.
-     * DBHelper makes its tables at every open here (its fixed device path is absent on this host),
-     * so one app data directory opens it once: the rows go in after MainActivity's own open, and
-     * init() then loads them as a fresh start does.
-     */
+    /** Opens the home screen with these cameras ("id,password,name") stored in table DeviceList. */
     public static ActivityController<MainActivity> home(String... rows) throws Exception {
         if (!Utils.Url_version.startsWith("http://127.0.0.1"))
             Utils.Url_version = "http://127.0.0.1:" + freePort() + "/info.xml";
-        MainActivity.list = null;
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
+        db.openDatabase();
         for (String row : rows) {
             String[] f = row.split(",", -1);
-            Utils.dbhelper.DeviceInsert("", f[0], f[1], f[2]);
+            db.DeviceInsert("", f[0], f[1], f[2]);
         }
+        db.closeDatabase();
         MainActivity.list = null;
-        controller.get().init();
-        return controller.start().resume().visible();
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     /** Prints what a screen shows (its visible texts) and saves a picture of it where drawing works. */
