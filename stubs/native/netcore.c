@@ -32,6 +32,9 @@
    are applied, so settings changed by commands survive. A camera line removed or set to online=0
    then sends 61440 once to its open channels. NMTalkData packets are counted per channel and camera;
    the counts are printed on stderr when talk stops (258 -speech 0) or the channel closes.
+   Trace: when the Java system property standin.log names a file (read with standin.cameras), every
+   command received but the heartbeat 2118 is appended to it as a line "<id> <type> <body>", and each
+   talk count above as "<id> talk <packets on the channel>".
    Streams, 20 frames a second from the library's thread: 130 starts live video 2180 (4-argument callBack,
    only on objects that have it; flags 0x81 on the IDR that opens every 15 frames, else 0; pts +50 ms; a
    decodable grey H.264 main-profile picture, 1280x720, 640x360 or 320x180 for -speed 1, 2, 3) and, with
@@ -97,6 +100,7 @@ static int nextch;           /* channels are handed out round robin, so a stale 
 static char cfgpath[1024];
 static int loaded;
 static struct timespec cfgmt;
+static char logpath[1024];   /* standin.log: the trace file, or empty */
 static long long cfgsz = -1;
 
 static const unsigned char JPEG[] = {   /* 160x120 baseline JPEG: sky, a light square, green ground */
@@ -190,6 +194,18 @@ static const char *get(cam *c, const char *k) {
 
 static int on(cam *c, const char *k) { return atoi(get(c, k)) != 0; }
 
+/* appends one line to the trace file named by standin.log (lock held) */
+static void trace(const char *fmt, ...) {
+	FILE *f = logpath[0] ? fopen(logpath, "a") : NULL;
+	if (!f) return;
+	va_list a;
+	va_start(a, fmt);
+	vfprintf(f, fmt, a);
+	va_end(a);
+	fputc('\n', f);
+	fclose(f);
+}
+
 /* ---- the config file ---- */
 static void push(int ch, int type, const void *b, int len, int four, int flags, long long pts);
 
@@ -267,13 +283,13 @@ static void recheck(void) {
 		load(0);
 }
 
-/* System.getProperty("standin.cameras") into out; 0 when unset */
-static int prop(JNIEnv *env, char *out, int cap) {
+/* System.getProperty(key) into out; 0 when unset */
+static int prop(JNIEnv *env, const char *key, char *out, int cap) {
 	int ok = 0;
 	jclass sys = (*env)->FindClass(env, "java/lang/System");
 	if (!sys) { (*env)->ExceptionClear(env); return 0; }
 	jmethodID gp = (*env)->GetStaticMethodID(env, sys, "getProperty", "(Ljava/lang/String;)Ljava/lang/String;");
-	jstring name = (*env)->NewStringUTF(env, "standin.cameras");
+	jstring name = (*env)->NewStringUTF(env, key);
 	jstring v = gp && name ? (jstring) (*env)->CallStaticObjectMethod(env, sys, gp, name) : NULL;
 	if ((*env)->ExceptionCheck(env)) { (*env)->ExceptionClear(env); v = NULL; }
 	if (v) {
@@ -283,7 +299,7 @@ static int prop(JNIEnv *env, char *out, int cap) {
 	}
 	if (name) (*env)->DeleteLocalRef(env, name);
 	(*env)->DeleteLocalRef(env, sys);
-	if (!ok) fprintf(stderr, "standin: system property standin.cameras is not set: no cameras\n");
+	if (!ok && !strcmp(key, "standin.cameras")) fprintf(stderr, "standin: system property standin.cameras is not set: no cameras\n");
 	return ok;
 }
 
@@ -294,9 +310,12 @@ static void ensure(JNIEnv *env) {
 	pthread_mutex_unlock(&mu);
 	if (!need) return;
 	char p[1024] = "";
-	int have = prop(env, p, sizeof p);
+	int have = prop(env, "standin.cameras", p, sizeof p);
+	char lp[1024] = "";
+	prop(env, "standin.log", lp, sizeof lp);
 	pthread_mutex_lock(&mu);
 	if (!loaded) {
+		snprintf(logpath, sizeof logpath, "%s", lp);
 		snprintf(cfgpath, sizeof cfgpath, "%s", have ? p : "");
 		if (have) load(1);
 		loaded = 1;
@@ -614,6 +633,7 @@ static void named(int ci, int type, cam *k, const char *b, const char **names, i
 static void talklog(chan *c) {
 	cam *k = &cams[c->cam];
 	if (c->talk) fprintf(stderr, "standin: %s talk: %ld packets on this channel, %ld in all\n", k->id, c->talk, k->talk);
+	if (c->talk) trace("%s talk %ld", k->id, c->talk);
 	c->talk = 0;
 }
 
@@ -853,9 +873,12 @@ static jobject close_ch(int i) {
 
 JNIEXPORT jint JNICALL Java_com_seldeto_api_NetCore_NMInit(JNIEnv *env, jclass cl) {
 	char p[1024] = "";
-	int have = prop(env, p, sizeof p), r = 0;
+	int have = prop(env, "standin.cameras", p, sizeof p), r = 0;
+	char lp[1024] = "";
+	prop(env, "standin.log", lp, sizeof lp);
 	pthread_mutex_lock(&mu);
 	snprintf(cfgpath, sizeof cfgpath, "%s", have ? p : "");
+	snprintf(logpath, sizeof logpath, "%s", lp);
 	if (!have || (r = load(1)) < 0) {          /* no setting: no camera is reachable */
 		for (int i = 0; i < ncam; i++) cams[i].present = 0;
 		drop_links();
@@ -943,6 +966,7 @@ JNIEXPORT jint JNICALL Java_com_seldeto_api_NetCore_NMSendCmd(JNIEnv *env, jclas
 	pthread_mutex_lock(&mu);
 	recheck();
 	int r = valid(ch) ? 0 : -1;
+	if (!r && type != 2118) trace("%s %d %s", cams[chans[ch].cam].id, type, b ? b : "");
 	if (!r) handle(ch, type, b ? b : "");
 	pthread_mutex_unlock(&mu);
 	free(b);
