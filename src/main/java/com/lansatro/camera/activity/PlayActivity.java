@@ -874,6 +874,9 @@ public class PlayActivity extends Activity implements OnClickListener,
 
 		@Override
 		public void run() {
+			// The receiver and surfaceCreated may both start one; they run in turn, so the second
+			// stops the first one's player instead of leaving it running beside its own.
+			synchronized (PlayActivity.this) {
 			// This writes the outer index field, so fling and button commands sent later use the
 			// refreshed device index.
 			index = device.getIndex();
@@ -916,6 +919,7 @@ public class PlayActivity extends Activity implements OnClickListener,
 					device.setCmd(2);
 					Utils.log(1, "" + TAG, "NMConnect send strPlay fail");
 				}
+			}
 			}
 		}
 	}

@@ -29,7 +29,7 @@ public class PlayThread extends Thread
 	
 	private DeviceInfo device = null;
 	private int playType = 0;
-	private boolean bLive;
+	private boolean bLive = true;
 
 	private MediaMuxer muxer;
 	private int indexOfMuxer = -1;
@@ -66,8 +66,7 @@ public class PlayThread extends Thread
 	@SuppressLint("NewApi")
 	public void run()
 	{
-		// run sets bLive to true itself, so a setThreadLive(false) made before the loop starts is
-		// overwritten; only a call made during the loop stops it.
+		// A setThreadLive(false) made before the loop starts ends the thread there too.
 		Utils.log(1, TAG, " -----------------into decoder threadrun");
 		createDeCodec();
 		ByteBuffer[] inputBuffers = decoder.getInputBuffers();
@@ -75,7 +74,6 @@ public class PlayThread extends Thread
 		MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
 		int inIndex = -1;
 		boolean isNeedtoGetNewInputIndex = true;
-		bLive = true;
 		boolean bStartWrite = false;
 		boolean bStartDecoder = false;
 		boolean bStartSend = false;

@@ -12,6 +12,7 @@ import android.media.MediaFormat;
 import android.media.SoundPool;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -19,11 +20,13 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.lansaTro.camera.R;
 import com.lansaTro.camera.Stage;
 import com.lansaTro.camera.db.DeviceInfo;
 import com.lansaTro.camera.utils.Utils;
+import com.lansaTro.camera.view.PlayThread;
 import com.lansaTro.camera.view.SwitchButton;
 
 import org.junit.After;
@@ -106,13 +109,21 @@ public class LiveViewTest {
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
     }
 
-    /** The system's part of a screen start: its surface exists and the connectivity broadcast arrives. */
-    static void surfaceAndNetwork(Activity screen, int surfaceId) {
+    /**
+     * The system's part of a screen start, in Android's order: the sticky connectivity broadcast
+     * reaches the receiver registered in onCreate, then the first layout creates the surface.
+     */
+    static void startedBySystem(Activity screen, int surfaceId) {
+        screen.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) screen.findViewById(surfaceId))
                 .getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks())
             callback.surfaceCreated(holder);
-        screen.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    static long players() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof PlayThread).count();
     }
 
     String commands() throws Exception {
@@ -133,7 +144,7 @@ public class LiveViewTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(PlayActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<PlayActivity> live = Robolectric.buildActivity(PlayActivity.class, intent).setup();
-        surfaceAndNetwork(live.get(), R.id.playerView);
+        startedBySystem(live.get(), R.id.playerView);
         assertTrue(Stage.await(() -> decoded.size() > 5, 5000));
         return live;
     }
@@ -144,8 +155,11 @@ public class LiveViewTest {
 
     @Test
     public void streamIsDecodedUntilTheScreenIsLeft() throws Exception {
+        long before = players();
         ActivityController<PlayActivity> live = openLive(CAM);
         assertTrue(commands().contains("130 vlive -act set -speed 2 -audio 1"));
+        Stage.run(300);
+        assertEquals("the receiver's and the surface's starts leave one player", before + 1, players());
         assertEquals(640, configured.get(0).getInteger(MediaFormat.KEY_WIDTH));
         assertEquals(360, configured.get(0).getInteger(MediaFormat.KEY_HEIGHT));
         assertTrue("decoding starts at a key frame with its SPS", startsWithSps(decoded.get(0)));
@@ -153,6 +167,7 @@ public class LiveViewTest {
 
         live.pause();
         assertTrue(commands().trim().endsWith("134 vlive -act set -speed 0 -audio 0"));
+        assertEquals(before, players());
         int seen = decoded.size();
         Stage.run(800);
         assertEquals(seen, decoded.size());
@@ -161,22 +176,24 @@ public class LiveViewTest {
     @Test
     public void qualityChangeRestartsTheStreamAtThatSize() throws Exception {
         PlayActivity live = openLive(CAM).get();
-        live.findViewById(R.id.image_quality).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.image_quality_hd).performClick();
-        assertTrue(Stage.await(() -> configured.size() == 2 && decoded.size() > 20, 5000));
-        assertEquals(1280, configured.get(1).getInteger(MediaFormat.KEY_WIDTH));
-        assertEquals(720, configured.get(1).getInteger(MediaFormat.KEY_HEIGHT));
-        String sent = commands();
-        assertTrue(sent, sent.indexOf("130 vlive -act set -speed 1 -audio 1")
-                > sent.lastIndexOf("134 vlive -act set -speed 0 -audio 0"));
-
-        live.findViewById(R.id.image_quality).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.image_quality_gd).performClick();
-        assertTrue(Stage.await(() -> configured.size() == 3, 5000));
-        assertEquals(320, configured.get(2).getInteger(MediaFormat.KEY_WIDTH));
-        assertTrue(commands().contains("130 vlive -act set -speed 3 -audio 1"));
+        Stage.run(300);
+        int[] sizes = {1280, 720, 320, 180};
+        int[] buttons = {R.id.image_quality_hd, R.id.image_quality_gd};
+        for (int i = 0; i < 2; i++) {
+            int n = configured.size();
+            live.findViewById(R.id.image_quality).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(buttons[i]).performClick();
+            assertTrue(Stage.await(() -> configured.size() == n + 1, 5000));
+            assertEquals(sizes[2 * i], configured.get(n).getInteger(MediaFormat.KEY_WIDTH));
+            assertEquals(sizes[2 * i + 1], configured.get(n).getInteger(MediaFormat.KEY_HEIGHT));
+            String sent = commands();
+            assertTrue(sent, sent.trim().endsWith("134 vlive -act set -speed 0 -audio 0\nINEW-000010-NUZZM 130 vlive -act set -speed "
+                    + (1 + 2 * i) + " -audio 1"));
+        }
+        assertEquals(live.getString(R.string.image_quality_GD), ((TextView) live.findViewById(R.id.image_quality)).getText().toString());
+        int seen = decoded.size();
+        assertTrue(Stage.await(() -> decoded.size() > seen + 10, 3000));
     }
 
     @Test
@@ -306,7 +323,7 @@ public class LiveViewTest {
         assertTrue(Stage.await(() -> MainActivity.list.get(0).getStatus() == 3, 5000));
         Intent intent = new Intent(main, PlayLivingActivity.class).putExtra("position", 0);
         PlayLivingActivity living = Robolectric.buildActivity(PlayLivingActivity.class, intent).setup().get();
-        surfaceAndNetwork(living, R.id.playerView);
+        startedBySystem(living, R.id.playerView);
         assertTrue(Stage.await(() -> decoded.size() > 5, 5000));
         assertTrue(startsWithSps(decoded.get(0)));
         assertTrue(commands().contains("130 vlive -act set -speed 2 -audio 0"));
