@@ -92,11 +92,17 @@ public class LiveViewTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         // ends each camera's session (SendCmd, heartbeat, channel) as MainActivity.onDestroy would
         if (MainActivity.list != null)
             for (DeviceInfo d : MainActivity.list)
                 d.setThreadInterrupt();
+        // and stops the players a screen left running, so they decode nothing into the next test
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t instanceof PlayThread) {
+                ((PlayThread) t).setThreadLive(false);
+                t.join(2000);
+            }
     }
 
     /** The phone is on Wi-Fi, so the screens start playing on the connectivity broadcast. */

@@ -18,6 +18,7 @@ import com.lansaTro.camera.R;
 import com.lansaTro.camera.Stage;
 import com.lansaTro.camera.db.DeviceInfo;
 import com.lansaTro.camera.utils.Utils;
+import com.lansaTro.camera.view.PlayThread;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,10 +66,16 @@ public class RecordPlaybackTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (MainActivity.list != null)
             for (DeviceInfo d : MainActivity.list)
                 d.setThreadInterrupt();
+        // and stops the players a screen left running, so they decode nothing into the next test
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t instanceof PlayThread) {
+                ((PlayThread) t).setThreadLive(false);
+                t.join(2000);
+            }
     }
 
     String commands() throws Exception {
