@@ -94,8 +94,7 @@ public class HomeRowsTest {
 
         // home key: heartbeats stop, sessions stay; both networks lost: every camera disconnects
         main.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
-        Stage.run(1500);
-        assertFalse(MainActivity.list.get(0).heartThread.isAlive());
+        assertTrue(Stage.await(() -> !MainActivity.list.get(0).heartThread.isAlive(), 10000));
         assertEquals("Online", state(main, "INEW-000001-AAAAA"));
         ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);

@@ -49,6 +49,7 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -65,6 +66,7 @@ public class LiveViewTest {
     static final List<MediaFormat> configured = new CopyOnWriteArrayList<>();
     File trace;
     MainActivity main;
+    long tapped; // the row's image takes a tap only 1 s after the one before (real time)
 
     @Before
     public void setUp() throws Exception {
@@ -97,7 +99,11 @@ public class LiveViewTest {
         if (MainActivity.list != null)
             for (DeviceInfo d : MainActivity.list)
                 d.setThreadInterrupt();
-        // and stops the players a screen left running, so they decode nothing into the next test
+        // and stops the players a screen left running (once the starts under way have made theirs),
+        // so they decode nothing into the next test
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (starter(t))
+                t.join(5000);
         for (Thread t : Thread.getAllStackTraces().keySet())
             if (t instanceof PlayThread) {
                 ((PlayThread) t).setThreadLive(false);
@@ -128,6 +134,15 @@ public class LiveViewTest {
             callback.surfaceCreated(holder);
     }
 
+    /** A screen's stream start (RtspPalyThread: stop 134, new player, 130) still under way. */
+    static boolean starter(Thread t) {
+        return t.getClass().getSimpleName().equals("RtspPalyThread");
+    }
+
+    static boolean starting() {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(LiveViewTest::starter);
+    }
+
     static long players() {
         return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof PlayThread).count();
     }
@@ -146,7 +161,9 @@ public class LiveViewTest {
 
     ActivityController<PlayActivity> tapImage() throws Exception {
         ListView rows = (ListView) main.findViewById(R.id.devicesListView);
+        Thread.sleep(Math.max(0, tapped + 1100 - Calendar.getInstance().getTimeInMillis()));
         rows.getChildAt(0).findViewById(R.id.cameraImg).performClick();
+        tapped = Calendar.getInstance().getTimeInMillis();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(PlayActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<PlayActivity> live = Robolectric.buildActivity(PlayActivity.class, intent).setup();
@@ -164,7 +181,7 @@ public class LiveViewTest {
         long before = players();
         ActivityController<PlayActivity> live = openLive(CAM);
         assertTrue(commands().contains("130 vlive -act set -speed 2 -audio 1"));
-        Stage.run(300);
+        assertTrue(Stage.await(() -> !starting(), 10000));
         assertEquals("the receiver's and the surface's starts leave one player", before + 1, players());
         assertEquals(640, configured.get(0).getInteger(MediaFormat.KEY_WIDTH));
         assertEquals(360, configured.get(0).getInteger(MediaFormat.KEY_HEIGHT));
@@ -182,7 +199,7 @@ public class LiveViewTest {
     @Test
     public void qualityChangeRestartsTheStreamAtThatSize() throws Exception {
         PlayActivity live = openLive(CAM).get();
-        Stage.run(300);
+        assertTrue(Stage.await(() -> !starting(), 10000));
         int[] sizes = {1280, 720, 320, 180};
         int[] buttons = {R.id.image_quality_hd, R.id.image_quality_gd};
         for (int i = 0; i < 2; i++) {
@@ -190,7 +207,7 @@ public class LiveViewTest {
             live.findViewById(R.id.image_quality).performClick();
             shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                     .findViewById(buttons[i]).performClick();
-            assertTrue(Stage.await(() -> configured.size() == n + 1, 5000));
+            assertTrue(Stage.await(() -> configured.size() == n + 1 && !starting(), 10000));
             assertEquals(sizes[2 * i], configured.get(n).getInteger(MediaFormat.KEY_WIDTH));
             assertEquals(sizes[2 * i + 1], configured.get(n).getInteger(MediaFormat.KEY_HEIGHT));
             String sent = commands();
@@ -199,7 +216,7 @@ public class LiveViewTest {
         }
         assertEquals(live.getString(R.string.image_quality_GD), ((TextView) live.findViewById(R.id.image_quality)).getText().toString());
         int seen = decoded.size();
-        assertTrue(Stage.await(() -> decoded.size() > seen + 10, 3000));
+        assertTrue(Stage.await(() -> decoded.size() > seen + 10, 10000));
     }
 
     @Test
@@ -239,13 +256,12 @@ public class LiveViewTest {
         live.findViewById(R.id.mode_xy).performClick();
         live.findViewById(R.id.inversion_picture_switch).performClick();
         live.findViewById(R.id.btn_set_attention).performClick();
-        Stage.run(500);
+        assertTrue(Stage.await(() -> live.getString(R.string.success_modify_toast).equals(ShadowToast.getTextOfLatestToast()), 10000));
         String sent = commands();
         assertTrue(sent, sent.contains("520 ispcfg -act set -videomode 2\n"
                 + "INEW-000010-NUZZM 520 ispcfg -chn 0 -act set  -hue 70 -brightness 70 -saturation 65 -contrast 60"));
         assertTrue(sent, sent.contains("516 vicfg -act set -flip on -mirror on"));
         assertTrue(sent, sent.contains("776 ptzctrl -act set -preset 1\nINEW-000010-NUZZM 386 snapcfg -act snap -qval 50"));
-        assertEquals(live.getString(R.string.success_modify_toast), ShadowToast.getTextOfLatestToast());
 
         // the camera keeps them: the next live view reads them with 518 and 514
         controller.pause().stop().destroy();
@@ -333,6 +349,7 @@ public class LiveViewTest {
         assertTrue(Stage.await(() -> decoded.size() > 5, 5000));
         assertTrue(startsWithSps(decoded.get(0)));
         assertTrue(commands().contains("130 vlive -act set -speed 2 -audio 0"));
+        assertTrue(Stage.await(() -> !starting(), 10000));
 
         living.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(living.isFinishing());

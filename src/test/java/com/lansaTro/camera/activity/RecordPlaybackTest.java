@@ -91,14 +91,14 @@ public class RecordPlaybackTest {
         assertTrue(Stage.await(() -> MainActivity.list.stream().allMatch(d -> d.getStatus() == 3), 5000));
     }
 
-    /** The row's play button: the calendar, once the camera's 856 reply is drawn. */
+    /** The row's play button: the calendar, once the camera's 856 reply is drawn (each camera here recorded hour 7 today). */
     PlaybackActivity calendar(int row) throws Exception {
         Utils.workDev = -1; // as MainActivity.onResume leaves it
         ((ListView) main.findViewById(R.id.devicesListView)).getChildAt(row).findViewById(R.id.playBtn).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(PlaybackActivity.class.getName(), intent.getComponent().getClassName());
         PlaybackActivity calendar = Robolectric.buildActivity(PlaybackActivity.class, intent).setup().get();
-        Stage.run(500);
+        assertTrue(Stage.await(() -> drawable(hourCell(calendar, 7)) == R.drawable.alert_normal_hour, 10000));
         return calendar;
     }
 
@@ -135,6 +135,11 @@ public class RecordPlaybackTest {
         return replay;
     }
 
+    /** The frames the camera sent before a stop or pause have left the queue for the decoder. */
+    static void drained() throws Exception {
+        assertTrue(Stage.await(() -> MainActivity.list.get(0).frame_all.isEmpty(), 10000));
+    }
+
     static int progress(PlayRecordActivity replay) {
         return ((SeekBar) replay.findViewById(R.id.play_record_seek)).getProgress();
     }
@@ -144,7 +149,8 @@ public class RecordPlaybackTest {
         Calendar before = (Calendar) today.clone();
         before.add(Calendar.MONTH, -1);
         String y = "" + today.get(Calendar.YEAR), m = "" + (today.get(Calendar.MONTH) + 1), d = "" + today.get(Calendar.DATE);
-        home(CAM + " rec=" + before.get(Calendar.YEAR) + "-" + (before.get(Calendar.MONTH) + 1) + "-5:3");
+        int fifth = d.equals("5") ? 6 : 5; // a day other than the one selected (today's number)
+        home(CAM + " rec=" + before.get(Calendar.YEAR) + "-" + (before.get(Calendar.MONTH) + 1) + "-" + fifth + ":3");
         PlaybackActivity calendar = calendar(0);
         assertTrue(commands().contains("856 replay -act list -year " + y + " -month " + m + " -day " + d + "\n"));
         assertEquals(R.drawable.alert_normal_hour, drawable(hourCell(calendar, 7)));
@@ -156,14 +162,13 @@ public class RecordPlaybackTest {
         Stage.show("record-calendar", calendar);
 
         calendar.findViewById(R.id.pre_btn).performClick();
-        Stage.run(500);
         assertTrue(commands().contains("856 replay -act list -year " + before.get(Calendar.YEAR) + " -month " + (before.get(Calendar.MONTH) + 1) + " -day "));
         before.set(Calendar.DATE, 1);
-        TextView fifth = dayCell(calendar, before.get(Calendar.DAY_OF_WEEK) - 1, 5);
-        assertEquals("05", fifth.getText().toString());
-        assertEquals(R.drawable.alert_normal_day, drawable(fifth));
-        calendar.findViewById(R.id.next_btn).performClick();
-        Stage.run(500);
+        TextView cell = dayCell(calendar, before.get(Calendar.DAY_OF_WEEK) - 1, fifth);
+        assertEquals("0" + fifth, cell.getText().toString());
+        assertTrue(Stage.await(() -> drawable(cell) == R.drawable.alert_normal_day, 10000));
+        calendar.findViewById(R.id.next_btn).performClick(); // today's reply draws hour 7 again
+        assertTrue(Stage.await(() -> drawable(hourCell(calendar, 7)) == R.drawable.alert_normal_hour, 10000));
 
         hourCell(calendar, 8).performClick(); // no recording at 8: nothing opens
         assertNull(shadowOf(calendar).getNextStartedActivity());
@@ -183,6 +188,7 @@ public class RecordPlaybackTest {
         String sent = commands();
         assertTrue(sent, sent.contains(" -hour 07\nINEW-000010-NUZZM 842 replay -act play  -year "));
         assertTrue(sent, sent.contains(" -hour 07 -min 0 -sec 0 -buffmode 0 -duration 0"));
+        assertTrue(Stage.await(() -> !decoded.isEmpty(), 10000));
         assertTrue(LiveViewTest.startsWithSps(decoded.get(0)));
         int at = progress(replay);
         assertTrue(Stage.await(() -> progress(replay) >= at + 1, 3000));
@@ -191,6 +197,7 @@ public class RecordPlaybackTest {
         replay.findViewById(R.id.play_record_back).performClick();
         assertTrue(replay.isFinishing());
         assertTrue(commands().trim().endsWith("846 replay -act stop"));
+        drained();
         int seen = decoded.size();
         Stage.run(500);
         assertTrue(decoded.size() <= seen + 1);
@@ -202,6 +209,7 @@ public class RecordPlaybackTest {
         replay.findViewById(R.id.play_record_playBtn).performClick();
         assertTrue(commands().trim().endsWith("848 replay -act pause"));
         assertTrue(replay.findViewById(R.id.play_pause_img).isShown());
+        drained();
         Stage.run(300);
         int seen = decoded.size();
         Stage.run(700);
@@ -269,9 +277,12 @@ public class RecordPlaybackTest {
     @Test
     public void tooManyViewersAndSdCardErrorCloseTheReplay() throws Exception {
         home(CAM.replace("000010-NUZZM", "000011-BUSYA") + " replay=busy", CAM.replace("000010-NUZZM", "000012-SDERR") + " replay=sderr");
-        PlayRecordActivity busy = replay(0, 7).get();
+        ActivityController<PlayRecordActivity> closed = replay(0, 7);
+        PlayRecordActivity busy = closed.get();
         assertTrue(Stage.await(busy::isFinishing, 3000));
         assertEquals(busy.getString(R.string.playrecord_max), ShadowToast.getTextOfLatestToast());
+        // the system ends the finished screen, so its network receiver does not ask the busy camera again
+        closed.pause().stop().destroy();
 
         PlayRecordActivity sd = replay(1, 7).get();
         assertTrue(Stage.await(sd::isFinishing, 3000));

@@ -64,7 +64,7 @@ public class StartTest {
             // Permissions are asked for 2 s later; the system's answer grants them all.
             shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            Stage.run(2500);
+            assertTrue(Stage.await(() -> shadowOf(welcome).getLastRequestedPermission() != null, 10000));
             String[] asked = shadowOf(welcome).getLastRequestedPermission().requestedPermissions;
             assertTrue(asked.length > 2);
             welcome.onRequestPermissionsResult(2, asked, new int[asked.length]);
