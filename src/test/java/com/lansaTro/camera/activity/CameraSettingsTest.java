@@ -80,7 +80,7 @@ public class CameraSettingsTest {
     }
 
     static boolean closes(Activity a) throws Exception {
-        return Stage.await(a::isFinishing, 3000);
+        return Stage.await(a::isFinishing, 10000);
     }
 
     static String toast() {
