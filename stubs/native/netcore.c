@@ -37,6 +37,7 @@
    Trace: when the Java system property standin.log names a file (read with standin.cameras), every
    command received but the heartbeat 2118 is appended to it as a line "<id> <type> <body>", and each
    talk count above as "<id> talk <packets on the channel>".
+   Replies and other packets reach Java 20 ms after the command, in order, as over a network.
    Streams, 20 frames a second from the library's thread: 130 starts live video 2180 (4-argument callBack,
    only on objects that have it; flags 0x81 on the IDR that opens every 15 frames, else 0; pts +50 ms; a
    decodable grey H.264 main-profile picture, 1280x720, 640x360 or 320x180 for -speed 1, 2, 3) and, with
@@ -57,6 +58,7 @@
 #define MAXKV 128
 #define TICK_MS 50           /* 20 frames per second */
 #define GOP 15               /* an IDR every 15 frames */
+#define LATENCY_MS 20        /* a command's reply comes this much later, as over a network */
 #define MAXQFRAMES 400       /* stream packets waiting for delivery before generation pauses */
 
 typedef struct { int n; char *k[MAXKV], *v[MAXKV]; } kvs;
@@ -85,7 +87,7 @@ typedef struct msg {
 	struct msg *next;
 	int ch, type, four, flags, len, frame;
 	unsigned gen;
-	long long pts;
+	long long pts, due;                         /* due: when it may be delivered */
 	unsigned char b[];
 } msg;
 
@@ -427,6 +429,8 @@ static unsigned char *h264(int speed, long k, long idr, int *len) {
 	return w.p;
 }
 
+static long long now_ms(void);
+
 /* ---- delivery queue and the library's own thread ---- */
 static void push(int ch, int type, const void *b, int len, int four, int flags, long long pts) {
 	msg *m = malloc(sizeof *m + (len ? len : 1));
@@ -434,6 +438,7 @@ static void push(int ch, int type, const void *b, int len, int four, int flags, 
 	m->next = NULL; m->ch = ch; m->gen = chans[ch].gen; m->type = type; m->four = four;
 	m->flags = flags; m->pts = pts; m->len = len;
 	m->frame = type == 2180 || type == 2892 || type == 2244 || type == 65535;
+	m->due = now_ms() + (m->frame ? 0 : LATENCY_MS);
 	if (len) memcpy(m->b, b, len);
 	if (qt) qt->next = m; else qh = m;
 	qt = m;
@@ -515,8 +520,9 @@ static void *worker(void *unused) {
 	long long next = now_ms() + TICK_MS;
 	pthread_mutex_lock(&mu);
 	for (;;) {
-		if (!qh) {
-			struct timespec ts = { next / 1000, next % 1000 * 1000000 };
+		if (!qh || qh->due > now_ms()) {
+			long long w = qh && qh->due < next ? qh->due : next;
+			struct timespec ts = { w / 1000, w % 1000 * 1000000 };
 			pthread_cond_timedwait(&cv, &mu, &ts);
 		}
 		long long t = now_ms();
@@ -526,7 +532,7 @@ static void *worker(void *unused) {
 			if (next < t) next = t + TICK_MS;
 		}
 		/* deliver in order, without the lock held during the call */
-		for (int n = 0; qh && n < 64; n++) {
+		for (int n = 0; qh && n < 64 && qh->due <= now_ms(); n++) {
 			msg *m = qh;
 			qh = m->next;
 			if (!qh) qt = NULL;

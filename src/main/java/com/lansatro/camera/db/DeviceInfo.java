@@ -401,7 +401,8 @@ public class DeviceInfo {
 	}
 
 	/**
-	 * Waits on r and runs the pending cmd once per wakeup, then sets cmd back to 0.
+	 * Runs the pending cmd, waiting on r while there is none, then sets cmd back to 0 unless a new
+	 * one was set meanwhile.
 	 */
 	public class SendCmd extends Thread {
 		muxerObj r;
@@ -422,13 +423,16 @@ public class DeviceInfo {
 			while (bAlive) {// 总控制标志
 				synchronized(r){
 					try {
-						r.wait();
+						// A command set before this wait (while starting or running the last one) runs at once.
+						if (cmd == 0 && bAlive)
+							r.wait();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
 				}
-				if (cmd != 0) {
-					switch (cmd) {
+				int done = cmd;
+				if (done != 0) {
+					switch (done) {
 					case 1:// 登录操作
 						int index = NetCore.NMConnect(getDeviceId(), ipc);
 						if (index < 0) {// 登录失败
@@ -464,9 +468,10 @@ public class DeviceInfo {
 					default:
 						break;
 					}
-					// Clearing cmd after handling also overwrites any command set while this one
-					// was running.
-					cmd = 0;
+					synchronized(r){
+						if (cmd == done)
+							cmd = 0;
+					}
 				}
 			}
 			stopHeartThread();
