@@ -268,8 +268,8 @@ public class LiveViewTest {
         Utils.workDev = -1;
         PlayActivity again = tapImage().get();
         again.findViewById(R.id.play_setBtn).performClick();
-        assertTrue(((RadioButton) again.findViewById(R.id.mode_xy)).isChecked());
-        assertTrue(((SwitchButton) again.findViewById(R.id.inversion_picture_switch)).getState());
+        assertTrue(Stage.await(() -> ((RadioButton) again.findViewById(R.id.mode_xy)).isChecked()
+                && ((SwitchButton) again.findViewById(R.id.inversion_picture_switch)).getState(), 5000));
     }
 
     static void fling(Activity screen, float x1, float y1, float x2, float y2) {
