@@ -267,9 +267,10 @@ public class LiveViewTest {
         controller.pause().stop().destroy();
         Utils.workDev = -1;
         PlayActivity again = tapImage().get();
+        Stage.run(300); // the 518 and 514 replies reach the screen before its panel opens
         again.findViewById(R.id.play_setBtn).performClick();
-        assertTrue(Stage.await(() -> ((RadioButton) again.findViewById(R.id.mode_xy)).isChecked()
-                && ((SwitchButton) again.findViewById(R.id.inversion_picture_switch)).getState(), 5000));
+        assertTrue(((RadioButton) again.findViewById(R.id.mode_xy)).isChecked());
+        assertTrue(((SwitchButton) again.findViewById(R.id.inversion_picture_switch)).getState());
     }
 
     static void fling(Activity screen, float x1, float y1, float x2, float y2) {
