@@ -90,6 +90,13 @@ public final class Stage {
     public static ActivityController<MainActivity> home(String... rows) throws Exception {
         if (!Utils.Url_version.startsWith("http://127.0.0.1"))
             Utils.Url_version = "http://127.0.0.1:" + freePort() + "/info.xml";
+        store(rows);
+        MainActivity.list = null;
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Stores these cameras ("id,password,name") in table DeviceList, as an earlier run left them. */
+    public static void store(String... rows) {
         DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
         db.openDatabase();
         for (String row : rows) {
@@ -97,8 +104,6 @@ public final class Stage {
             db.DeviceInsert("", f[0], f[1], f[2]);
         }
         db.closeDatabase();
-        MainActivity.list = null;
-        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     /** Prints what a screen shows (its visible texts) and saves a picture of it where drawing works. */

@@ -54,8 +54,9 @@ public class HomeRowsTest {
     /** The row of camera id on the home screen, or null while it is not shown. */
     static View row(MainActivity main, String id) {
         ListView list = (ListView) main.findViewById(R.id.devicesListView);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 4000);
+        // laid out at its own width and tall enough for every row
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), 0);
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getTop() + 4000);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (id.equals(((TextView) row.findViewById(R.id.cameraID)).getText().toString()))

@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.lansaTro.camera.R;
 import com.lansaTro.camera.Stage;
@@ -24,10 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+
 /**
  * The start as a person goes through it (README's start command runs this class): the launcher,
  * the privacy agreement, the server address, the permissions, then the home screen with the MQTT
- * session to the chosen server.
+ * session to the chosen server and the camera stored by an earlier run logged in.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,6 +43,7 @@ public class StartTest {
         Process broker = Stage.broker(port);
         try {
             Stage.cameras("id=INEW-000010-NUZZM admin=admin123");
+            Stage.store("INEW-000010-NUZZM,admin123,Door");
             Utils.Url_version = "http://127.0.0.1:" + Stage.freePort() + "/info.xml";
             Application app = RuntimeEnvironment.getApplication();
             Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -75,9 +80,14 @@ public class StartTest {
             assertNotNull(home);
             assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
             assertTrue(welcome.isFinishing());
-            Activity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
-            Stage.run(1000);
-            assertNotNull(main.findViewById(R.id.devicesListView));
+            MainActivity.list = null;
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+            // the stored camera logs in and its thumbnail is drawn in its row
+            assertTrue(Stage.await(() -> "Online".equals(HomeRowsTest.state(main, "INEW-000010-NUZZM"))
+                    && new File(Utils.Path_pic, "INEW-000010-NUZZM.jpg").length() > 0, 10000));
+            Stage.run(300);
+            ImageView thumbnail = (ImageView) HomeRowsTest.row(main, "INEW-000010-NUZZM").findViewById(R.id.cameraImg);
+            assertEquals(200, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
             Stage.show("home", main);
         } finally {
             broker.destroy();

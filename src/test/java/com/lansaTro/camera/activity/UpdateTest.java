@@ -65,6 +65,7 @@ public class UpdateTest {
         assertEquals("2024-06-01", ((TextView) dialog.findViewById(R.id.time_update)).getText().toString());
         assertEquals("1.2 MB", ((TextView) dialog.findViewById(R.id.size_apk)).getText().toString());
         assertEquals("Fixes", ((TextView) dialog.findViewById(R.id.description_tv)).getText().toString());
+        Stage.show("update-dialog", dialog.getWindow().getDecorView());
         dialog.findViewById(R.id.download_yes).performClick();
         assertFalse(dialog.isShowing());
     }
