@@ -80,8 +80,8 @@ public class StartTest {
             assertNotNull(home);
             assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
             assertTrue(welcome.isFinishing());
-            MainActivity.list = null;
             MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+            assertNotNull(main.findViewById(R.id.devicesListView));
             // the stored camera logs in and its thumbnail is drawn in its row
             assertTrue(Stage.await(() -> "Online".equals(HomeRowsTest.state(main, "INEW-000010-NUZZM"))
                     && new File(Utils.Path_pic, "INEW-000010-NUZZM.jpg").length() > 0, 10000));
