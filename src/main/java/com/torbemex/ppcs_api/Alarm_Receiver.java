@@ -37,12 +37,13 @@ public class Alarm_Receiver extends BroadcastReceiver {
 						writeToFile("Timer - " + action);
 						Intent bootintent = new Intent(context, DPS_Service.class);
 						context.startService(bootintent);
-					}
+					} else {
 
-					// Runs for every non-null action, listed above or not.
+					// Runs for every other non-null action.
 					writeToFile("Timer - " + action);
 					Intent bootintent = new Intent(context, DPS_Service.class);
 					context.startService(bootintent);
+					}
 				}
 			} catch (Exception e) {
 				Log.e("Alarm_Receiver", "error:" + e.getMessage());

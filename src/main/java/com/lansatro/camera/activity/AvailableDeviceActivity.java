@@ -34,13 +34,13 @@ public class AvailableDeviceActivity extends Activity{
 		// These are fixed sample rows. Two rows share the id "234234", so ids are not unique in
 		// this list.
 		map.put("id", "123123"); 
-		map.put("image", "2130837572"); 
+		map.put("image", String.valueOf(R.drawable.sample_device_1)); 
 		HashMap<String, String> map1 = new HashMap<String, String>();
 		map1.put("id", "234234");
-		map1.put("image", "2130837573"); 
+		map1.put("image", String.valueOf(R.drawable.sample_device_2)); 
 		HashMap<String, String> map2 = new HashMap<String, String>();
 		map2.put("id", "234234"); 
-		map2.put("image", "2130837574"); 
+		map2.put("image", String.valueOf(R.drawable.sample_device_3)); 
 		
 		data.add(map);
 		data.add(map1);

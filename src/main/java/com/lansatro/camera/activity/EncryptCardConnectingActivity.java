@@ -167,6 +167,7 @@ public class EncryptCardConnectingActivity extends Activity implements View.OnCl
                     OutputStream os = new FileOutputStream(imageFile);
                     InputStream is = new ByteArrayInputStream(image);
                     IOUtils.copy(is,os);
+                    os.close();
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();

@@ -74,12 +74,15 @@ public class FindDeviceWifiActivity extends Activity{
                 wifialert--;
                 wifiManager.openWifi();
             }
-            wifiManager.getWifiList(devicesData,Utils.IPCWIFISYNTAX,Utils.WIFIHEAD,"",true);
             // devicesType is rebuilt with one 0 per entry in devicesData, so both lists have the
-            // same length before LAN results are appended.
+            // same length before LAN results are appended. Both change under the lock on
+            // devicesData, as in searchBack and the handler.
+            synchronized (devicesData) {
+            wifiManager.getWifiList(devicesData,Utils.IPCWIFISYNTAX,Utils.WIFIHEAD,"",true);
             devicesType.clear();
             for(int i = 0; i < devicesData.size();i++){
                 devicesType.add(0);
+            }
             }
             lanSearch();
             // Refreshes the list with the Wi-Fi results. searchBack sends another message after it
@@ -88,13 +91,15 @@ public class FindDeviceWifiActivity extends Activity{
         }
     };
     /**
-     * Any message does the same thing: it rebinds a fresh adapter to the current lists and hides
-     * the progress bar.
+     * Any message does the same thing: it rebinds a fresh adapter to copies of the current lists
+     * and hides the progress bar.
      */
     Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            wifiList.setAdapter(new WifiAdapter(FindDeviceWifiActivity.this, devicesData, devicesType));
+            synchronized (devicesData) {
+            wifiList.setAdapter(new WifiAdapter(FindDeviceWifiActivity.this, new ArrayList<String>(devicesData), new ArrayList<Integer>(devicesType)));
+            }
             pb.setVisibility(View.GONE);
         }
 
@@ -149,6 +154,7 @@ public class FindDeviceWifiActivity extends Activity{
         Utils.log(1,"TAG","search dev :" + dev_search_response);
         ArrayList<String> lists = Commond.GET_CMD_RESULT(dev_search_response,dev_search_response.length());
 
+        synchronized (devicesData) {
         for(int i=0;i<lists.size();i++){
             String devId = lists.get(i);
             // Skips null ids, ids that Utils.dbhelper already knows, and ids already in the list.
@@ -161,6 +167,7 @@ public class FindDeviceWifiActivity extends Activity{
             devicesData.add(devId);
             // Type 1 goes in alongside the id, keeping devicesType index-aligned with devicesData.
             devicesType.add(1);
+        }
         }
 
         handler.sendMessage(new Message());
@@ -181,7 +188,7 @@ public class FindDeviceWifiActivity extends Activity{
             Intent intent = new Intent(FindDeviceWifiActivity.this, AddDeviceActivity.class);
             // Removes Utils.WIFIHEAD from the selected id before passing it as "scanResult" to
             // AddDeviceActivity.
-            intent.putExtra("scanResult",devicesData.get(position).replace(Utils.WIFIHEAD,"")+"");
+            intent.putExtra("scanResult",((String) parent.getItemAtPosition(position)).replace(Utils.WIFIHEAD,"")+"");
 
             startActivity(intent);
             // This page closes after the hand-off, so back from AddDeviceActivity does not return

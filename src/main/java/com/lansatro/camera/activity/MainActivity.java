@@ -396,9 +396,11 @@ public class MainActivity extends Activity implements View.OnClickListener, AbPu
 				
 				MyRunable tmp=new MyRunable(i,list);
 				new Thread(tmp).start();
+				synchronized (devicesData) {
 				if (devicesData.contains(list.get(i).getDeviceId()))
 					list.get(i).isapmode=true;
 				else list.get(i).isapmode=false;
+				}
 				Utils.log(1, "tag", "th"+i+" is start");
 			}
 			Utils.log(1, TAG, "thread_updatelist is over");

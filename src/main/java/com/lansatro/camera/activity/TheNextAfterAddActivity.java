@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.lansaTro.camera.R;
 import com.lansaTro.camera.db.DeviceInfo;
+import com.lansaTro.camera.db.MyWifiManager;
 import com.lansaTro.camera.utils.Commond;
 import com.lansaTro.camera.utils.Utils;
 import com.seldeto.api.NetCore;
@@ -78,11 +79,12 @@ public class TheNextAfterAddActivity extends Activity implements View.OnClickLis
 				}else{
 					// Raises the countdown to 60. For example, 25 becomes 25+(60-25)=60.
 					wait=wait+(num2/1000-wait);
+					handler.sendEmptyMessageDelayed(-7, num2);
 				}
 				break;
 			//设置完成，返回首页
 			case -7:
-				Toast.makeText(TheNextAfterAddActivity.this, R.string.success_wifiset_wait, 5000).show();
+				Toast.makeText(TheNextAfterAddActivity.this, R.string.success_wifiset_wait, Toast.LENGTH_LONG).show();
 				frameAnimation.stop();
 				scanIPC();
 				centerimg.setBackgroundResource(R.drawable.connect_success);
@@ -96,13 +98,13 @@ public class TheNextAfterAddActivity extends Activity implements View.OnClickLis
 				isconnect=false;
 				switch(ondoIpc.getStatus()){
 				case 2://设备无效
-					wificonnect(formerwifi);//重新连接原来的wifi
+					new MyWifiManager(TheNextAfterAddActivity.this).connectWifi(formerwifi);//重新连接原来的wifi
 					Toast.makeText(TheNextAfterAddActivity.this, R.string.main_invalid_text, Toast.LENGTH_SHORT).show();
 					startActivity(new Intent(TheNextAfterAddActivity.this, MainActivity.class));
 					finish();
 					break;
 				case 5://设备忙
-					wificonnect(formerwifi);//重新连接原来的wifi
+					new MyWifiManager(TheNextAfterAddActivity.this).connectWifi(formerwifi);//重新连接原来的wifi
 					Toast.makeText(TheNextAfterAddActivity.this, R.string.main_busy_text, Toast.LENGTH_SHORT).show();
 					startActivity(new Intent(TheNextAfterAddActivity.this, MainActivity.class));
 					finish();
@@ -117,7 +119,7 @@ public class TheNextAfterAddActivity extends Activity implements View.OnClickLis
 					}
 					break;
 				case 4://访客
-					wificonnect(formerwifi);//重新连接原来的wifi
+					new MyWifiManager(TheNextAfterAddActivity.this).connectWifi(formerwifi);//重新连接原来的wifi
 					Toast.makeText(TheNextAfterAddActivity.this, R.string.visitor, Toast.LENGTH_SHORT).show();
 					startActivity(new Intent(TheNextAfterAddActivity.this, MainActivity.class));
 					finish();
@@ -230,9 +232,15 @@ public class TheNextAfterAddActivity extends Activity implements View.OnClickLis
 		String wifi="\""+Utils.WIFIHEAD+DeviceId+"\"";
 		wificonnect(wifi);
 		
+		handler.removeMessages(2);
 		Message msg2=new Message();
 		msg2.what=2;
 		handler.sendMessageDelayed(msg2, 3000);
+	}
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	/**
 	 * @param wifi

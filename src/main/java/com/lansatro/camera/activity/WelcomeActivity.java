@@ -59,13 +59,14 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context=this;
-		// The flag is static, so it lasts as long as the process: any later instance in the same
-		// process closes at once and shows nothing.
-		if(isLunched){
+		// The flag is static, so it lasts as long as the process: a later instance opened above
+		// another screen of this app closes at once; one that starts a task again goes on.
+		if(isLunched && !isTaskRoot()){
 			finish();
 			return;
 		}
 		isLunched = true;
+		getIntentData(getIntent());
 		Log.i("==>", "==启动=WelcomeActivity");
 		setContentView(R.layout.welcome_activity_layout);
 		// The agreement dialog appears until the user accepts once; acceptance is stored as
@@ -173,6 +174,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		getIntentData(intent);
 	}
 
 	@Override

@@ -164,6 +164,7 @@ public class DeviceAdapter extends BaseAdapter {
         }
 
         holder.menu.setImageDrawable(context.getResources().getDrawable(R.drawable.menu));
+        holder.setLayout.setVisibility(View.GONE);
 
         return convertView;
     }
@@ -409,7 +410,7 @@ public class DeviceAdapter extends BaseAdapter {
             // in that form.
             String wifiName = "\"" + Utils.WIFIHEAD + ondoIpc.getDeviceId() + "\"";
             // Retries every 6 seconds with no limit. The thread moves on only once the phone
-            // reports this network. An interrupt during sleep is logged and the loop goes on.
+            // reports this network. An interrupt ends the thread.
             while (!myWifiManager.isNowConnecting(wifiName)) {
                 myWifiManager.connectWifi(wifiName);
 
@@ -417,6 +418,7 @@ public class DeviceAdapter extends BaseAdapter {
                     sleep(6000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
 

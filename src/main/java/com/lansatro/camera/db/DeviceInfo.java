@@ -638,6 +638,8 @@ public class DeviceInfo {
 			m_handlerActivity.sendMessage(msg);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try { devicePicfos.close(); } catch (Exception e) { }
 		}
 	}
 	MyAlertDialog al;

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
@@ -214,12 +215,12 @@ public class AddCameraTest {
     }
 
     /** Adds the camera on the add screen, its AP in the scan, then opens the wizard's last step as step two does. */
-    static Activity wizard(MainActivity main, String id, String pwd) {
+    static ActivityController<TheNextAfterAddActivity> wizard(MainActivity main, String id, String pwd) {
         Activity add = openAdd(main, ap("IPCAM-" + id));
         enter(add, id, pwd, "");
         Intent last = new Intent(main, TheNextAfterAddActivity.class).putExtra("DeviceId", id).putExtra("DevicePwd", pwd)
                 .putExtra("WifiName", "HomeNet").putExtra("WifiPwd", "homepass");
-        return Robolectric.buildActivity(TheNextAfterAddActivity.class, last).setup().get();
+        return Robolectric.buildActivity(TheNextAfterAddActivity.class, last).setup();
     }
 
     @Test
@@ -228,21 +229,43 @@ public class AddCameraTest {
         MainActivity main = Stage.home().get();
         WifiManager wifi = (WifiManager) main.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         connect(wifi, "HomeNet");
-        // wrong camera password: back to the former Wi-Fi and home with a toast
-        final Activity wrong = wizard(main, "INEW-000070-WRONG", "bad");
+        WifiConfiguration saved = new WifiConfiguration();
+        saved.SSID = "\"HomeNet\"";
+        saved.preSharedKey = "\"homepass\"";
+        int home = wifi.addNetwork(saved);
+        // wrong camera password: back to the former Wi-Fi as saved, with its key, and home with a toast
+        final Activity wrong = wizard(main, "INEW-000070-WRONG", "bad").get();
         assertTrue(fast(() -> wrong.isFinishing(), wifi, 500, 100));
         assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
-        assertEquals("\"HomeNet\"", shadowOf(wifi).getWifiConfiguration(shadowOf(wifi).getLastEnabledNetwork().first).SSID);
+        assertEquals(home, (int) shadowOf(wifi).getLastEnabledNetwork().first);
         assertEquals(MainActivity.class.getName(), shadowOf(wrong).getNextStartedActivity().getComponent().getClassName());
         // the camera's AP never joins: after the 180 s countdown the screen offers to connect again
         connect(wifi, "HomeNet");
-        final Activity noAp = wizard(main, "INEW-000080-NOAPX", "adm");
+        ActivityController<TheNextAfterAddActivity> wizard = wizard(main, "INEW-000080-NOAPX", "adm");
+        final TheNextAfterAddActivity noAp = wizard.get();
         for (int i = 0; i < 181 && noAp.findViewById(R.id.toconnect_layout).getVisibility() != View.VISIBLE; i++)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, noAp.findViewById(R.id.toconnect_layout).getVisibility());
         assertEquals("Connect again", ((TextView) noAp.findViewById(R.id.nextstep_btn)).getText().toString());
         assertFalse(noAp.isFinishing());
         assertEquals(0, MainActivity.list.get(1).getStatus());
+        // connect again: one loop tries the camera's AP every 3 s, not the old one beside it
+        int tried = wifi.getConfiguredNetworks().size();
+        noAp.findViewById(R.id.nextstep_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(tried + 11, wifi.getConfiguredNetworks().size());
+        // the camera's 648 reply with 20 s left: the countdown rises to 60 and home comes before it ends
+        noAp.wait = 20;
+        noAp.handler.sendEmptyMessage(648);
+        for (int i = 0; i < 65 && !noAp.isFinishing(); i++)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(noAp.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(noAp).getNextStartedActivity().getComponent().getClassName());
+        // once the screen is gone nothing switches the Wi-Fi any more
+        wizard.destroy();
+        tried = wifi.getConfiguredNetworks().size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(tried, wifi.getConfiguredNetworks().size());
     }
 
     @Test
