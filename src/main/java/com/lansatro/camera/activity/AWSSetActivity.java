@@ -48,8 +48,11 @@ public class AWSSetActivity extends Activity implements View.OnClickListener {
 			JSONObject js;
 			switch (msg.what) {
 			case 3:
-				// Connection lost: closes the screen without waiting for pending replies.
+				// Connection lost: closes the screen and its wait dialog without waiting for pending
+				// replies.
 				Toast.makeText(AWSSetActivity.this, R.string.network_disconnect, Toast.LENGTH_LONG).show();
+				if (wait != null)
+					wait.dismiss();
 				finish();
 				return;
 			case -1:
@@ -78,22 +81,21 @@ public class AWSSetActivity extends Activity implements View.OnClickListener {
 				try {
 					js = CmdUtil.GET_CMD_RESULT(result);
 					Log.i("==>", "=============js2=" + js.names());
-					// getString throws when a key is absent, so a missing key leaves the remaining
-					// fields unset. accesskey fills et_ip_address, accesskeyid et_subnet_mask,
+					// A key the reply lacks leaves its field as it is. accesskey fills et_ip_address, accesskeyid et_subnet_mask,
 					// nodename et_gateway, region et_pdns, matching SET_AWS_CMD_BODY.
-					if (js.getString("accesskey") != null) {
+					if (js.has("accesskey")) {
 						String ip_info = js.getString("accesskey");
 						et_ip_address.setText(ip_info);
 					}
-					if (js.getString("accesskeyid") != null) {
+					if (js.has("accesskeyid")) {
 						String mask_info = js.getString("accesskeyid");
 						et_subnet_mask.setText(mask_info);
 					}
-					if (js.getString("nodename") != null) {
+					if (js.has("nodename")) {
 						String gateway_info = js.getString("nodename");
 						et_gateway.setText(gateway_info);
 					}
-					if (js.getString("region") != null) {
+					if (js.has("region")) {
 						String dns_info = js.getString("region");
 						et_pdns.setText(dns_info);
 					}
@@ -110,39 +112,39 @@ public class AWSSetActivity extends Activity implements View.OnClickListener {
 					 Log.i("==>", "=============js3="+js.names());
 
 					 // Key names, including clinetId, must match the flags SET_MQTT_INFO sends.
-					 if (js.getString("servaddr") != null) {
+					 if (js.has("servaddr")) {
 						 String servaddrs = js.getString("servaddr");
 						 servaddr.setText(servaddrs);
 					 }
-					 if (js.getString("port") != null) {
+					 if (js.has("port")) {
 						 String ports = js.getString("port");
 						 port.setText(ports);
 					 }
-					 if (js.getString("clinetId") != null) {
+					 if (js.has("clinetId")) {
 						 String clinetIds = js.getString("clinetId");
 						 clinetId.setText(clinetIds);
 					 }
-					 if (js.getString("keepAlive") != null) {
+					 if (js.has("keepAlive")) {
 						 String keepAlives = js.getString("keepAlive");
 						 keepAlive.setText(keepAlives);
 					 }
-					 if (js.getString("cleanenable") != null) {
+					 if (js.has("cleanenable")) {
 						 String cleanenables = js.getString("cleanenable");
 						 cleanenable.setText(cleanenables);
 					 }
-					 if (js.getString("willFlag") != null) {
+					 if (js.has("willFlag")) {
 						 String willFlags = js.getString("willFlag");
 						 willFlag.setText(willFlags);
 					 }
-					 if (js.getString("username") != null) {
+					 if (js.has("username")) {
 						 String usernames = js.getString("username");
 						 username.setText(usernames);
 					 }
-					 if (js.getString("passwd") != null) {
+					 if (js.has("passwd")) {
 						 String passwds = js.getString("passwd");
 						 passwd.setText(passwds);
 					 }
-					 if (js.getString("topic") != null) {
+					 if (js.has("topic")) {
 						 String topics = js.getString("topic");
 						 topic.setText(topics);
 					 }
@@ -162,7 +164,7 @@ public class AWSSetActivity extends Activity implements View.OnClickListener {
 					js = CmdUtil.GET_CMD_RESULT(result);
 					Log.i("==>", "=============js4="+js.toString());
 
-					if (js.getString("alarmtime") != null) {
+					if (js.has("alarmtime")) {
 						String alarmtimes = js.getString("alarmtime");
 						alarmtime.setText(alarmtimes);
 					}

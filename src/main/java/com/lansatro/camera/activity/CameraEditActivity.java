@@ -56,7 +56,7 @@ public class CameraEditActivity extends Activity implements View.OnClickListener
 					(String) this.getResources().getString(
 							R.string.device_info_input_toast),
 					Toast.LENGTH_SHORT).show();
-			camera_name.requestFocus();
+			camera_pwd.requestFocus();
 		} else  {
 			// If the device is no longer in the database, the screen closes without saving
 			// anything.

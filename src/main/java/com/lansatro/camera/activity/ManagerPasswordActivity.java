@@ -101,16 +101,20 @@ public class ManagerPasswordActivity extends Activity implements View.OnClickLis
 				finish();
 				break;
 			// Reply to command 712 sent by setThread; a first field of "0" means the password was
-			// changed.
+			// changed, and only then is the new one stored and the camera logged in again.
 			case 712:
 				ArrayList<String> tmp=Commond.GET_CMD_RESULT(result, result.length());
 				
 				
 				if(tmp.get(0).equals("0")){
+					Utils.dbhelper.DeviceUpdate(device.getDeviceId(),new_password,device.getDeviceName());
+					device.setDevicePass(new_password);
 					Toast.makeText(ManagerPasswordActivity.this, R.string.success_modify_toast, Toast.LENGTH_SHORT).show();
 					finish();
-				}else
+				}else{
 					Toast.makeText(ManagerPasswordActivity.this, R.string.failure_modify_toast, Toast.LENGTH_SHORT).show();
+					break;
+				}
 				
 				device.setCmd(2);
 				Toast.makeText(ManagerPasswordActivity.this, R.string.success_restart, Toast.LENGTH_SHORT).show();
@@ -131,11 +135,7 @@ public class ManagerPasswordActivity extends Activity implements View.OnClickLis
 		@Override
 		public void run() {
 			Utils.log(1, "Tag", "into ManagerPasswordActivity.setThread.run");
-			// The database and the in-memory password are updated before the command is sent. They
-			// hold the new password even when ret is negative or the camera replies with a
-			// failure.
-			Utils.dbhelper.DeviceUpdate(device.getDeviceId(),new_password,device.getDeviceName());
-			device.setDevicePass(new_password);
+			// The new password is stored by the handler once the camera's reply says it changed.
 			int index = device.getIndex();
 			// Sets user slot 0; the length passed is that of the same body string.
 			int ret = NetCore.NMSendCmd(index, 712, Commond.SET_USRINFO_CMD_BODY(0, old_password, new_password), Commond.SET_USRINFO_CMD_BODY( 0, old_password, new_password).length());

@@ -2,7 +2,10 @@ package com.lansaTro.camera.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -77,7 +80,8 @@ public class NetSetActivity extends Activity {
 
 		openWifi();
 		// The scan runs asynchronously. getScanResults returns whatever results the system already
-		// holds, so the list may not reflect this scan.
+		// holds; scanReceiver shows this scan's results when it ends.
+		registerReceiver(scanReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 		wifiMgr.startScan();
 
 		netData = wifiMgr.getScanResults();
@@ -116,8 +120,20 @@ public class NetSetActivity extends Activity {
 
 	}
 
+	private BroadcastReceiver scanReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			netData = wifiMgr.getScanResults();
+			if (netData != null) {
+				netAdapter = new NetAdapter(NetSetActivity.this, netData, connectedSSID);
+				netList.setAdapter(netAdapter);
+			}
+		}
+	};
+
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver(scanReceiver);
 		super.onDestroy();
 	}
 

@@ -80,8 +80,8 @@ public class SystemSetActivity extends Activity implements OnTouchListener,
 		HashMap<String, String> data = new HashMap<String, String>();
 		HashMap<String, String> data1 = new HashMap<String, String>();
 		// drawable resource ids stored as strings
-		data.put("image", "2130837602");
-		data1.put("image", "2130837725");
+		data.put("image", String.valueOf(R.drawable.banner));
+		data1.put("image", String.valueOf(R.drawable.banner2));
 		viewFlowdata.add(data);
 		indicator.setVisibility(View.GONE);
 		adapter = new ViewFlowAdapter(this, viewFlowdata, screenWidth);

@@ -96,9 +96,10 @@ public class DBHelper {
 
 
     public boolean DeviceIsFind(String id){
-        // The cursor is kept in cs and replaced on each query.
+        // The cursor is kept in cs, replaced on each query and closed once read.
         cs =database.rawQuery("select * from DeviceList where deviceId=? ", new String[]{id});
         int num = cs.getCount();
+        cs.close();
         return num > 0;
     }
 
@@ -142,6 +143,7 @@ public class DBHelper {
         cs.moveToFirst();
         // Column 1 is value. It stays null until SetGesture stores one.
         String lock=cs.getString(1);
+        cs.close();
         return lock;
     }
     public void SetGesture(String value){

@@ -62,6 +62,12 @@ public class WeekDay {
 					}
 				}
 			}
+			// A period merged away in the middle moves behind the ones left.
+			for(int i=0;i<s.length-1;i++){
+				if(s[i]==100){
+					s[i]=s[i+1];t[i]=t[i+1];s[i+1]=100;t[i+1]=100;
+				}
+			}
 			switch (use) {
 			case 0:{
 				cmd = "-week" + weekday

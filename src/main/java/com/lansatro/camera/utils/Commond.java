@@ -839,7 +839,7 @@ public class Commond
     {
         String[] str_array = parse(result, index);
 
-        if (str_array == null || str_array.length != index)
+        if (str_array == null || str_array[index - 1] == null)
         {
             // 返回意外状态
             throw new IllegalArgumentException();

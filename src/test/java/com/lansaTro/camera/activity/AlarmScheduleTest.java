@@ -198,8 +198,9 @@ public class AlarmScheduleTest {
         editPeriod(week, 1, 1, 1, 0, 0, 2);            // start 09:00, end 17:30
         editPeriod(week, 6, 1, 6, 1, 22, 0);           // Saturday 06:15-22:00
         editPeriod(week, 6, 2, 23, 0, 24, 0);          // and 23:00-24:00
+        editPeriod(week, 6, 3, 5, 0, 7, 0);            // and 05:00-07:00, over the first
         assertEquals("on 09:00-17:30 18:00-20:00", day(week, 1));
-        assertEquals("on 06:15-22:00 23:00-24:00", day(week, 6));
+        assertEquals("on 06:15-22:00 23:00-24:00 05:00-07:00", day(week, 6));
         week.ensureBtn.performClick();
         assertTrue(closes(week));
         assertEquals(str(R.string.record_set_success), toast());
@@ -209,7 +210,7 @@ public class AlarmScheduleTest {
         Stage.run(500);
         assertEquals("off", day(week, 0));
         assertEquals("on 09:00-17:30 18:00-20:00", day(week, 1));
-        assertEquals("on 06:15-22:00 23:00-24:00", day(week, 6));
+        assertEquals("on 05:00-22:00 23:00-24:00", day(week, 6));
     }
 
     @Test

@@ -165,6 +165,20 @@ public class CameraSettingsTest {
         }
         assertEquals("admin123", MainActivity.list.get(0).getDevicePass());
         assertEquals(3, MainActivity.list.get(0).getStatus());
+        // another phone changed the camera's password meanwhile: the camera refuses, nothing is stored
+        DeviceInfo camera = MainActivity.list.get(0);
+        Files.write(cams.toPath(), ("id=" + ID + " admin=other1 guest=guest1\n").getBytes());
+        cams.setLastModified(cams.lastModified() + 2000);
+        fill(manager, R.id.new_password_edt, "abc456");
+        fill(manager, R.id.password_again_edt, "abc456");
+        ShadowToast.reset();
+        manager.findViewById(R.id.manager_password_btn).performClick();
+        assertTrue(Stage.await(() -> ShadowToast.getTextOfLatestToast() != null, 5000));
+        Stage.run(300);
+        assertEquals(str(R.string.failure_modify_toast), toast());
+        assertFalse(manager.isFinishing());
+        assertEquals("admin123", camera.getDevicePass());
+        assertEquals(3, camera.getStatus());
     }
 
     @Test
@@ -210,14 +224,19 @@ public class CameraSettingsTest {
     @Test
     public void wifiShowsTheCameraNetworkAndSendsTheChosenOne() throws Exception {
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-        shadowOf(wifi).setScanResults(Arrays.asList(
-                ShadowScanResult.newInstance("Office", "00:11:22:33:44:55", "[WPA2-PSK-CCMP]", -50, 2412),
-                ShadowScanResult.newInstance("Home", "00:11:22:33:44:66", "[WPA2-PSK-CCMP]", -40, 2437)));
+        ScanResult office = ShadowScanResult.newInstance("Office", "00:11:22:33:44:55", "[WPA2-PSK-CCMP]", -50, 2412);
+        shadowOf(wifi).setScanResults(Arrays.asList(office));
         CameraSetActivity menu = openMenu("wifi_ssid=Office wifi_type=3");
         NetSetActivity net = row(menu, R.id.netSetBtn, NetSetActivity.class);
-        Stage.show("wifi", net);
         assertEquals("Office", text(net, R.id.device_wifi_text));
         ListView nets = (ListView) net.findViewById(R.id.net_list);
+        assertEquals(1, nets.getAdapter().getCount());
+        // the scan started on opening ends: its results fill the list
+        shadowOf(wifi).setScanResults(Arrays.asList(office,
+                ShadowScanResult.newInstance("Home", "00:11:22:33:44:66", "[WPA2-PSK-CCMP]", -40, 2437)));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        Stage.run(300);
+        Stage.show("wifi", net);
         assertEquals(2, nets.getAdapter().getCount());
         nets.performItemClick(nets.getChildAt(1), 1, 1);
         Dialog dialog = ShadowDialog.getLatestDialog();

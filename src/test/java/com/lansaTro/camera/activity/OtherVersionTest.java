@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.widget.EditText;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -70,7 +72,7 @@ public class OtherVersionTest {
 
     @Test
     public void awsSettingsAreReadAndWrittenOnTheCamera() throws Exception {
-        Stage.cameras("id=" + ID + " admin=admin123 accesskey=AK1 accesskeyid=KID1 nodename=node1 region=eu-west"
+        File cams = Stage.cameras("id=" + ID + " admin=admin123 accesskey=AK1 accesskeyid=KID1 nodename=node1 region=eu-west"
                 + " servaddr=mqtt.example topic=cam/alarm alarmtime=30");
         Stage.home(ID + ",admin123,Door");
         assertTrue(Stage.await(() -> MainActivity.list.get(0).getStatus() == 3, 5000));
@@ -105,6 +107,15 @@ public class OtherVersionTest {
         set(aws, R.id.alarmtime, "45");
         save(aws, R.id.ensureBtn3);
         assertEquals("45", text(aws(), R.id.alarmtime));
+        // the camera drops while the screen still waits for its first replies: the wait goes with the screen
+        Files.write(cams.toPath(), ("id=" + ID + " admin=admin123 online=0\n").getBytes());
+        cams.setLastModified(cams.lastModified() + 2000);
+        AWSSetActivity dropped = Robolectric.buildActivity(AWSSetActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AWSSetActivity.class)).setup().get();
+        Dialog wait = ReflectionHelpers.getField(dropped, "wait");
+        assertTrue(Stage.await(dropped::isFinishing, 5000));
+        assertEquals(dropped.getString(R.string.network_disconnect), ShadowToast.getTextOfLatestToast());
+        assertFalse(wait.isShowing());
     }
 
     @Test

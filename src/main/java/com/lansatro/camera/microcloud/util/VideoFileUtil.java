@@ -53,9 +53,10 @@ public class VideoFileUtil {
         try {
             // A failed read leaves readCount at 0, so the check below reports 0.
             readCount = inputStream.read(fileNameBuf, 0, 8);
-            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try { inputStream.close(); } catch (IOException e) { }
         }
 
         if (readCount < 8) {
