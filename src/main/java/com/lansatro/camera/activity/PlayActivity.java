@@ -109,6 +109,8 @@ public class PlayActivity extends Activity implements OnClickListener,
 	int count = 0;
 	boolean disappearstatus = true;
 	boolean videoopen = false;
+	/** Between onResume and onPause. */
+	private boolean resumed = false;
 	/**
 	 * playmode 0, 1 and 2 correspond to mode_rh, mode_bz and mode_xy. playflip 0 means the flip
 	 * switch is on and 1 means off.
@@ -455,17 +457,17 @@ public class PlayActivity extends Activity implements OnClickListener,
 
 	/** 截图 **/
 	private void getScreenHot() {
-		// The toast and sound fire before the request is sent, whatever its result. ScreenOpen is
-		// called only if sending succeeded.
-		Toast.makeText(this, 
-				getResources().getString(R.string.success_screenshot_toast)+ Utils.Path_ScreenShotpic, Toast.LENGTH_SHORT).show();
-			soundPool.play(1, 1, 1, 0, 0, 1);
+		// Once the request is sent, ScreenOpen is called and the toast and sound fire; a failed
+		// send drops the connection instead.
 			String ssnapcfg = Commond.GET_CURRENTPIC2_CMD_BODY();
 			int ret = NetCore.NMSendCmd(index, 386, ssnapcfg, ssnapcfg.length());
 			if (ret < 0) {// 失败
 				device.setCmd(2);
 			}else{//成功 
 				device.ScreenOpen();
+				Toast.makeText(this, 
+						getResources().getString(R.string.success_screenshot_toast)+ Utils.Path_ScreenShotpic, Toast.LENGTH_SHORT).show();
+				soundPool.play(1, 1, 1, 0, 0, 1);
 			}
 	}
 
@@ -491,7 +493,8 @@ public class PlayActivity extends Activity implements OnClickListener,
 		@Override
 		public void onReceive(final Context context, Intent arg1) {
 			// With no active or connecting network nothing happens and the current stream keeps
-			// its state. Every broadcast on Wi-Fi starts another RtspPalyThread.
+			// its state. A broadcast on Wi-Fi starts another RtspPalyThread while the screen is
+			// resumed on its surface; else surfaceCreated or onResume starts it.
 			NetworkInfo ni = cm.getActiveNetworkInfo();
 			if (ni != null && ni.isConnectedOrConnecting()) {
 				switch (ni.getType()) {
@@ -524,9 +527,11 @@ public class PlayActivity extends Activity implements OnClickListener,
 					al.show();
 					break;
 				case ConnectivityManager.TYPE_WIFI:
+					if (bSurfaceOk && resumed) {
 					new RtspPalyThread(PlayActivity.this).start();
 					if(play_voiceBtn.isChecked()){
 						talk_loud.startPlay();
+					}
 					}
 					videoopen = true ;
 					break;
@@ -782,6 +787,9 @@ public class PlayActivity extends Activity implements OnClickListener,
 	protected void onDestroy() {
 		disappearstatus = false ;
 		unregisterReceiver(receiver);
+		// The talk mic ends with the screen.
+		if(talk_mic!=null){talk_mic.stopRecord();}
+		soundPool.release();
 		Utils.log(1, TAG,"-----onDestroy-------");
 		super.onDestroy();
 	}
@@ -811,6 +819,7 @@ public class PlayActivity extends Activity implements OnClickListener,
 
 			// Held only while resumed; onPause releases it.
 			mWakeLock.acquire();
+			resumed = true;
 			Utils.startHeartThread();
 		}
 	}
@@ -819,6 +828,7 @@ public class PlayActivity extends Activity implements OnClickListener,
 	protected void onPause() {
 		Utils.log(1, TAG,"-----onPause-------");
 		super.onPause();
+		resumed = false;
 		if (mWakeLock != null) {
 			mWakeLock.release();
 			mWakeLock = null;

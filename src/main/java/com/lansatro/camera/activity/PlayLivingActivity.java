@@ -114,6 +114,12 @@ public class PlayLivingActivity extends Activity implements View.OnClickListener
         soundPool.load(this, R.raw.fw, 1);
     }
 
+    @Override
+    protected void onDestroy() {
+        soundPool.release();
+        super.onDestroy();
+    }
+
     /**
      * 初始化组件
      */
@@ -317,9 +323,10 @@ public class PlayLivingActivity extends Activity implements View.OnClickListener
                 NetCore.NMDisConnect(index);
                 Utils.log(1, "TAG", "ipc " + device.getDeviceId() + " send stop live wrong");
             }
+            finish();
+            return true;
         }
-        finish();
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

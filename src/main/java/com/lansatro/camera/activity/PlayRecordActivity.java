@@ -246,12 +246,6 @@ public class PlayRecordActivity extends Activity implements
 	 * 截图
 	 * */
 	private void getScreenHot() {
-		Toast.makeText(
-				PlayRecordActivity.this,
-				getResources().getString(R.string.success_screenshot_toast)
-						+ Utils.Path_ScreenShotpic, Toast.LENGTH_SHORT).show();
-		// Plays the one sound loaded in onCreate.
-		soundPool.play(1, 1, 1, 0, 0, 1);
 		String strSnapcfg = Commond.GET_CURRENTPIC2_CMD_BODY();
 		int ret = NetCore.NMSendCmd(index, 386, strSnapcfg,
 				strSnapcfg.length());
@@ -259,6 +253,12 @@ public class PlayRecordActivity extends Activity implements
 			ipcInfo.setCmd(2);
 		}else{
 			ipcInfo.ScreenOpen();
+			Toast.makeText(
+					PlayRecordActivity.this,
+					getResources().getString(R.string.success_screenshot_toast)
+							+ Utils.Path_ScreenShotpic, Toast.LENGTH_SHORT).show();
+			// Plays the one sound loaded in onCreate.
+			soundPool.play(1, 1, 1, 0, 0, 1);
 		}
 	}
 
@@ -586,6 +586,7 @@ public class PlayRecordActivity extends Activity implements
 	protected void onDestroy() {
 		unregisterReceiver(receiver);// 取消注册网络监听广播接收器
 		disappearstatus = false;
+		soundPool.release();
 		super.onDestroy();
 	}
 

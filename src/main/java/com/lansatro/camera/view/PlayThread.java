@@ -29,7 +29,7 @@ public class PlayThread extends Thread
 	
 	private DeviceInfo device = null;
 	private int playType = 0;
-	private boolean bLive = true;
+	private volatile boolean bLive = true;
 
 	private MediaMuxer muxer;
 	private int indexOfMuxer = -1;
@@ -141,8 +141,9 @@ public class PlayThread extends Thread
 					}
 
 					/**
-					 * write to muxer
+					 * write to muxer; stopRecord waits for a write under way
 					 */
+					synchronized (this) {
 					if (Build.VERSION.SDK_INT >= 18 && bRecord)
 					{
 						if (bStartWrite)
@@ -163,6 +164,11 @@ public class PlayThread extends Thread
 
 							}
 						}
+					} else
+					{
+						// The next recording starts its file at a key frame again.
+						bStartWrite = false;
+					}
 					}
 
 				} else
@@ -235,7 +241,7 @@ public class PlayThread extends Thread
 	 * muxer is created only once. An unknown image type returns without setting bRecord.
 	 */
 	@SuppressLint("NewApi")
-	public void startRecord(String nameTime)
+	public synchronized void startRecord(String nameTime)
 	{
 			if (muxer == null)
 			{
@@ -286,6 +292,8 @@ public class PlayThread extends Thread
 				} catch (Exception e)
 				{
 					e.printStackTrace();
+					// A muxer that failed to start is dropped, so the next startRecord makes a new one.
+					muxer = null;
 					return;
 				} catch (NoClassDefFoundError e)
 				{
@@ -305,7 +313,7 @@ public class PlayThread extends Thread
 	}
 
 	@SuppressLint("NewApi")
-	public void stopRecord()
+	public synchronized void stopRecord()
 	{
 		bRecord = false;
 		if (muxer != null)

@@ -68,24 +68,25 @@ public class TalkLoud
 	
 	public void stopPlay()
 	{
+		lock.lock();
 		if(mAudioTrack!=null)
 		{
-			lock.lock();
 			mAudioTrack.stop();
 			mAudioTrack.release();
 			mAudioTrack=null;
-			lock.unlock();
 		}
+		lock.unlock();
 	}
 	
 	public void writePlay(byte[] talkloud)
 	{
+		// The check is made under the lock, so stopPlay cannot release the track in between.
+		lock.lock();
 		if(mAudioTrack!=null)
 		{
-			lock.lock();
 			mAudioTrack.write(talkloud, 0,talkloud.length);
-			lock.unlock();
 		}
+		lock.unlock();
 	}
 	
 	
@@ -125,7 +126,8 @@ public class TalkLoud
 				{
 					temp_file.delete();
 				}
-				muxer = new MediaMuxer(temp_file.getAbsolutePath(),
+				// Each recording thread has its own muxer.
+				final MediaMuxer muxer = new MediaMuxer(temp_file.getAbsolutePath(),
 						MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
 				MediaCodec codec;
 
@@ -149,6 +151,7 @@ public class TalkLoud
 				byte[] tempBuffer = new byte[8000];
 				double presentationTimeUs = 0;
 				int audioTrackIdx = 0;
+				boolean muxerStarted = false;
 				int totalBytesRead = 0;
 				while (recording)
 				{
@@ -173,12 +176,14 @@ public class TalkLoud
 								tempBuffer = data;
 							}
 							Log.e("bytesRead", "Readed " + bytesRead);
+							// An empty queue while recording is only a pause in the frames; the
+							// end of stream is marked once recording has stopped.
 							if (bytesRead <= 0)
 							{
 								hasMoreData = false;
 								codec.queueInputBuffer(inputBufIndex, 0, 0,
 										(long) presentationTimeUs,
-										MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+										recording ? 0 : MediaCodec.BUFFER_FLAG_END_OF_STREAM);
 							} else
 							{
 								totalBytesRead += bytesRead;
@@ -231,6 +236,7 @@ public class TalkLoud
 							audioTrackIdx = muxer.addTrack(format);
 							Utils.log(1, "aaaa", "111111111111111111111111");
 							muxer.start();
+							muxerStarted = true;
 						} else if (outputBufIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED)
 						{
 							// ignore this
@@ -251,7 +257,11 @@ public class TalkLoud
 
 				}
 
-				muxer.stop();
+				codec.stop();
+				codec.release();
+				// A muxer that never got its track cannot be stopped.
+				if (muxerStarted)
+					muxer.stop();
 				muxer.release();
 				
 			} catch (IOException e)

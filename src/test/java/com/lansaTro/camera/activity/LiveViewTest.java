@@ -191,9 +191,12 @@ public class LiveViewTest {
         live.pause();
         assertTrue(commands().trim().endsWith("134 vlive -act set -speed 0 -audio 0"));
         assertEquals(before, players());
+        // Wi-Fi news while paused starts no stream
+        live.get().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         int seen = decoded.size();
         Stage.run(800);
         assertEquals(seen, decoded.size());
+        assertEquals(before, players());
     }
 
     @Test
@@ -246,6 +249,15 @@ public class LiveViewTest {
         assertTrue(videos[0].getName().endsWith(".mp4"));
         byte[] mp4 = Files.readAllBytes(videos[0].toPath());
         assertTrue("the file begins with a key frame", mp4.length > 1000 && startsWithSps(mp4));
+        // a second recording in the same playback begins at a key frame too
+        Stage.run(3100);
+        live.findViewById(R.id.play_cameraBtn).performClick();
+        Stage.run(3100);
+        live.findViewById(R.id.play_cameraBtn).performClick();
+        videos = new File(Utils.Path_record_video).listFiles();
+        assertEquals(2, videos.length);
+        for (File video : videos)
+            assertTrue(video.getName(), startsWithSps(Files.readAllBytes(video.toPath())));
     }
 
     @Test
@@ -299,14 +311,17 @@ public class LiveViewTest {
 
     @Test
     public void talkSendsTheMicrophoneToTheCamera() throws Exception {
+        final int[] reads = {0};
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] buf, int off, int len, boolean blocking) {
+                reads[0]++;
                 Arrays.fill(buf, off, off + len, (byte) 7);
                 return len;
             }
         });
-        PlayActivity live = openLive(CAM).get();
+        ActivityController<PlayActivity> screen = openLive(CAM);
+        PlayActivity live = screen.get();
         live.findViewById(R.id.play_speekBtn).performClick();
         assertTrue(live.findViewById(R.id.play_speek_image).isShown());
         Stage.run(1000);
@@ -316,6 +331,14 @@ public class LiveViewTest {
         assertTrue(sent, sent.contains("258 talkcfg -act set -speed 2 -speech 0\n"));
         String count = sent.substring(sent.indexOf("INEW-000010-NUZZM talk ") + 23).trim();
         assertTrue(sent, Integer.parseInt(count) >= 10); // about 50 packets of 320 B a second
+        // leaving the screen while talking ends the microphone
+        live.findViewById(R.id.play_speekBtn).performClick();
+        Stage.run(300);
+        screen.pause().stop().destroy();
+        Stage.run(200);
+        int read = reads[0];
+        Stage.run(500);
+        assertEquals(read, reads[0]);
     }
 
     @Test
@@ -352,6 +375,8 @@ public class LiveViewTest {
         assertTrue(commands().contains("130 vlive -act set -speed 2 -audio 0"));
         assertTrue(Stage.await(() -> !starting(), 10000));
 
+        living.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(living.isFinishing());
         living.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(living.isFinishing());
         assertTrue(commands().trim().endsWith("134 vlive -act set -speed 0 -audio 0"));
