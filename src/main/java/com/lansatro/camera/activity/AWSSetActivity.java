@@ -81,8 +81,9 @@ public class AWSSetActivity extends Activity implements View.OnClickListener {
 				try {
 					js = CmdUtil.GET_CMD_RESULT(result);
 					Log.i("==>", "=============js2=" + js.names());
-					// A key the reply lacks leaves its field as it is. accesskey fills et_ip_address, accesskeyid et_subnet_mask,
-					// nodename et_gateway, region et_pdns, matching SET_AWS_CMD_BODY.
+					// A key the reply lacks leaves its field as it is. accesskey fills et_ip_address,
+					// accesskeyid et_subnet_mask, nodename et_gateway, region et_pdns, matching
+					// SET_AWS_CMD_BODY.
 					if (js.has("accesskey")) {
 						String ip_info = js.getString("accesskey");
 						et_ip_address.setText(ip_info);
