@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 
 /** Camera settings (job 7): the menu and each screen behind it, a round trip with the stand-in camera. */
@@ -167,7 +168,10 @@ public class CameraSettingsTest {
         assertEquals(3, MainActivity.list.get(0).getStatus());
         // another phone changed the camera's password meanwhile: the camera refuses, nothing is stored
         DeviceInfo camera = MainActivity.list.get(0);
-        Files.write(cams.toPath(), ("id=" + ID + " admin=other1 guest=guest1\n").getBytes());
+        // written aside and moved in, so the stand-in never reads a half-written file
+        File changed = new File(cams.getPath() + ".new");
+        Files.write(changed.toPath(), ("id=" + ID + " admin=other1 guest=guest1\n").getBytes());
+        Files.move(changed.toPath(), cams.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
         cams.setLastModified(cams.lastModified() + 2000);
         fill(manager, R.id.new_password_edt, "abc456");
         fill(manager, R.id.password_again_edt, "abc456");
