@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Settings;
@@ -60,7 +61,7 @@ public class RefuseTest {
 
     @Test
     public void refusedStorageOpensSettingsAndALaunchStartsAgain() throws Exception {
-        android.app.Application app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("alarm", 0).edit().putBoolean("privacy", true).commit();
         CameraApplication.instance.setServerIp(app, "127.0.0.1:" + Stage.freePort());
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
