@@ -1,5 +1,5 @@
 /* Stand-in for the camera's P2P library libNetCore.so (the natives of com.seldeto.api.NetCore) and for
-   the cameras themselves. It answers the command set of shared PROTOCOL.md from per-camera state, calls
+   the cameras themselves. It answers the camera commands that the app sends from per-camera state, calls
    back on the object handed to NMConnect/NMSearch, and streams video, audio and replay progress from a
    thread of its own. Built by the pom with gcc; no real network is used.
 
