@@ -209,7 +209,7 @@ public class AlertAreaSetActivity extends Activity implements OnClickListener {
 				Toast.makeText(AlertAreaSetActivity.this, R.string.network_disconnect, Toast.LENGTH_LONG).show();
 				finish();
 				break;
-			case 578:
+			case Commond.GET_MD_CMD:
 				// Fields 3..32 are the 30 mask bytes. A reply with fewer than 33 fields throws.
 				ArrayList<String> stringlist = Commond.GET_CMD_RESULT(resp, resp.length());
 				int[] num = new int[30];
@@ -249,7 +249,7 @@ public class AlertAreaSetActivity extends Activity implements OnClickListener {
 		@Override
 		public void run() {
 			// A negative result drops the connection, and no reply message follows.
-			int ret = NetCore.NMSendCmd(index, 578, Commond.GET_AREA_CMD_MDREC(),
+			int ret = NetCore.NMSendCmd(index, Commond.GET_MD_CMD, Commond.GET_AREA_CMD_MDREC(),
 					Commond.GET_AREA_CMD_MDREC().length());
 			if (ret < 0) {
 				NetCore.NMDisConnect(index);
@@ -288,7 +288,7 @@ public class AlertAreaSetActivity extends Activity implements OnClickListener {
 			}
 			// Runs off the UI thread. On success, message -5 shows a toast and closes the screen.
 			// On failure, the connection is dropped and the screen stays.
-			int ret = NetCore.NMSendCmd(index, 580, Commond.SET_AREA_CMD_MDREC(num),
+			int ret = NetCore.NMSendCmd(index, Commond.SET_MD_CMD, Commond.SET_AREA_CMD_MDREC(num),
 					Commond.SET_AREA_CMD_MDREC(num).length());
 			Commond.SET_AREA_CMD_MDREC(num);
 			if (ret < 0) {

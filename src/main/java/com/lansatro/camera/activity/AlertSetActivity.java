@@ -214,7 +214,7 @@ public class AlertSetActivity extends Activity implements SeekBar.OnSeekBarChang
     		// last one, so the screen closes.
     		swich = motion_detection_Switch.getState();
     		cmd_size = NetCore.NMSendCmd(index,
-    				580,
+    				Commond.SET_MD_CMD,
     				Commond.SET_MD_CMD_BODY(swich),
     				Commond.SET_MD_CMD_BODY(swich).length());
     		if(cmd_size<0){
@@ -226,7 +226,7 @@ public class AlertSetActivity extends Activity implements SeekBar.OnSeekBarChang
     				// The sent level is inverted. Seek 0 sends 3 and seek 3 ("best") sends 0.
     				int Progress=3-motion_detection_seek.getProgress();
 					cmd_size = NetCore.NMSendCmd(index,
-			    			582,
+			    			Commond.SET_MD_SCENE_CMD,
 			    			Commond.SET_MD_SCENE_CMD_BODY(Progress),
 			    			Commond.SET_MD_SCENE_CMD_BODY(Progress).length());
     				if(cmd_size<0){
@@ -238,7 +238,7 @@ public class AlertSetActivity extends Activity implements SeekBar.OnSeekBarChang
     					// because swich is true here.
     					boolean swich0 = motion_detectionfollow_Switch.getState();
     					cmd_size = NetCore.NMSendCmd(index,
-    		    				580,
+    		    				Commond.SET_MF_CMD,
     		    				Commond.SET_MF_CMD_BODY(swich0),
     		    				Commond.SET_MF_CMD_BODY(swich0).length());
     					if(cmd_size<0){
@@ -303,7 +303,7 @@ public class AlertSetActivity extends Activity implements SeekBar.OnSeekBarChang
 			switch (msg.what) {
 			// With detection on, the screen closes on the 582 reply instead. This thread keeps
 			// sending the remaining trigger commands after that.
-			case 580:
+			case Commond.SET_MD_CMD:
 				if(!swich){
 					Toast.makeText(AlertSetActivity.this,
 							R.string.success_modify_toast,
@@ -311,7 +311,7 @@ public class AlertSetActivity extends Activity implements SeekBar.OnSeekBarChang
 					finish();
 				}
 				break;
-			case 578:
+			case Commond.GET_MD_CMD:
 			    // Both the detection and follow queries reply with 578 and are told apart by reply
 			    // length. A reply of 20 characters or fewer is the follow reply, with field 0 "1"
 			    // meaning on.
@@ -380,13 +380,13 @@ public class AlertSetActivity extends Activity implements SeekBar.OnSeekBarChang
 				Toast.makeText(AlertSetActivity.this, R.string.network_disconnect,Toast.LENGTH_LONG).show();
 				finish();
 				break;
-			case 582:
+			case Commond.SET_MD_SCENE_CMD:
 				Toast.makeText(AlertSetActivity.this,
 						R.string.success_modify_toast,
 						Toast.LENGTH_SHORT).show();
 				finish();
 				break;
-			case 2434:
+			case Commond.CURRENTPIC_TRNS:
 				// Reloads the preview with the same existence and size checks as onCreate.
 				file = new File(Utils.Path_pic + File.separator +devicePic);
 				if(file.exists()&&file.length()>0){
@@ -416,7 +416,7 @@ public class AlertSetActivity extends Activity implements SeekBar.OnSeekBarChang
 			
     		
     		cmd_size = NetCore.NMSendCmd(index,
-		    		578,
+		    		Commond.GET_MD_CMD,
     				Commond.GET_MD_CMD_BODY(),
     				Commond.GET_MD_CMD_BODY().length());
 	    	if(cmd_size<0){
@@ -425,7 +425,7 @@ public class AlertSetActivity extends Activity implements SeekBar.OnSeekBarChang
 	    	}
 	    	
 	    	cmd_size = NetCore.NMSendCmd(index,
-		    		578,
+		    		Commond.GET_MF_CMD,
     				Commond.GET_MF_CMD_BODY(),
     				Commond.GET_MF_CMD_BODY().length());
 	    	if(cmd_size<0){
@@ -471,7 +471,7 @@ public class AlertSetActivity extends Activity implements SeekBar.OnSeekBarChang
 	    	
 	    	String strSnapcfg = Commond.GET_CURRENTPIC2_CMD_BODY();
 	    	cmd_size = NetCore.NMSendCmd(index,
-		    		386,
+		    		Commond.GET_CURRENTPIC_CMD,
     				strSnapcfg,
     				strSnapcfg.length());
 	    	if(cmd_size<0){

@@ -223,7 +223,7 @@ public class EmailSetActivity extends Activity implements View.OnClickListener
             {
                 case 1:
 
-                    int ret = NetCore.NMSendCmd(index, 730,
+                    int ret = NetCore.NMSendCmd(index, Commond.SET_EMAIL_CMD,
                             Commond.SET_EMAIL_CMD_BODY(server, sender, pwd, receiver1,
                                     receiver2, receiver3, port, encrypt),
                             Commond.SET_EMAIL_CMD_BODY(server, sender, pwd, receiver1,
@@ -237,7 +237,7 @@ public class EmailSetActivity extends Activity implements View.OnClickListener
                     }
                     break;
                 case 2:
-                    int testRet = NetCore.NMSendCmd(index, 732,
+                    int testRet = NetCore.NMSendCmd(index, Commond.SET_EMAIL_TEST_CMD,
                             Commond.SET_EMAIL_TEST_CMD_BODY(server, sender, pwd,
                                     receiver1, receiver2, receiver3, port, encrypt),
                             Commond.SET_EMAIL_TEST_CMD_BODY(server, sender, pwd,
@@ -270,7 +270,7 @@ public class EmailSetActivity extends Activity implements View.OnClickListener
         @Override
         public void run()
         {
-            int ret = NetCore.NMSendCmd(index, 728,
+            int ret = NetCore.NMSendCmd(index, Commond.GET_EMAIL_CMD,
                     Commond.GET_EMAIL_CMD_BODY(), Commond.GET_EMAIL_CMD_BODY().length());
 
             if (ret < 0)
@@ -293,7 +293,7 @@ public class EmailSetActivity extends Activity implements View.OnClickListener
             {
                 // The 728 reply fills the form, and the 730 reply confirms the save and closes the
                 // screen.
-                case 728:
+                case Commond.GET_EMAIL_CMD:
                     String retStr = (String) msg.obj;
                     list = Commond.GET_CMD_RESULT(retStr, retStr.length());
                     setString(list);
@@ -306,7 +306,7 @@ public class EmailSetActivity extends Activity implements View.OnClickListener
                     EmailSetActivity.this.finish();
                     break;
 
-                case 730:
+                case Commond.SET_EMAIL_CMD:
                     Toast.makeText(EmailSetActivity.this,
                             R.string.success_modify_toast,
                             Toast.LENGTH_SHORT).show();

@@ -73,7 +73,7 @@ public class EncryptCardConnectingActivity extends Activity implements View.OnCl
                     Toast.LENGTH_SHORT).show();
             this.finish();
         } else {
-            NetCore.NMSendCmd(index, 68,
+            NetCore.NMSendCmd(index, Commond.LOGIN_CMD,
                     Commond.LOGIN_CMD_BODY(devicePass), Commond
                             .LOGIN_CMD_BODY(devicePass).length());
         }
@@ -100,7 +100,7 @@ public class EncryptCardConnectingActivity extends Activity implements View.OnCl
         String resultData;
 
         switch (cmd) {
-            case 68:
+            case Commond.LOGIN_CMD:
                 resultData = new String(resp);
                 HashMap<String, String> data = Commond.LOGIN_CMD_RESULT(
                         resultData, 2);
@@ -110,7 +110,7 @@ public class EncryptCardConnectingActivity extends Activity implements View.OnCl
                 if (data.get("check").equals("0")
                         || data.get("check").equals("1")) {
                     int res2 = NetCore.NMSendCmd(index,
-                            386,
+                            Commond.GET_CURRENTPIC_CMD,
                             Commond.GET_CURRENTPIC_CMD_BODY(), Commond
                                     .GET_CURRENTPIC_CMD_BODY().length());
                     System.out.println("res:" + res2);
@@ -128,7 +128,7 @@ public class EncryptCardConnectingActivity extends Activity implements View.OnCl
                 }
                 break;
 
-            case 386:
+            case Commond.GET_CURRENTPIC_CMD:
                 System.out.println("image return:" + resp.length);
                 image = Commond
                         .GET_CURRENTPIC_CMD_RESULT(resp);

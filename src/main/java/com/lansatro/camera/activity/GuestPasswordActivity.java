@@ -95,7 +95,7 @@ public class GuestPasswordActivity extends Activity implements android.view.View
 			switch (msg.what) {
 				// 712 is the same command code that setThread sends. Only this reply shows success
 				// and closes the page.
-				case 712:
+				case Commond.SET_USRINFO_CMD:
 					Toast.makeText(GuestPasswordActivity.this, R.string.success_modify_toast, Toast.LENGTH_SHORT).show();
 					GuestPasswordActivity.this.finish();
 					break;
@@ -121,7 +121,7 @@ public class GuestPasswordActivity extends Activity implements android.view.View
 			int index = device.getIndex();
 			// The length passed is the length of a body built with the same arguments as the body
 			// itself.
-			int ret = NetCore.NMSendCmd(index , 712, 
+			int ret = NetCore.NMSendCmd(index , Commond.SET_USRINFO_CMD, 
 					Commond.SET_USRINFO_CMD_BODY(1, null, enter_password), 
 					Commond.SET_USRINFO_CMD_BODY(1, null, enter_password).length());
 			// A negative return from NMSendCmd disconnects this device's index. No toast is shown

@@ -102,7 +102,7 @@ public class ManagerPasswordActivity extends Activity implements View.OnClickLis
 				break;
 			// Reply to command 712 sent by setThread; a first field of "0" means the password was
 			// changed, and only then is the new one stored and the camera logged in again.
-			case 712:
+			case Commond.SET_USRINFO_CMD:
 				ArrayList<String> tmp=Commond.GET_CMD_RESULT(result, result.length());
 				
 				
@@ -138,7 +138,7 @@ public class ManagerPasswordActivity extends Activity implements View.OnClickLis
 			// The new password is stored by the handler once the camera's reply says it changed.
 			int index = device.getIndex();
 			// Sets user slot 0; the length passed is that of the same body string.
-			int ret = NetCore.NMSendCmd(index, 712, Commond.SET_USRINFO_CMD_BODY(0, old_password, new_password), Commond.SET_USRINFO_CMD_BODY( 0, old_password, new_password).length());
+			int ret = NetCore.NMSendCmd(index, Commond.SET_USRINFO_CMD, Commond.SET_USRINFO_CMD_BODY(0, old_password, new_password), Commond.SET_USRINFO_CMD_BODY( 0, old_password, new_password).length());
 			if (ret < 0) {
 				device.setCmd(2);
 				Utils.log(1, "Tag", "admin set psw fail");

@@ -136,7 +136,7 @@ public class MediaSetActivity extends Activity implements
 		public void run() {
 			// Both queries are sent even if the first fails. A negative return calls setCmd(2) on
 			// the device and logs.
-			int n = NetCore.NMSendCmd(index, 518,
+			int n = NetCore.NMSendCmd(index, Commond.GET_VIDEOMODE_CMD,
 					Commond.GET_VIDEOMODE_CMD_BODY(),
 					Commond.GET_VIDEOMODE_CMD_BODY().length());
 			if (n < 0) {
@@ -145,7 +145,7 @@ public class MediaSetActivity extends Activity implements
 				Utils.log(1, "Tag", "get videoMode fail");
 
 			}
-			n = NetCore.NMSendCmd(index, 514,
+			n = NetCore.NMSendCmd(index, Commond.GET_VIDEOFLIP_CMD,
 					Commond.GET_VIDEOFLIP_CMD_BODY(),
 					Commond.GET_VIDEOFLIP_CMD_BODY().length());
 			if (n < 0) {
@@ -190,7 +190,7 @@ public class MediaSetActivity extends Activity implements
 			// The three set commands are chained. Each is sent only if the previous one returned a
 			// non-negative value, so one failure skips the rest. Command 520 goes out twice, first
 			// with BODY and then with BODY2.
-			int n = NetCore.NMSendCmd(index, 520,
+			int n = NetCore.NMSendCmd(index, Commond.SET_VIDEOMODE_CMD,
 					Commond.SET_VIDEOMODE_CMD_BODY(videoMode),
 					Commond.SET_VIDEOMODE_CMD_BODY(videoMode).length());
 			if (n < 0) {
@@ -198,7 +198,7 @@ public class MediaSetActivity extends Activity implements
 				Utils.log(1, "Tag", "NMConnect send "
 						+ Commond.SET_VIDEOMODE_CMD_BODY(videoMode) + " fail");
 			}else {
-				int n2 = NetCore.NMSendCmd(index, 520,
+				int n2 = NetCore.NMSendCmd(index, Commond.SET_VIDEOMODE_CMD,
 						Commond.SET_VIDEOMODE_CMD_BODY2(videoMode),
 						Commond.SET_VIDEOMODE_CMD_BODY2(videoMode).length());
 				if (n2 < 0) {
@@ -212,7 +212,7 @@ public class MediaSetActivity extends Activity implements
 					boolean swich = inversion_picture_switch.getState();
 
 					int n1 = NetCore.NMSendCmd(index,
-							516,
+							Commond.SET_VIDEOFLIP_CMD,
 							Commond.SET_VIDEOFLIP_CMD_BODY(swich),
 							Commond.SET_VIDEOFLIP_CMD_BODY(swich).length());
 					if (n1 < 0) {
@@ -242,13 +242,13 @@ public class MediaSetActivity extends Activity implements
 
 			// 516 is the reply to the last command in the set chain. Only then is success shown
 			// and the screen closed.
-			case 516:
+			case Commond.SET_VIDEOFLIP_CMD:
 				Toast.makeText(MediaSetActivity.this,
 						R.string.success_modify_toast, Toast.LENGTH_SHORT)
 						.show();
 				finish();
 				break;
-			case 514:
+			case Commond.GET_VIDEOFLIP_CMD:
 				ArrayList<String> list2 = Commond.GET_CMD_RESULT(string,
 						string.length());
 				// The first parsed value is the flip state. Any value other than "on" or "off"
@@ -267,7 +267,7 @@ public class MediaSetActivity extends Activity implements
 					Utils.log(1, "Tag", "inversion_picture_switch has changed ");
 				}
 				break;
-			case 518:
+			case Commond.GET_VIDEOMODE_CMD:
 				HashMap<String, String> maps3 = Commond
 						.GET_VIDEOMODE_CMD_RESULT(string, string.length());
 				// Appending "" turns a missing key into the text "null". That fails the check

@@ -147,7 +147,7 @@ public class NetSetActivity extends Activity {
 			int index;
 			index = device.getIndex();
 			// Unlike the video screen, a failed send here drops the device connection.
-			int n = NetCore.NMSendCmd(index, 646,
+			int n = NetCore.NMSendCmd(index, Commond.GET_WIFI_CMD,
 					Commond.GET_WIFI_CMD_BODY(),
 					Commond.GET_WIFI_CMD_BODY().length());
 			if (n < 0) {
@@ -173,7 +173,7 @@ public class NetSetActivity extends Activity {
 			// Uses the encrypt_wifi, ssid and pwd_wifi fields that myOnClick sets on the UI thread
 			// before starting this thread.
 			int n = NetCore
-					.NMSendCmd(index, 648,
+					.NMSendCmd(index, Commond.SET_WIFI_CMD,
 							Commond.SET_WIFI_CMD_BODY(encrypt_wifi, ssid,
 									pwd_wifi),
 							Commond.SET_WIFI_CMD_BODY(encrypt_wifi, ssid,
@@ -278,7 +278,7 @@ public class NetSetActivity extends Activity {
 				break;
 
 			// Success shows the requested name and closes the screen.
-			case 648:
+			case Commond.SET_WIFI_CMD:
 				Toast.makeText(NetSetActivity.this,
 						R.string.wifi_config_success, Toast.LENGTH_SHORT)
 						.show();
@@ -288,7 +288,7 @@ public class NetSetActivity extends Activity {
 				finish();
 				break;
 
-			case 646:
+			case Commond.GET_WIFI_CMD:
 				ArrayList<String> list = Commond.GET_CMD_RESULT(string,
 						string.length());
 				// The first parsed value is the device's current Wi-Fi name. An empty name leaves

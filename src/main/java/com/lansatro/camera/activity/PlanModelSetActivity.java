@@ -35,7 +35,7 @@ public class PlanModelSetActivity extends Activity implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			String result = (String) msg.obj;
 			switch (msg.what) {
-			case 834:
+			case Commond.GET_REC_PLAN_CMD:
 				// [0] is the quoted mode flag "0", "1" or "2"
 				try {
 					String mode = Commond.GET_REC_PLAN_CMD_RESULT(result, result.length()).get(0);
@@ -49,7 +49,7 @@ public class PlanModelSetActivity extends Activity implements View.OnClickListen
 					Utils.log(4, TAG, "rec_plan reply error: " + result);
 				}
 				break;
-			case 836:
+			case Commond.SET_REC_PLAN_CMD:
 				Toast.makeText(PlanModelSetActivity.this, R.string.record_set_success, Toast.LENGTH_SHORT).show();
 				finish();
 				break;
@@ -77,7 +77,7 @@ public class PlanModelSetActivity extends Activity implements View.OnClickListen
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				int ret = NetCore.NMSendCmd(index, 834, Commond.GET_REC_PLAN_CMD_BODY(),
+				int ret = NetCore.NMSendCmd(index, Commond.GET_REC_PLAN_CMD, Commond.GET_REC_PLAN_CMD_BODY(),
 						Commond.GET_REC_PLAN_CMD_BODY().length());
 				if (ret < 0) {
 					NetCore.NMDisConnect(index);
@@ -114,11 +114,11 @@ public class PlanModelSetActivity extends Activity implements View.OnClickListen
 						wk.setChecked(true);
 						t[i] = wk.getCmd();
 					}
-					int ret = NetCore.NMSendCmd(index, 840, Commond.SET_REC_PARA_CMD_BODY(),
+					int ret = NetCore.NMSendCmd(index, Commond.SET_REC_PARA_CMD, Commond.SET_REC_PARA_CMD_BODY(),
 							Commond.SET_REC_PARA_CMD_BODY().length());
 					if (ret >= 0) {
 						String body = Commond.SET_REC_PLAN_CMD_BODY(t[0], t[1], t[2], t[3], t[4], t[5], t[6]);
-						ret = NetCore.NMSendCmd(index, 836, body, body.length());
+						ret = NetCore.NMSendCmd(index, Commond.SET_REC_PLAN_CMD, body, body.length());
 					}
 					if (ret < 0) {
 						NetCore.NMDisConnect(index);

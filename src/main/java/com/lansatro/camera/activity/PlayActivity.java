@@ -235,7 +235,7 @@ public class PlayActivity extends Activity implements OnClickListener,
 
 			@Override
 			public void onClick(View arg0) {
-				 int ret = NetCore.NMSendCmd(index, 776,
+				 int ret = NetCore.NMSendCmd(index, Commond.SETPARA_PTZ_CMD,
 						 Commond.SETPARA_PTZ_CMD_BODY(),
 						 Commond.SETPARA_PTZ_CMD_BODY().length()) ;
 					
@@ -244,7 +244,7 @@ public class PlayActivity extends Activity implements OnClickListener,
 						Utils.log(1, TAG, "NMConnect send SETPARA_PTZ_CMD_BODY fail") ;
 					}else{
 						String ssnapcfg = Commond.GET_CURRENTPIC2_CMD_BODY();
-						ret = NetCore.NMSendCmd(index, 386, ssnapcfg, ssnapcfg.length());
+						ret = NetCore.NMSendCmd(index, Commond.GET_CURRENTPIC_CMD, ssnapcfg, ssnapcfg.length());
 						if (ret < 0) {// 失败
 							device.setCmd(2);
 						}
@@ -272,14 +272,14 @@ public class PlayActivity extends Activity implements OnClickListener,
 					playmode = 0;
 					break;
 				}
-				int ret = NetCore.NMSendCmd(index, 520,
+				int ret = NetCore.NMSendCmd(index, Commond.SET_VIDEOMODE_CMD,
 						Commond.SET_VIDEOMODE_CMD_BODY(playmode), Commond.SET_VIDEOMODE_CMD_BODY(playmode).length()) ;
 				
 				if (ret < 0) { // 失败
 					device.setCmd(2);
 					Utils.log(1, TAG, "NMConnect send SET_VIDEOMODE_CMD_BODY fail") ;
 				}else{
-					ret = NetCore.NMSendCmd(index, 520,
+					ret = NetCore.NMSendCmd(index, Commond.SET_VIDEOMODE_CMD,
 							Commond.SET_VIDEOMODE_CMD_BODY2(playmode), Commond.SET_VIDEOMODE_CMD_BODY2(playmode).length()) ;
 					if (ret < 0) { // 失败
 						device.setCmd(2);
@@ -298,7 +298,7 @@ public class PlayActivity extends Activity implements OnClickListener,
 			public void onChange(SwitchButton sb, boolean state) {
 				boolean swich = inversion_picture_switch.getState() ;
 				int ret = NetCore.NMSendCmd(index,
-						516,
+						Commond.SET_VIDEOFLIP_CMD,
 						Commond.SET_VIDEOFLIP_CMD_BODY(swich),
 						Commond.SET_VIDEOFLIP_CMD_BODY(swich).length());
 				
@@ -369,7 +369,7 @@ public class PlayActivity extends Activity implements OnClickListener,
 											.getY() - e2.getY())
 									&& Math.abs(velocityX) > 100) {
 								NetCore.NMSendCmd(index,
-										772,
+										Commond.SET_MOTION_CMD,
 										Commond.SET_MOTION_CMD_BODY(4,
 												Math.abs(velocityX)),
 										Commond.SET_MOTION_CMD_BODY(4,
@@ -382,7 +382,7 @@ public class PlayActivity extends Activity implements OnClickListener,
 											.getY() - e2.getY())
 									&& Math.abs(velocityX) > 100) {
 								NetCore.NMSendCmd(index,
-										772,
+										Commond.SET_MOTION_CMD,
 										Commond.SET_MOTION_CMD_BODY(6,
 												Math.abs(velocityX)),
 										Commond.SET_MOTION_CMD_BODY(6,
@@ -397,7 +397,7 @@ public class PlayActivity extends Activity implements OnClickListener,
 											.getX() - e2.getX())
 									&& Math.abs(velocityY) > 100) {
 								NetCore.NMSendCmd(index,
-										772,
+										Commond.SET_MOTION_CMD,
 										Commond.SET_MOTION_CMD_BODY(8,
 												Math.abs(velocityY)),
 										Commond.SET_MOTION_CMD_BODY(8,
@@ -410,7 +410,7 @@ public class PlayActivity extends Activity implements OnClickListener,
 											.getX() - e2.getX())
 									&& Math.abs(velocityY) > 100) {
 								NetCore.NMSendCmd(index,
-										772,
+										Commond.SET_MOTION_CMD,
 										Commond.SET_MOTION_CMD_BODY(2,
 												Math.abs(velocityY)),
 										Commond.SET_MOTION_CMD_BODY(2,
@@ -460,7 +460,7 @@ public class PlayActivity extends Activity implements OnClickListener,
 		// Once the request is sent, ScreenOpen is called and the toast and sound fire; a failed
 		// send drops the connection instead.
 			String ssnapcfg = Commond.GET_CURRENTPIC2_CMD_BODY();
-			int ret = NetCore.NMSendCmd(index, 386, ssnapcfg, ssnapcfg.length());
+			int ret = NetCore.NMSendCmd(index, Commond.GET_CURRENTPIC_CMD, ssnapcfg, ssnapcfg.length());
 			if (ret < 0) {// 失败
 				device.setCmd(2);
 			}else{//成功 
@@ -713,7 +713,7 @@ public class PlayActivity extends Activity implements OnClickListener,
 			if(!radiolock){
 				String issend = Commond.TALK_REQ_CMD_BODY(device.getImageLiveType(), 1) ;
 				//audiorequest
-				NetCore.NMSendCmd(device.getIndex(), 258, issend, issend.length()) ;
+				NetCore.NMSendCmd(device.getIndex(), Commond.TALK_REQ, issend, issend.length()) ;
 				talk_mic = new TalkMic(device.getIndex()) ;
 				if(talk_mic.startRecord()){
 					radiolock = true ;
@@ -729,7 +729,7 @@ public class PlayActivity extends Activity implements OnClickListener,
 				talk_mic.stopRecord();
 				String issend = Commond.TALK_REQ_CMD_BODY(device.getImageLiveType(), 0) ;
 				//audiorequest
-				NetCore.NMSendCmd(device.getIndex(), 258, issend, issend.length()) ;
+				NetCore.NMSendCmd(device.getIndex(), Commond.TALK_REQ, issend, issend.length()) ;
 			}
 			break;
 		case R.id.play_voiceBtn:
@@ -854,7 +854,7 @@ public class PlayActivity extends Activity implements OnClickListener,
 		int index = device.getIndex() ;
 		if (index != -1) {
 			String strReplayStop = Commond.VIDEO_STOP();
-			int iResult = NetCore.NMSendCmd(index, 134,
+			int iResult = NetCore.NMSendCmd(index, Commond.VIDEO_STOP_CMD,
 					strReplayStop, strReplayStop.length());
 			if (iResult < 0) {
 				device.setCmd(2);
@@ -891,7 +891,7 @@ public class PlayActivity extends Activity implements OnClickListener,
 			// refreshed device index.
 			index = device.getIndex();
 			String strStop = Commond.VIDEO_STOP();
-			int iResult = NetCore.NMSendCmd(index, 134,
+			int iResult = NetCore.NMSendCmd(index, Commond.VIDEO_STOP_CMD,
 					strStop, strStop.length());
 			if (iResult < 0) {
 				device.setCmd(2);
@@ -921,7 +921,7 @@ public class PlayActivity extends Activity implements OnClickListener,
 				int type = device.getImageLiveType();
 				String strPlay = Commond.VIDEO_REQ_CMD_BODY(type, 1);
 				iResult = NetCore.NMSendCmd(index,
-						130, strPlay,
+						Commond.VIDEO_REQ_CMD, strPlay,
 						strPlay.length());
 				Utils.log(1, "" + TAG, device.getDeviceId()
 						+ "-----------startPlayreq " + type);
@@ -953,7 +953,7 @@ public class PlayActivity extends Activity implements OnClickListener,
 						.show();
 				back();
 				break;
-			case 2244:
+			case Commond.AUDIO_TRNS:
 				// Each message plays at most one queued audio buffer; an empty queue is skipped.
 				byte[] data = device.audio.poll();
 				if (data != null) {
@@ -965,7 +965,7 @@ public class PlayActivity extends Activity implements OnClickListener,
 						getResources().getString(R.string.success_screenshot_toast)+ Utils.Path_ScreenShotpic, Toast.LENGTH_SHORT).show();
 					soundPool.play(1, 1, 1, 0, 0, 1);
 				break;
-			case 776:
+			case Commond.SETPARA_PTZ_CMD:
 				Toast.makeText(PlayActivity.this, R.string.success_modify_toast,
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -982,7 +982,7 @@ public class PlayActivity extends Activity implements OnClickListener,
 				play_camera_image.setVisibility(View.GONE);
 				Toast.makeText(PlayActivity.this, R.string.system_version_low, Toast.LENGTH_LONG).show();
 				break;
-			case 514:// 画面翻转状态
+			case Commond.GET_VIDEOFLIP_CMD:// 画面翻转状态
 				String changeds = (String) msg.obj ;
 				ArrayList<String> changelist = Commond.GET_CMD_RESULT(changeds, changeds.length()) ;
 				String onoff = changelist.get(0) ;
@@ -993,7 +993,7 @@ public class PlayActivity extends Activity implements OnClickListener,
     				
     			}
     			break ;
-			case 518:// 视频模式
+			case Commond.GET_VIDEOMODE_CMD:// 视频模式
     			String resp = (String) msg.obj ;
     			HashMap<String, String> mode = Commond.GET_VIDEOMODE_CMD_RESULT(resp, resp.length()) ;
     			// Appending "" turns a missing key into the string "null", which fails the checks
@@ -1048,14 +1048,14 @@ public class PlayActivity extends Activity implements OnClickListener,
 		public void run(){
 			// Both queries are sent even if the first one fails.
 			int index = device.getIndex() ;
-			int ret = NetCore.NMSendCmd(index, 518,
+			int ret = NetCore.NMSendCmd(index, Commond.GET_VIDEOMODE_CMD,
 					Commond.GET_VIDEOMODE_CMD_BODY(), Commond.GET_VIDEOMODE_CMD_BODY().length());
 			
 			if (ret < 0) {// 失败
 				device.setCmd(2);
 				Utils.log(1, TAG, "get videoMode fail");
 			}
-			ret = NetCore.NMSendCmd(index, 514,
+			ret = NetCore.NMSendCmd(index, Commond.GET_VIDEOFLIP_CMD,
 					Commond.GET_VIDEOFLIP_CMD_BODY(), Commond.GET_VIDEOFLIP_CMD_BODY().length());
 
 			if (ret < 0) {// 失败

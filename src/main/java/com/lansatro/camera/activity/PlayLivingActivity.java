@@ -215,7 +215,7 @@ public class PlayLivingActivity extends Activity implements View.OnClickListener
 
                 // Command 520 carries the video mode, and a negative result drops the connection
                 // for this index.
-                int ret = NetCore.NMSendCmd(index, 520,
+                int ret = NetCore.NMSendCmd(index, Commond.SET_VIDEOMODE_CMD,
                         Commond.SET_VIDEOMODE_CMD_BODY(mode), Commond.SET_VIDEOMODE_CMD_BODY(mode).length());
                 if(ret<0){
                     NetCore.NMDisConnect(index);
@@ -232,7 +232,7 @@ public class PlayLivingActivity extends Activity implements View.OnClickListener
                 boolean swich = inversion_picture_switch.getState();
 
                 // Command 516 carries the flip setting and fails the same way as the mode command.
-                int ret = NetCore.NMSendCmd(index, 516,
+                int ret = NetCore.NMSendCmd(index, Commond.SET_VIDEOFLIP_CMD,
                         Commond.SET_VIDEOFLIP_CMD_BODY(swich), Commond.SET_VIDEOFLIP_CMD_BODY(swich).length());
                 if(ret<0){
                     NetCore.NMDisConnect(index);
@@ -318,7 +318,7 @@ public class PlayLivingActivity extends Activity implements View.OnClickListener
         if(keyCode == KeyEvent.KEYCODE_BACK){
             int index = device.getIndex();
             String strReplayStop = Commond.VIDEO_STOP();
-            int status = NetCore.NMSendCmd(index, 134, strReplayStop, strReplayStop.length());
+            int status = NetCore.NMSendCmd(index, Commond.VIDEO_STOP_CMD, strReplayStop, strReplayStop.length());
             if (status < 0) {
                 NetCore.NMDisConnect(index);
                 Utils.log(1, "TAG", "ipc " + device.getDeviceId() + " send stop live wrong");
@@ -337,7 +337,7 @@ public class PlayLivingActivity extends Activity implements View.OnClickListener
     public void back() {
         int index = device.getIndex();
         String strReplayStop = Commond.VIDEO_STOP();
-        int status = NetCore.NMSendCmd(index, 134, strReplayStop, strReplayStop.length());
+        int status = NetCore.NMSendCmd(index, Commond.VIDEO_STOP_CMD, strReplayStop, strReplayStop.length());
         if (status < 0) {
             NetCore.NMDisConnect(index);
             Utils.log(1, "TAG", "ipc " + device.getDeviceId() + " send stop live wrong");
@@ -358,7 +358,7 @@ public class PlayLivingActivity extends Activity implements View.OnClickListener
             String strPlay = Commond.VIDEO_REQ_CMD_BODY(2 , 0);
             // Command 130 sends the play request. On failure the connection is dropped, and
             // nothing is retried.
-            int ret = NetCore.NMSendCmd(index, 130, strPlay, strPlay.length());
+            int ret = NetCore.NMSendCmd(index, Commond.VIDEO_REQ_CMD, strPlay, strPlay.length());
             if (ret < 0) {
                 NetCore.NMDisConnect(index);
             } else {

@@ -137,7 +137,7 @@ public class PlayRecordActivity extends Activity implements
 				// play 0 means playing. This branch pauses, and the else branch resumes.
 				if (play == 0) {
 					String strReplayPause = Commond.REC_PAUSE();
-					int status = NetCore.NMSendCmd(index, 848,
+					int status = NetCore.NMSendCmd(index, Commond.REC_PAUSE,
 							strReplayPause, strReplayPause.length());
 					// A negative send result is passed to the device entry as setCmd(2). Every
 					// send in this class follows the same rule.
@@ -152,7 +152,7 @@ public class PlayRecordActivity extends Activity implements
 						pb.setVisibility(View.VISIBLE);
 						String strReplayCont = Commond.REC_CONTINUE();
 						int status = NetCore.NMSendCmd(index,
-								850, strReplayCont,
+								Commond.REC_CONTINUE, strReplayCont,
 								strReplayCont.length());
 						if (status < 0) {
 							ipcInfo.setCmd(2);
@@ -163,7 +163,7 @@ public class PlayRecordActivity extends Activity implements
 						String strReplay = Commond.REC_REQ_CMD_BODY(year, month,
 								day, hour, min + "", sec + "");
 						int status = NetCore.NMSendCmd(index,
-								842, strReplay,
+								Commond.REC_REQ, strReplay,
 								strReplay.length());
 						if (status < 0) {
 							ipcInfo.setCmd(2);
@@ -187,7 +187,7 @@ public class PlayRecordActivity extends Activity implements
 				if (!bNeedSpecialPause) {
 					String strReplayCont = Commond.REC_CONTINUE();
 					int status = NetCore.NMSendCmd(index,
-							850, strReplayCont,
+							Commond.REC_CONTINUE, strReplayCont,
 							strReplayCont.length());
 					if (status < 0) {
 						ipcInfo.setCmd(2);
@@ -198,7 +198,7 @@ public class PlayRecordActivity extends Activity implements
 					String strReplay = Commond.REC_REQ_CMD_BODY(year, month,
 							day, hour, min + "", sec + "");
 					int status = NetCore.NMSendCmd(index,
-							842, strReplay,
+							Commond.REC_REQ, strReplay,
 							strReplay.length());
 					if (status < 0) {
 						ipcInfo.setCmd(2);
@@ -247,7 +247,7 @@ public class PlayRecordActivity extends Activity implements
 	 * */
 	private void getScreenHot() {
 		String strSnapcfg = Commond.GET_CURRENTPIC2_CMD_BODY();
-		int ret = NetCore.NMSendCmd(index, 386, strSnapcfg,
+		int ret = NetCore.NMSendCmd(index, Commond.GET_CURRENTPIC_CMD, strSnapcfg,
 				strSnapcfg.length());
 		if (ret < 0) {
 			ipcInfo.setCmd(2);
@@ -362,7 +362,7 @@ public class PlayRecordActivity extends Activity implements
 		Utils.log(1, TAG, "back()");
 		int index = ipcInfo.getIndex();
 		String strReplayStop = Commond.REC_STOP();
-		int status = NetCore.NMSendCmd(index, 846,
+		int status = NetCore.NMSendCmd(index, Commond.REC_STOP,
 				strReplayStop, strReplayStop.length());
 		if (status < 0) {
 			ipcInfo.setCmd(2);
@@ -418,21 +418,21 @@ public class PlayRecordActivity extends Activity implements
 				Toast.makeText(PlayRecordActivity.this, R.string.system_version_low,
 						Toast.LENGTH_LONG).show();
 				break;
-			case 846:
+			case Commond.REC_STOP:
 				lockpb = false;
 				videolock = false;
 				ipcInfo.frames.clear();
 				ignore = 20;
 				Utils.log(1, TAG, "REC_STOP");
 				break;
-			case 848:
+			case Commond.REC_PAUSE:
 				lockpb = false;
 				videolock = false;
 				ipcInfo.frames.clear();
 				ignore = 20;
 				Utils.log(1, TAG, "REC_PAUSE");
 				break;
-			case 65535:
+			case Commond.VIDEO_TRNS_HEAD:
 				// 开始的若干帧时间不处理
 				if (ignore > 0) {
 					ignore--;
@@ -462,7 +462,7 @@ public class PlayRecordActivity extends Activity implements
 					}
 				}
 				break;
-			case 842:
+			case Commond.REC_REQ:
 				int mint = msg.arg1;
 				switch (mint) {
 				case 0:
@@ -482,7 +482,7 @@ public class PlayRecordActivity extends Activity implements
 				// message first.
 				finish();
 				break;
-			case 856:
+			case Commond.GET_REC_HISTORY:
 				String res = (String) msg.obj;
 				Utils.log(1, "TAG", res);
 				HashMap<String, String> map = Commond.GET_REC_HISTORY_CMD_RESULT(
@@ -564,7 +564,7 @@ public class PlayRecordActivity extends Activity implements
 		// Playback is paused whenever the screen leaves the foreground. The play icon is shown, so
 		// the user has to resume it explicitly.
 		String strReplayPause = Commond.REC_PAUSE();
-		int status = NetCore.NMSendCmd(index, 848,
+		int status = NetCore.NMSendCmd(index, Commond.REC_PAUSE,
 				strReplayPause, strReplayPause.length());
 		if (status < 0) {
 			ipcInfo.setCmd(2);
@@ -599,14 +599,14 @@ public class PlayRecordActivity extends Activity implements
 			String strRecHis = Commond.GET_REC_HISTORY_CMD_BODY(year, month,
 					day, hour);
 			int status = NetCore.NMSendCmd(index,
-					856, strRecHis,
+					Commond.GET_REC_HISTORY, strRecHis,
 					strRecHis.length());
 			if (status < 0) {
 				ipcInfo.setCmd(2);
 			}
 			String strReplay = Commond.REC_REQ_CMD_BODY(year, month, day, hour,
 					"0", "0");
-			status = NetCore.NMSendCmd(index, 842, strReplay,
+			status = NetCore.NMSendCmd(index, Commond.REC_REQ, strReplay,
 					strReplay.length());
 			if (status < 0) {
 				ipcInfo.setCmd(2);
@@ -640,7 +640,7 @@ public class PlayRecordActivity extends Activity implements
 					play = 0;
 					String strReplayPause = Commond.REC_PAUSE();
 					int status = NetCore.NMSendCmd(index,
-							848, strReplayPause,
+							Commond.REC_PAUSE, strReplayPause,
 							strReplayPause.length());
 					if (status < 0) {
 						ipcInfo.setCmd(2);
@@ -653,7 +653,7 @@ public class PlayRecordActivity extends Activity implements
 					// them.
 					String strReplay = Commond.REC_REQ_CMD_BODY(year, month,
 							day, hour, min + "", sec + "");
-					if (NetCore.NMSendCmd(index, 842,
+					if (NetCore.NMSendCmd(index, Commond.REC_REQ,
 							strReplay, strReplay.length()) < 0) {
 						ipcInfo.setCmd(2);
 					}

@@ -324,7 +324,7 @@ public class PlaybackActivity extends Activity implements View.OnClickListener{
 			// Reply to the 856 request. "month" holds one flag per day, starting at day 1, and
 			// "day" holds one flag per hour. '0' means none, '1' normal and '2' event; any other
 			// character leaves the cell as it is.
-			case 856:
+			case Commond.GET_REC_HISTORY:
 				String result_ = (String)msg.obj;
 				Utils.log(1, "TAG", result_);
 				HashMap<String, String> resultmap = Commond.GET_REC_HISTORY_CMD_RESULT(result_, result_.length());
@@ -374,7 +374,7 @@ public class PlaybackActivity extends Activity implements View.OnClickListener{
 	private void fresh(int date) {
 		final int index=ipcInfo.getIndex();
 		String strRecHis = Commond.GET_REC_HISTORY_CMD_BODY(Integer.toString(year),Integer.toString(month+1),Integer.toString(date));
-		int status = NetCore.NMSendCmd(index, 856,strRecHis, strRecHis.length());
+		int status = NetCore.NMSendCmd(index, Commond.GET_REC_HISTORY,strRecHis, strRecHis.length());
 		if(status<0)
 		{
 			ipcInfo.setCmd(2);	
@@ -459,7 +459,7 @@ public class PlaybackActivity extends Activity implements View.OnClickListener{
 		public void run() {
 			final int index = ipcInfo.getIndex();
 			String strRecHis = Commond.GET_REC_HISTORY_CMD_BODY(Integer.toString(year),Integer.toString(month+1),Integer.toString(date));
-			int status=NetCore.NMSendCmd(index, 856, strRecHis, strRecHis.length());
+			int status=NetCore.NMSendCmd(index, Commond.GET_REC_HISTORY, strRecHis, strRecHis.length());
 			if(status<0)
 			{
 				ipcInfo.setCmd(2);	

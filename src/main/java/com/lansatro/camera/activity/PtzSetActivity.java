@@ -100,7 +100,7 @@ public class PtzSetActivity extends Activity implements View.OnClickListener {
 			Utils.log(1, "Tag", "into PtzSetActivity.Handler");
 			String resp = (String) msg.obj;
 			switch (msg.what) {
-			case 774:
+			case Commond.GETPARA_PTZ_CMD:
 				// A 774 reply shorter than 20 characters is treated as a failed read, and the
 				// screen closes.
 				if (resp.length() < 20) {
@@ -158,7 +158,7 @@ public class PtzSetActivity extends Activity implements View.OnClickListener {
 					spinner_adjusttime.setSelection(0);
 				}
 				break;
-			case 776:
+			case Commond.SETPARA_PTZ_CMD:
 				// Any 776 reply is taken as success, and the screen closes.
 				Toast.makeText(PtzSetActivity.this, R.string.success_modify_toast, Toast.LENGTH_SHORT).show();
 				finish();
@@ -171,7 +171,7 @@ public class PtzSetActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		public void run() {
-			int ret = NetCore.NMSendCmd(index, 774, Commond.GETPARA_PTZ_CMD_BODY(), Commond.GETPARA_PTZ_CMD_BODY().length());
+			int ret = NetCore.NMSendCmd(index, Commond.GETPARA_PTZ_CMD, Commond.GETPARA_PTZ_CMD_BODY(), Commond.GETPARA_PTZ_CMD_BODY().length());
 			if (ret < 0) {
 				// A negative return means the send failed, and the device connection is dropped.
 				NetCore.NMDisConnect(index);
@@ -187,7 +187,7 @@ public class PtzSetActivity extends Activity implements View.OnClickListener {
 			swich = Switch_attentionpoint.getState();
 			// The spinner position 0..4 is sent as it stands, not the seconds value it maps to.
 			int time = spinner_adjusttime.getSelectedItemPosition();
-			int ret = NetCore.NMSendCmd(index, 776, Commond.SETPARA_PTZ_CMD_BODY(time, swich), Commond.SETPARA_PTZ_CMD_BODY(time, swich).length());
+			int ret = NetCore.NMSendCmd(index, Commond.SETPARA_PTZ_CMD, Commond.SETPARA_PTZ_CMD_BODY(time, swich), Commond.SETPARA_PTZ_CMD_BODY(time, swich).length());
 			if (ret < 0) {
 				NetCore.NMDisConnect(index);
 				Utils.log(1, "Tag", "send set ptz cmd fail");

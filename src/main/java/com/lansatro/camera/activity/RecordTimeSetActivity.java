@@ -300,13 +300,13 @@ public class RecordTimeSetActivity extends Activity implements View.OnClickListe
 			Utils.log(1, "Tag", "into RecordTimeSetActivity.Handler");
 			String result = (String) msg.obj;
 			switch (msg.what) {
-			case 834:
+			case Commond.GET_REC_PLAN_CMD:
 				ArrayList<String> list = Commond.GET_REC_PLAN_CMD_RESULT(result,
 						result.length());
 				getTime(list);
 				Utils.log(1, "Tag", "views have been refreshed");
 				break;
-			case 836:
+			case Commond.SET_REC_PLAN_CMD:
 				Toast.makeText(RecordTimeSetActivity.this, R.string.record_set_success,
 						Toast.LENGTH_SHORT).show();
 				Utils.log(1, "Tag", "record set success");
@@ -384,7 +384,7 @@ public class RecordTimeSetActivity extends Activity implements View.OnClickListe
 			// 834 reads the record plan and 854 reads the alert time. Any other value of activity
 			// sends nothing.
 			if (activity.equals(fromactivity1)) {
-				int ret = NetCore.NMSendCmd(index, 834,
+				int ret = NetCore.NMSendCmd(index, Commond.GET_REC_PLAN_CMD,
 						Commond.GET_REC_PLAN_CMD_BODY(),
 						Commond.GET_REC_PLAN_CMD_BODY().length());
 				// A negative return drops the connection to this device.
@@ -422,7 +422,7 @@ public class RecordTimeSetActivity extends Activity implements View.OnClickListe
 			// The recording parameters (840) are sent first. The plan (836) is sent only if that
 			// succeeded, and the screen closes when the 836 reply arrives.
 			if (activity.equals(fromactivity1)) {
-				int ret = NetCore.NMSendCmd(index, 840,
+				int ret = NetCore.NMSendCmd(index, Commond.SET_REC_PARA_CMD,
 						Commond.SET_REC_PARA_CMD_BODY(),
 						Commond.SET_REC_PARA_CMD_BODY().length());
 				Utils.log(1, "Tag", "send set rec_open cmd");
@@ -434,7 +434,7 @@ public class RecordTimeSetActivity extends Activity implements View.OnClickListe
 					ret = NetCore
 							.NMSendCmd(
 									index,
-									836,
+									Commond.SET_REC_PLAN_CMD,
 									Commond.SET_REC_PLAN_CMD_BODY(time0, time1, time2,
 											time3, time4, time5, time6),
 									Commond.SET_REC_PLAN_CMD_BODY(time0, time1, time2,

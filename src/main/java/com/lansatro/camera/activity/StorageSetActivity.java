@@ -65,7 +65,7 @@ public class StorageSetActivity extends Activity implements OnClickListener {
 		}
 
 		public void run() {
-			int ret = NetCore.NMSendCmd(index, 722, Commond.GET_SD_INFO_CMD_BODY(),
+			int ret = NetCore.NMSendCmd(index, Commond.GET_SD_INFO_CMD, Commond.GET_SD_INFO_CMD_BODY(),
 					Commond.GET_SD_INFO_CMD_BODY().length());
 			if (ret < 0) {
 				NetCore.NMDisConnect(index);
@@ -84,7 +84,7 @@ public class StorageSetActivity extends Activity implements OnClickListener {
 				Toast.makeText(StorageSetActivity.this, R.string.network_disconnect, Toast.LENGTH_LONG).show();
 				finish();
 				break;
-			case 722:
+			case Commond.GET_SD_INFO_CMD:
 				format_sdcart_btn.setClickable(true);
 				format_sdcart_btn.setText(R.string.format_sdcard_text);
 				ArrayList<String> list = Commond.GET_CMD_RESULT(result, result.length());
@@ -109,7 +109,7 @@ public class StorageSetActivity extends Activity implements OnClickListener {
 				}
 				Utils.log(1, "Tag", "views have been refreshed");
 				break;
-			case 724:
+			case Commond.SET_SD_FORMAT_CMD:
 				Toast.makeText(StorageSetActivity.this, R.string.success_format_sdcard_text, Toast.LENGTH_SHORT).show();
 				Utils.log(1, "Tag", "sdcard format success");
 				finish();
@@ -129,7 +129,7 @@ public class StorageSetActivity extends Activity implements OnClickListener {
 		}
 
 		public void run() {
-			int ret = NetCore.NMSendCmd(index, 724, Commond.SET_SD_FORMAT_CMD_BODY(),
+			int ret = NetCore.NMSendCmd(index, Commond.SET_SD_FORMAT_CMD, Commond.SET_SD_FORMAT_CMD_BODY(),
 					Commond.SET_SD_FORMAT_CMD_BODY().length());
 			if (ret < 0) {
 				NetCore.NMDisConnect(index);

@@ -67,7 +67,7 @@ public class TheNextAfterAddActivity extends Activity implements View.OnClickLis
 				}
 				break;
 			//setwifi返回成功
-			case 648:
+			case Commond.SET_WIFI_CMD:
 				// Clearing isset stops the status-3 branch from resending the set command.
 				isset=false;
 				Utils.log(1, "TheNextAfterAddActivity","设置wifi成功");
@@ -311,7 +311,7 @@ public class TheNextAfterAddActivity extends Activity implements View.OnClickLis
 		public void run() {
 			int index=ondoIpc.getIndex();
 			// Uses code 648, the same code as the handler's set-WiFi success case.
-			int ret = NetCore.NMSendCmd(index, 648, Commond.SET_WIFI_CMD_BODY(3, WifiName, WifiPwd), Commond.SET_WIFI_CMD_BODY(3, WifiName, WifiPwd).length());
+			int ret = NetCore.NMSendCmd(index, Commond.SET_WIFI_CMD, Commond.SET_WIFI_CMD_BODY(3, WifiName, WifiPwd), Commond.SET_WIFI_CMD_BODY(3, WifiName, WifiPwd).length());
 			// A negative return drops the connection on this index.
 			if(ret<0){
 				NetCore.NMDisConnect(index);

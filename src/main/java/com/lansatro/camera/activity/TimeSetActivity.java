@@ -287,7 +287,7 @@ public class TimeSetActivity extends FragmentActivity implements View.OnClickLis
 			// Reads time and timezone when the thread runs, not when it was started. The length
 			// passed is the body string's length(). A negative return drops the connection for
 			// this device index.
-			int ret = NetCore.NMSendCmd(index, 0x02D0, Commond.SET_DEV_TIME_CMD_BODY(time,timezone),Commond.SET_DEV_TIME_CMD_BODY(time,timezone).length());
+			int ret = NetCore.NMSendCmd(index, Commond.SET_DEV_TIME_CMD, Commond.SET_DEV_TIME_CMD_BODY(time,timezone),Commond.SET_DEV_TIME_CMD_BODY(time,timezone).length());
 			if( ret < 0 ){
 				NetCore.NMDisConnect(index);
 				Utils.log(1, "Tag", "send set md cmd fail");

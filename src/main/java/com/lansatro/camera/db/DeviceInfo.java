@@ -106,9 +106,9 @@ public class DeviceInfo {
 
 	// 视频帧回调：2892 录像帧，2180 实时帧
 	public void callBack(int mtype, byte[] pkgbuf, int iType, long value){
-		if(cmd!=2 && (mtype==2892 || mtype==2180)){
+		if(cmd!=2 && (mtype==Commond.REC_VIDEO_TRNS || mtype==Commond.VIDEO_TRNS)){
 			int type;
-			if(mtype==2892){
+			if(mtype==Commond.REC_VIDEO_TRNS){
 				type=0x0001;
 			}else{
 				type=0x0000;
@@ -126,7 +126,7 @@ public class DeviceInfo {
 		if(cmd==2)
 			return;
 		switch (mtype) {
-		case 68: {
+		case Commond.LOGIN_CMD: {
 			// 登录结果
 			String strResp=new String(pkgbuf);
 			ArrayList<String> list = Commond.GET_CMD_RESULT(strResp, strResp.length());
@@ -134,9 +134,9 @@ public class DeviceInfo {
 			// auth level maps 255 to status 3 and 3 to status 4; other levels leave status
 			// unchanged.
 			int loginStatus = Integer.parseInt(list.get(0));
-			if (loginStatus == 257) {
+			if (loginStatus == Commond.LOGIN_PWDERR) {
 				this.status = 2;
-			} else if (loginStatus != 258 && loginStatus != 259) {
+			} else if (loginStatus != Commond.LOGIN_USRMAX && loginStatus != Commond.LOGIN_VODMAX) {
 				int authLevel = Integer.parseInt(list.get(1));
 				if (authLevel == 255) {
 					this.status = 3;
@@ -147,7 +147,7 @@ public class DeviceInfo {
 				String strSnapcfg = Commond.GET_CURRENTPIC_CMD_BODY();
 				// If the snapshot request fails, a disconnect is queued and the break skips the -6
 				// message.
-				if (NetCore.NMSendCmd(index, 386, strSnapcfg, strSnapcfg.length()) < 0) {
+				if (NetCore.NMSendCmd(index, Commond.GET_CURRENTPIC_CMD, strSnapcfg, strSnapcfg.length()) < 0) {
 					setCmd(2);
 					break;
 				}
@@ -160,39 +160,39 @@ public class DeviceInfo {
 			this.m_handlerActivity.sendMessage(msg);
 			break;
 		}
-		case 130:
+		case Commond.VIDEO_REQ_CMD:
 			Utils.log(1, "DeviceInfo", deviceId + "----return " + mtype);
 			break;
-		case 134:
+		case Commond.VIDEO_STOP_CMD:
 			Utils.log(1, "DeviceInfo", deviceId + "----return " + mtype);
 			break;
 		// These replies are forwarded as text in obj, with what set to the reply type.
-		case 514:
-		case 516:
-		case 518:
-		case 520:
-		case 578:
-		case 580:
-		case 582:
-		case 646:
-		case 648:
-		case 712:
-		case 720:
-		case 722:
-		case 724:
-		case 728:
-		case 730:
-		case 732:
+		case Commond.GET_VIDEOFLIP_CMD:
+		case Commond.SET_VIDEOFLIP_CMD:
+		case Commond.GET_VIDEOMODE_CMD:
+		case Commond.SET_VIDEOMODE_CMD:
+		case Commond.GET_MD_CMD:
+		case Commond.SET_MD_CMD:
+		case Commond.SET_MD_SCENE_CMD:
+		case Commond.GET_WIFI_CMD:
+		case Commond.SET_WIFI_CMD:
+		case Commond.SET_USRINFO_CMD:
+		case Commond.SET_DEV_TIME_CMD:
+		case Commond.GET_SD_INFO_CMD:
+		case Commond.SET_SD_FORMAT_CMD:
+		case Commond.GET_EMAIL_CMD:
+		case Commond.SET_EMAIL_CMD:
+		case Commond.SET_EMAIL_TEST_CMD:
 		case 762:
 		case 764:
-		case 774:
-		case 776:
-		case 834:
-		case 836:
-		case 846:
-		case 848:
+		case Commond.GETPARA_PTZ_CMD:
+		case Commond.SETPARA_PTZ_CMD:
+		case Commond.GET_REC_PLAN_CMD:
+		case Commond.SET_REC_PLAN_CMD:
+		case Commond.REC_STOP:
+		case Commond.REC_PAUSE:
 		case 854:
-		case 856:
+		case Commond.GET_REC_HISTORY:
 		case 1106:
 		case 1108:
 		case 1110:
@@ -204,7 +204,7 @@ public class DeviceInfo {
 			this.m_handlerActivity.sendMessage(message1);
 			break;
 		}
-		case 842: {
+		case Commond.REC_REQ: {
 			String strResp_REC_REQ=new String(pkgbuf);
 			ArrayList<String> list_strResp_REC_REQ = Commond.GET_CMD_RESULT(strResp_REC_REQ,
 					strResp_REC_REQ.length());
@@ -215,13 +215,13 @@ public class DeviceInfo {
 			if (strResp_REC_REQ.length() <= 20) {
 				status_strResp_REC_REQ = Integer.parseInt(list_strResp_REC_REQ
 						.get(0));
-				if (status_strResp_REC_REQ == 265) {
+				if (status_strResp_REC_REQ == Commond.PLAY_RECMAX) {
 					msg_REC_REQ = new Message();
 					msg_REC_REQ.arg1 = 0;
 					msg_REC_REQ.what = mtype;
 					this.m_handlerActivity.sendMessage(msg_REC_REQ);
 				}
-				if (status_strResp_REC_REQ == 3329) {
+				if (status_strResp_REC_REQ == Commond.PLAY_REC_SDCARDOP) {
 					msg_REC_REQ = new Message();
 					msg_REC_REQ.what = mtype;
 					msg_REC_REQ.arg1 = 1;
@@ -231,19 +231,19 @@ public class DeviceInfo {
 			Utils.log(1, "TAG", "DI:Commond.REC_REQ");
 			break;
 		}
-		case 2118:
+		case Commond.HELLO_CMD:
 			// A heartbeat reply resets the counter that HeartThread raises on each send.
 			if (heartThread != null)
 				heartThread.setCount(0);
 			break;
-		case 2180:
+		case Commond.VIDEO_TRNS:
 			frames.add(pkgbuf);
 			// The last frame is kept so ScreenHot can write it out.
 			screenresp=pkgbuf;
 			m_handlerActivity.sendMessage(new Message());
 			Utils.log(1, "TAG", "DI:Commond.VIDEO_TRNS");
 			break;
-		case 2244: {
+		case Commond.AUDIO_TRNS: {
 			audio.add(pkgbuf);
 			// Audio frames get a fixed time of 50000 and flags 1.
 			frame_audio.add(new Frame(0 , pkgbuf, pkgbuf.length, 50000L, 1));
@@ -252,7 +252,7 @@ public class DeviceInfo {
 			this.m_handlerActivity.sendMessage(message);
 			break;
 		}
-		case 2434: {
+		case Commond.CURRENTPIC_TRNS: {
 			// The device picture file is overwritten on every picture. A timestamped copy is saved
 			// only once per ScreenOpen, because the flag is cleared after it.
 			devicePicfos = new FileOutputStream(Utils.Path_pic + File.separator + this.devicePic);
@@ -271,13 +271,13 @@ public class DeviceInfo {
 			this.m_handlerActivity.sendMessage(msgpic);
 			break;
 		}
-		case 2892:
+		case Commond.REC_VIDEO_TRNS:
 			frames.add(pkgbuf);
 			screenresp=pkgbuf;
 			m_handlerActivity.sendMessage(new Message());
 			Utils.log(1, "TAG", "DI:Commond.REC_VIDEO_TRNS");
 			break;
-		case 61440: {
+		case Commond.DISCONNECT_CMD: {
 			// 61440 queues a disconnect and tells the handler with what 3.
 			setCmd(2);
 			Message messageDisConnect = new Message();
@@ -285,7 +285,7 @@ public class DeviceInfo {
 			m_handlerActivity.sendMessage(messageDisConnect);
 			break;
 		}
-		case 65535: {
+		case Commond.VIDEO_TRNS_HEAD: {
 			Message message0 = new Message();
 			message0.what = mtype;
 			message0.obj=new String(pkgbuf);
@@ -444,7 +444,7 @@ public class DeviceInfo {
 						String strPsw = Commond.LOGIN_CMD_BODY(getDevicePass());
 						// The login result arrives later as type 68 in callBack. Only a failure to
 						// send is handled here.
-						int ret = NetCore.NMSendCmd(index, 68,
+						int ret = NetCore.NMSendCmd(index, Commond.LOGIN_CMD,
 								strPsw, strPsw.length());
 						if (ret < 0) {
 							stopHeartThread();
@@ -515,7 +515,7 @@ public class DeviceInfo {
 			int ret = 1;
 			while (bLive) {
 				lock.lock();
-				ret = NetCore.NMSendCmd(getIndex(), 2118,
+				ret = NetCore.NMSendCmd(getIndex(), Commond.HELLO_CMD,
 						hello, hello.length());
 				if (ret >= 0) {
 					count++;

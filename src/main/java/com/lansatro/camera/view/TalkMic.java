@@ -5,6 +5,7 @@ import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.os.Environment;
 
+import com.lansaTro.camera.utils.Commond;
 import com.lansaTro.camera.utils.Utils;
 import com.seldeto.api.NetCore;
 
@@ -145,7 +146,7 @@ public class TalkMic implements Runnable
 					e.printStackTrace();
 				}
 				// send the captured frame as talk voice data
-				int ret = NetCore.NMTalkData(index, 2308, audioData,
+				int ret = NetCore.NMTalkData(index, Commond.TALK_DATA_TRANS, audioData,
 						audioData.length);
 				// A failed send disconnects this index and ends capture.
 				if (ret < 0)
