@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.lansaTro.camera.R;
 import com.lansaTro.camera.db.DeviceInfo;
 import com.lansaTro.camera.utils.CmdUtil;
+import com.lansaTro.camera.utils.Commond;
 import com.lansaTro.camera.utils.Utils;
 import com.seldeto.api.NetCore;
 
@@ -47,7 +48,7 @@ public class AWSSetActivity extends Activity implements View.OnClickListener {
 			String result = (String) msg.obj;
 			JSONObject js;
 			switch (msg.what) {
-			case 3:
+			case Commond.NET_DISCONNECT:
 				// Connection lost: closes the screen and its wait dialog without waiting for pending
 				// replies.
 				Toast.makeText(AWSSetActivity.this, R.string.network_disconnect, Toast.LENGTH_LONG).show();

@@ -162,8 +162,8 @@ public class AlertAreaSetActivity extends Activity implements OnClickListener {
 		super.onResume();
 		device.setHandlerActivity(handler);
 		// Editing stays open only while the status is 3 or 4. Otherwise the screen closes.
-		if (device.getStatus() == 3
-				|| device.getStatus() == 4) {
+		if (device.getStatus() == Commond.LOGIN_STATUS_ADMIN
+				|| device.getStatus() == Commond.LOGIN_STATUS_GUEST) {
 			Utils.startHeartThread();
 		} else {
 			finish();
@@ -205,7 +205,7 @@ public class AlertAreaSetActivity extends Activity implements OnClickListener {
 			Utils.log(1, "Tag", "into AlertAreaSetActivity.Handler");
 			String resp = (String) msg.obj;
 			switch (msg.what) {	
-			case 3:
+			case Commond.NET_DISCONNECT:
 				Toast.makeText(AlertAreaSetActivity.this, R.string.network_disconnect, Toast.LENGTH_LONG).show();
 				finish();
 				break;

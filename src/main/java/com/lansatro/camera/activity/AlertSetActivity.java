@@ -376,7 +376,7 @@ public class AlertSetActivity extends Activity implements SeekBar.OnSeekBarChang
 					motion_detection_triggerwhistle_Switch.setState(state);
 				}
 				break;
-			case 3:// 设备已断开网络,返回设备列表
+			case Commond.NET_DISCONNECT:// 设备已断开网络,返回设备列表
 				Toast.makeText(AlertSetActivity.this, R.string.network_disconnect,Toast.LENGTH_LONG).show();
 				finish();
 				break;
@@ -496,7 +496,7 @@ public class AlertSetActivity extends Activity implements SeekBar.OnSeekBarChang
 		device.setHandlerActivity(handler);
 		// The screen stays open and the heartbeat starts only for status 3 or 4. Any other status
 		// closes the screen.
-		if(device.getStatus()==4||device.getStatus()==3){
+		if(device.getStatus()==Commond.LOGIN_STATUS_GUEST||device.getStatus()==Commond.LOGIN_STATUS_ADMIN){
 			Utils.startHeartThread();
 			
 		}else {

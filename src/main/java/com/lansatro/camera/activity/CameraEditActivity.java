@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.lansaTro.camera.R;
 import com.lansaTro.camera.db.DeviceInfo;
+import com.lansaTro.camera.utils.Commond;
 import com.lansaTro.camera.utils.Utils;
 
 /**
@@ -74,10 +75,10 @@ public class CameraEditActivity extends Activity implements View.OnClickListener
 						(String) this.getResources().getString(
 								R.string.success_modify_toast),
 						Toast.LENGTH_SHORT).show();
-				// Only a changed password updates the in-memory entry and issues setCmd(2).
+				// Only a changed password updates the in-memory entry and issues setCmd(Commond.DISCONNECT).
 				if(!(""+camera_pwd.getText()).equals(devicePass+"")){
 					MainActivity.list.get(position).setDevicePass(""+camera_pwd.getText());
-					device.setCmd(2);
+					device.setCmd(Commond.DISCONNECT);
 				}
 				
 			finish();

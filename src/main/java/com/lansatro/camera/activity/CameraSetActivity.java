@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.lansaTro.camera.R;
 import com.lansaTro.camera.db.DeviceInfo;
 import com.lansaTro.camera.utils.BitmapUtil;
+import com.lansaTro.camera.utils.Commond;
 import com.lansaTro.camera.utils.Utils;
 import com.lansaTro.camera.view.MenuItemWidget;
 
@@ -203,7 +204,7 @@ public class CameraSetActivity extends Activity implements MenuItemWidget.OnMenu
         ipcInfo.setHandlerActivity(m_handler);
         // Any status other than 3 or 4 closes this screen at once, and the heartbeat thread is not
         // started.
-        if (ipcInfo.getStatus() != 3 && ipcInfo.getStatus() != 4)
+        if (ipcInfo.getStatus() != Commond.LOGIN_STATUS_ADMIN && ipcInfo.getStatus() != Commond.LOGIN_STATUS_GUEST)
         {
             this.finish();
         }
@@ -224,7 +225,7 @@ public class CameraSetActivity extends Activity implements MenuItemWidget.OnMenu
             {
 
                 // Message 3 shows the disconnect toast and closes the menu.
-                case 3:
+                case Commond.NET_DISCONNECT:
                     Toast.makeText(CameraSetActivity.this, R.string.network_disconnect,
                             Toast.LENGTH_LONG).show();
                     CameraSetActivity.this.finish();

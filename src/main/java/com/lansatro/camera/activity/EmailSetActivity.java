@@ -84,7 +84,7 @@ public class EmailSetActivity extends Activity implements View.OnClickListener
     {
         super.onResume();
         device.setHandlerActivity(handler);
-        if (device.getStatus() != 3 && device.getStatus() != 4)
+        if (device.getStatus() != Commond.LOGIN_STATUS_ADMIN && device.getStatus() != Commond.LOGIN_STATUS_GUEST)
         {
             this.finish();
         }
@@ -299,7 +299,7 @@ public class EmailSetActivity extends Activity implements View.OnClickListener
                     setString(list);
                     break;
 
-                case 3:
+                case Commond.NET_DISCONNECT:
                     Toast.makeText(EmailSetActivity.this,
                             R.string.network_disconnect,
                             Toast.LENGTH_LONG).show();

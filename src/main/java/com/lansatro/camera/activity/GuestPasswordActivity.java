@@ -99,7 +99,7 @@ public class GuestPasswordActivity extends Activity implements android.view.View
 					Toast.makeText(GuestPasswordActivity.this, R.string.success_modify_toast, Toast.LENGTH_SHORT).show();
 					GuestPasswordActivity.this.finish();
 					break;
-				case 3://network_disconnect
+				case Commond.NET_DISCONNECT://network_disconnect
 					Toast.makeText(GuestPasswordActivity.this, R.string.network_disconnect, Toast.LENGTH_LONG).show();
 					GuestPasswordActivity.this.finish();
 					break;
@@ -153,7 +153,7 @@ public class GuestPasswordActivity extends Activity implements android.view.View
 		// after coming back to it.
 		device.setHandlerActivity(handler);
 		// Any status other than 3 or 4 closes the page. Otherwise the heart thread is started.
-		if(device.getStatus()!=3&&device.getStatus()!=4){
+		if(device.getStatus()!=Commond.LOGIN_STATUS_ADMIN&&device.getStatus()!=Commond.LOGIN_STATUS_GUEST){
 			this.finish();
 		}else
 			Utils.startHeartThread();

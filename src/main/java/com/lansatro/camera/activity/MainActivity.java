@@ -30,6 +30,7 @@ import com.lansaTro.camera.db.DBHelper;
 import com.lansaTro.camera.db.DeviceInfo;
 import com.lansaTro.camera.db.MyWifiManager;
 import com.lansaTro.camera.db.UpDateApk;
+import com.lansaTro.camera.utils.Commond;
 import com.lansaTro.camera.utils.Utils;
 import com.lansaTro.gusturelock.LockActivity;
 import com.lansaTro.pullfresh.AbPullToRefreshView;
@@ -217,7 +218,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AbPu
 		super.onResume();
 		Utils.log(1, "tag", "onResume()");
      
-		Utils.workDev = -1;                                //当前页面没有工作设备
+		Utils.workDev = Utils.NO_DEV;                                //当前页面没有工作设备
 		
 			// wifialert starts at 1 and is shared with updateRunable. openWifi is called at most
 			// once in the activity's life.
@@ -425,9 +426,9 @@ public class MainActivity extends Activity implements View.OnClickListener, AbPu
 				ondoIpc.setHandlerActivity(statushandler);
 				// Status 3 or 4 restarts the heartbeat; any other status sends command 1.
 				// Exceptions are ignored, and each device has its own thread.
-				if(ondoIpc.getStatus()==3||ondoIpc.getStatus()==4)
+				if(ondoIpc.getStatus()==Commond.LOGIN_STATUS_ADMIN||ondoIpc.getStatus()==Commond.LOGIN_STATUS_GUEST)
 					ondoIpc.startHeartThread();
-				else ondoIpc.setCmd(1);
+				else ondoIpc.setCmd(Commond.CONNECT);
 			} catch (Exception e) {
 			}
 		}
@@ -587,7 +588,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AbPu
         			&& NetworkInfo.State.CONNECTED != wifi 
         			&& NetworkInfo.State.CONNECTED != mobile){ 
         		for(int i = 0; i < list.size(); i++){
-        			list.get(i).setCmd(2);                                
+        			list.get(i).setCmd(Commond.DISCONNECT);                                
         		}
         	} else if(wifi != null){ 
             	; 

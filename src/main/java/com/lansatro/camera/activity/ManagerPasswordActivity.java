@@ -82,7 +82,7 @@ public class ManagerPasswordActivity extends Activity implements View.OnClickLis
 		// Attached again on resume so that replies from this device reach this screen.
 		device.setHandlerActivity(handler);
 		// The screen stays open only while the device status is 3 or 4.
-		if(device.getStatus()==3||device.getStatus()==4)
+		if(device.getStatus()==Commond.LOGIN_STATUS_ADMIN||device.getStatus()==Commond.LOGIN_STATUS_GUEST)
 			 Utils.startHeartThread();
 		else{
 				this.finish();
@@ -96,7 +96,7 @@ public class ManagerPasswordActivity extends Activity implements View.OnClickLis
 			Utils.log(1, "Tag", "into GuestPasswordActivity.Handler");
 			String result=(String)msg.obj;
 			switch(msg.what){
-			case 3:
+			case Commond.NET_DISCONNECT:
 				Toast.makeText(ManagerPasswordActivity.this, R.string.network_disconnect, Toast.LENGTH_LONG).show();
 				finish();
 				break;
@@ -116,7 +116,7 @@ public class ManagerPasswordActivity extends Activity implements View.OnClickLis
 					break;
 				}
 				
-				device.setCmd(2);
+				device.setCmd(Commond.DISCONNECT);
 				Toast.makeText(ManagerPasswordActivity.this, R.string.success_restart, Toast.LENGTH_SHORT).show();
 				finish();
 				break;
@@ -140,7 +140,7 @@ public class ManagerPasswordActivity extends Activity implements View.OnClickLis
 			// Sets user slot 0; the length passed is that of the same body string.
 			int ret = NetCore.NMSendCmd(index, Commond.SET_USRINFO_CMD, Commond.SET_USRINFO_CMD_BODY(0, old_password, new_password), Commond.SET_USRINFO_CMD_BODY( 0, old_password, new_password).length());
 			if (ret < 0) {
-				device.setCmd(2);
+				device.setCmd(Commond.DISCONNECT);
 				Utils.log(1, "Tag", "admin set psw fail");
 				return;
 			}

@@ -115,7 +115,7 @@ public class MediaSetActivity extends Activity implements
 		// The handler is registered again on every resume. The screen closes unless the device
 		// status is 3 or 4.
 		device.setHandlerActivity(handler);
-		if (device.getStatus() == 3 || device.getStatus() == 4) {
+		if (device.getStatus() == Commond.LOGIN_STATUS_ADMIN || device.getStatus() == Commond.LOGIN_STATUS_GUEST) {
 			Utils.startHeartThread();
 		} else {
 			finish();
@@ -134,13 +134,13 @@ public class MediaSetActivity extends Activity implements
 
 		@Override
 		public void run() {
-			// Both queries are sent even if the first fails. A negative return calls setCmd(2) on
+			// Both queries are sent even if the first fails. A negative return calls setCmd(Commond.DISCONNECT) on
 			// the device and logs.
 			int n = NetCore.NMSendCmd(index, Commond.GET_VIDEOMODE_CMD,
 					Commond.GET_VIDEOMODE_CMD_BODY(),
 					Commond.GET_VIDEOMODE_CMD_BODY().length());
 			if (n < 0) {
-				device.setCmd(2);
+				device.setCmd(Commond.DISCONNECT);
 
 				Utils.log(1, "Tag", "get videoMode fail");
 
@@ -149,7 +149,7 @@ public class MediaSetActivity extends Activity implements
 					Commond.GET_VIDEOFLIP_CMD_BODY(),
 					Commond.GET_VIDEOFLIP_CMD_BODY().length());
 			if (n < 0) {
-				device.setCmd(2);
+				device.setCmd(Commond.DISCONNECT);
 				Utils.log(1, "Tag", "get videoFlip fail");
 
 			}
@@ -194,7 +194,7 @@ public class MediaSetActivity extends Activity implements
 					Commond.SET_VIDEOMODE_CMD_BODY(videoMode),
 					Commond.SET_VIDEOMODE_CMD_BODY(videoMode).length());
 			if (n < 0) {
-				device.setCmd(2);
+				device.setCmd(Commond.DISCONNECT);
 				Utils.log(1, "Tag", "NMConnect send "
 						+ Commond.SET_VIDEOMODE_CMD_BODY(videoMode) + " fail");
 			}else {
@@ -202,7 +202,7 @@ public class MediaSetActivity extends Activity implements
 						Commond.SET_VIDEOMODE_CMD_BODY2(videoMode),
 						Commond.SET_VIDEOMODE_CMD_BODY2(videoMode).length());
 				if (n2 < 0) {
-					device.setCmd(2);
+					device.setCmd(Commond.DISCONNECT);
 					Utils.log(1, "Tag", "NMConnect send SET_VIDEOMODE_CMD_BODY2 fail");
 				}
 				
@@ -216,7 +216,7 @@ public class MediaSetActivity extends Activity implements
 							Commond.SET_VIDEOFLIP_CMD_BODY(swich),
 							Commond.SET_VIDEOFLIP_CMD_BODY(swich).length());
 					if (n1 < 0) {
-						device.setCmd(2);
+						device.setCmd(Commond.DISCONNECT);
 						Utils.log(1, "Tag", "NMConnect send "
 								+ Commond.SET_VIDEOFLIP_CMD_BODY(swich)
 								+ " fail");
@@ -234,7 +234,7 @@ public class MediaSetActivity extends Activity implements
 			Utils.log(1, "Tag", "into MediaSetActivity.Handler");
 			String string = (String) msg.obj;
 			switch (msg.what) {
-			case 3:
+			case Commond.NET_DISCONNECT:
 				Toast.makeText(MediaSetActivity.this,
 						R.string.network_disconnect, Toast.LENGTH_LONG).show();
 				finish();

@@ -258,7 +258,7 @@ public class NetSetActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		device.setHandlerActivity(handler);
-		if (device.getStatus() == 3 || device.getStatus() == 4) {
+		if (device.getStatus() == Commond.LOGIN_STATUS_ADMIN || device.getStatus() == Commond.LOGIN_STATUS_GUEST) {
 			Utils.startHeartThread();
 		} else {
 			finish();
@@ -271,7 +271,7 @@ public class NetSetActivity extends Activity {
 			Utils.log(1, "Tag", "into NetSetActivity.Handler");
 			String string = (String) msg.obj;
 			switch (msg.what) {
-			case 3:
+			case Commond.NET_DISCONNECT:
 				Toast.makeText(NetSetActivity.this,
 						R.string.network_disconnect, Toast.LENGTH_LONG).show();
 				finish();

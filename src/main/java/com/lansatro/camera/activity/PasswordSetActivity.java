@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.lansaTro.camera.R;
 import com.lansaTro.camera.db.DeviceInfo;
+import com.lansaTro.camera.utils.Commond;
 import com.lansaTro.camera.view.MenuItemWidget;
 
 /**
@@ -61,7 +62,7 @@ public class PasswordSetActivity extends Activity implements
 		super.onResume();
 		// Closes unless the device status is 3 or 4. Unlike the settings screens, it registers no
 		// handler and starts no heartbeat here.
-		if(ipcInfo.getStatus() != 3 && ipcInfo.getStatus() != 4){
+		if(ipcInfo.getStatus() != Commond.LOGIN_STATUS_ADMIN && ipcInfo.getStatus() != Commond.LOGIN_STATUS_GUEST){
 			finish();
 		}
 	}

@@ -53,7 +53,7 @@ public class PlanModelSetActivity extends Activity implements View.OnClickListen
 				Toast.makeText(PlanModelSetActivity.this, R.string.record_set_success, Toast.LENGTH_SHORT).show();
 				finish();
 				break;
-			case 3:
+			case Commond.NET_DISCONNECT:
 				Toast.makeText(PlanModelSetActivity.this, R.string.network_disconnect, Toast.LENGTH_LONG).show();
 				finish();
 				break;
@@ -91,7 +91,7 @@ public class PlanModelSetActivity extends Activity implements View.OnClickListen
 	protected void onResume() {
 		super.onResume();
 		device.setHandlerActivity(handler);
-		if ((device.getStatus() == 3) || (device.getStatus() == 4))
+		if ((device.getStatus() == Commond.LOGIN_STATUS_ADMIN) || (device.getStatus() == Commond.LOGIN_STATUS_GUEST))
 			Utils.startHeartThread();
 		else
 			finish();

@@ -199,13 +199,13 @@ public class PlayActivity extends Activity implements OnClickListener,
 		// Types 1, 2 and 3 map to the HD, ND and GD labels; any other value leaves the label as
 		// laid out.
 		switch (device.getImageLiveType()) {
-		case 1:
+		case Commond.VIDEO_HD:
 			spinnerquality.setText(R.string.image_quality_HD);
 			break;
-		case 2:
+		case Commond.VIDEO_ND:
 			spinnerquality.setText(R.string.image_quality_ND);
 			break;
-		case 3:
+		case Commond.VIDEO_GD:
 			spinnerquality.setText(R.string.image_quality_GD);
 			break;
 		default:
@@ -222,7 +222,7 @@ public class PlayActivity extends Activity implements OnClickListener,
 		playset = (ImageView) findViewById(R.id.play_setBtn);
 		playset.setOnClickListener(this);
 		// Devices with status 4 get no settings button.
-		if(device.getStatus()==4){
+		if(device.getStatus()==Commond.LOGIN_STATUS_GUEST){
 			playset.setVisibility(View.GONE);
 		}
 		layout_right = (LinearLayout) findViewById(R.id.layout_right);
@@ -240,13 +240,13 @@ public class PlayActivity extends Activity implements OnClickListener,
 						 Commond.SETPARA_PTZ_CMD_BODY().length()) ;
 					
 					if (ret < 0) { // 失败
-						device.setCmd(2);
+						device.setCmd(Commond.DISCONNECT);
 						Utils.log(1, TAG, "NMConnect send SETPARA_PTZ_CMD_BODY fail") ;
 					}else{
 						String ssnapcfg = Commond.GET_CURRENTPIC2_CMD_BODY();
 						ret = NetCore.NMSendCmd(index, Commond.GET_CURRENTPIC_CMD, ssnapcfg, ssnapcfg.length());
 						if (ret < 0) {// 失败
-							device.setCmd(2);
+							device.setCmd(Commond.DISCONNECT);
 						}
 					}
 			}
@@ -276,13 +276,13 @@ public class PlayActivity extends Activity implements OnClickListener,
 						Commond.SET_VIDEOMODE_CMD_BODY(playmode), Commond.SET_VIDEOMODE_CMD_BODY(playmode).length()) ;
 				
 				if (ret < 0) { // 失败
-					device.setCmd(2);
+					device.setCmd(Commond.DISCONNECT);
 					Utils.log(1, TAG, "NMConnect send SET_VIDEOMODE_CMD_BODY fail") ;
 				}else{
 					ret = NetCore.NMSendCmd(index, Commond.SET_VIDEOMODE_CMD,
 							Commond.SET_VIDEOMODE_CMD_BODY2(playmode), Commond.SET_VIDEOMODE_CMD_BODY2(playmode).length()) ;
 					if (ret < 0) { // 失败
-						device.setCmd(2);
+						device.setCmd(Commond.DISCONNECT);
 						Utils.log(1, TAG, "NMConnect send SET_VIDEOMODE_CMD_BODY2 fail") ;
 					}
 				}
@@ -303,7 +303,7 @@ public class PlayActivity extends Activity implements OnClickListener,
 						Commond.SET_VIDEOFLIP_CMD_BODY(swich).length());
 				
 				if (ret < 0) { // 失败
-					device.setCmd(2);
+					device.setCmd(Commond.DISCONNECT);
 					Utils.log(1, TAG, "NMConnect send SET_VIDEOFLIP_CMD_BODY fail") ;
 				}else{
 					// playflip is updated only after the command was sent successfully. State true
@@ -462,7 +462,7 @@ public class PlayActivity extends Activity implements OnClickListener,
 			String ssnapcfg = Commond.GET_CURRENTPIC2_CMD_BODY();
 			int ret = NetCore.NMSendCmd(index, Commond.GET_CURRENTPIC_CMD, ssnapcfg, ssnapcfg.length());
 			if (ret < 0) {// 失败
-				device.setCmd(2);
+				device.setCmd(Commond.DISCONNECT);
 			}else{//成功 
 				device.ScreenOpen();
 				Toast.makeText(this, 
@@ -682,7 +682,7 @@ public class PlayActivity extends Activity implements OnClickListener,
 			lockleft = false ;
 			spinnerquality.setText(R.string.image_quality_HD);
 			if(device.getImageLiveType()!=1){
-				device.setImageLiveType(1);
+				device.setImageLiveType(Commond.VIDEO_HD);
 				new RtspPalyThread(this).start();
 				if(talk_mic!=null){talk_mic.stopRecord();}
 			}
@@ -692,7 +692,7 @@ public class PlayActivity extends Activity implements OnClickListener,
 			lockleft = false ;
 			spinnerquality.setText(R.string.image_quality_ND);
 			if(device.getImageLiveType()!=2){
-				device.setImageLiveType(2);
+				device.setImageLiveType(Commond.VIDEO_ND);
 				new RtspPalyThread(this).start();
 				if(talk_mic!=null){talk_mic.stopRecord();}
 			}
@@ -702,7 +702,7 @@ public class PlayActivity extends Activity implements OnClickListener,
 			lockleft = false ;
 			spinnerquality.setText(R.string.image_quality_GD);
 			if(device.getImageLiveType()!=3){
-				device.setImageLiveType(3);
+				device.setImageLiveType(Commond.VIDEO_GD);
 				new RtspPalyThread(this).start();
 				if(talk_mic!=null){talk_mic.stopRecord();}
 			}
@@ -799,7 +799,7 @@ public class PlayActivity extends Activity implements OnClickListener,
 		super.onResume();
 		Utils.log(1, TAG,"-----onResume-------");
 		// Only status 3 or 4 keeps the screen open.
-		if (device.getStatus() != 3 && device.getStatus() != 4) {
+		if (device.getStatus() != Commond.LOGIN_STATUS_ADMIN && device.getStatus() != Commond.LOGIN_STATUS_GUEST) {
 			finish();
 		} else {
 			new DisappearThread().start();
@@ -857,7 +857,7 @@ public class PlayActivity extends Activity implements OnClickListener,
 			int iResult = NetCore.NMSendCmd(index, Commond.VIDEO_STOP_CMD,
 					strReplayStop, strReplayStop.length());
 			if (iResult < 0) {
-				device.setCmd(2);
+				device.setCmd(Commond.DISCONNECT);
 				Utils.log(1, "" + TAG, "ipc " + device.getDeviceId()
 						+ " send stop live wrong");
 			}
@@ -894,7 +894,7 @@ public class PlayActivity extends Activity implements OnClickListener,
 			int iResult = NetCore.NMSendCmd(index, Commond.VIDEO_STOP_CMD,
 					strStop, strStop.length());
 			if (iResult < 0) {
-				device.setCmd(2);
+				device.setCmd(Commond.DISCONNECT);
 				Utils.log(1, "" + TAG, "NMConnect send strStop fail");
 			} else {
 				if (mPlayer != null) {
@@ -915,7 +915,7 @@ public class PlayActivity extends Activity implements OnClickListener,
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				mPlayer = new PlayThread(holder.getSurface(), device, 0,
+				mPlayer = new PlayThread(holder.getSurface(), device, Commond.PLAY_TYPE_LIVE,
 						handler);
 				mPlayer.start();
 				int type = device.getImageLiveType();
@@ -926,7 +926,7 @@ public class PlayActivity extends Activity implements OnClickListener,
 				Utils.log(1, "" + TAG, device.getDeviceId()
 						+ "-----------startPlayreq " + type);
 				if (iResult < 0) {
-					device.setCmd(2);
+					device.setCmd(Commond.DISCONNECT);
 					Utils.log(1, "" + TAG, "NMConnect send strPlay fail");
 				}
 			}
@@ -948,7 +948,7 @@ public class PlayActivity extends Activity implements OnClickListener,
 				}
 				break;
 			// Connection lost: a notice is shown and the screen closes.
-			case 3:
+			case Commond.NET_DISCONNECT:
 				Toast.makeText(PlayActivity.this, R.string.network_disconnect, Toast.LENGTH_LONG)
 						.show();
 				back();
@@ -1052,14 +1052,14 @@ public class PlayActivity extends Activity implements OnClickListener,
 					Commond.GET_VIDEOMODE_CMD_BODY(), Commond.GET_VIDEOMODE_CMD_BODY().length());
 			
 			if (ret < 0) {// 失败
-				device.setCmd(2);
+				device.setCmd(Commond.DISCONNECT);
 				Utils.log(1, TAG, "get videoMode fail");
 			}
 			ret = NetCore.NMSendCmd(index, Commond.GET_VIDEOFLIP_CMD,
 					Commond.GET_VIDEOFLIP_CMD_BODY(), Commond.GET_VIDEOFLIP_CMD_BODY().length());
 
 			if (ret < 0) {// 失败
-				device.setCmd(2);
+				device.setCmd(Commond.DISCONNECT);
 				Utils.log(1, TAG, "get videoFlip fail");
 			}
 		}

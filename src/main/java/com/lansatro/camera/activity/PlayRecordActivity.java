@@ -139,10 +139,10 @@ public class PlayRecordActivity extends Activity implements
 					String strReplayPause = Commond.REC_PAUSE();
 					int status = NetCore.NMSendCmd(index, Commond.REC_PAUSE,
 							strReplayPause, strReplayPause.length());
-					// A negative send result is passed to the device entry as setCmd(2). Every
+					// A negative send result is passed to the device entry as setCmd(Commond.DISCONNECT). Every
 					// send in this class follows the same rule.
 					if (status < 0) {
-						ipcInfo.setCmd(2);
+						ipcInfo.setCmd(Commond.DISCONNECT);
 					}
 					PlayStopBtnLarge.setVisibility(View.VISIBLE);
 					PlayStopBtn.setImageResource(R.drawable.play_btn);
@@ -155,7 +155,7 @@ public class PlayRecordActivity extends Activity implements
 								Commond.REC_CONTINUE, strReplayCont,
 								strReplayCont.length());
 						if (status < 0) {
-							ipcInfo.setCmd(2);
+							ipcInfo.setCmd(Commond.DISCONNECT);
 						}
 					} else {
 						int min = (seekBar.getProgress() / 60);
@@ -166,7 +166,7 @@ public class PlayRecordActivity extends Activity implements
 								Commond.REC_REQ, strReplay,
 								strReplay.length());
 						if (status < 0) {
-							ipcInfo.setCmd(2);
+							ipcInfo.setCmd(Commond.DISCONNECT);
 						}
 						bNeedSpecialPause = false;
 					}
@@ -190,7 +190,7 @@ public class PlayRecordActivity extends Activity implements
 							Commond.REC_CONTINUE, strReplayCont,
 							strReplayCont.length());
 					if (status < 0) {
-						ipcInfo.setCmd(2);
+						ipcInfo.setCmd(Commond.DISCONNECT);
 					}
 				} else {
 					int min = (seekBar.getProgress() / 60);
@@ -201,7 +201,7 @@ public class PlayRecordActivity extends Activity implements
 							Commond.REC_REQ, strReplay,
 							strReplay.length());
 					if (status < 0) {
-						ipcInfo.setCmd(2);
+						ipcInfo.setCmd(Commond.DISCONNECT);
 					}
 					bNeedSpecialPause = false;
 				}
@@ -250,7 +250,7 @@ public class PlayRecordActivity extends Activity implements
 		int ret = NetCore.NMSendCmd(index, Commond.GET_CURRENTPIC_CMD, strSnapcfg,
 				strSnapcfg.length());
 		if (ret < 0) {
-			ipcInfo.setCmd(2);
+			ipcInfo.setCmd(Commond.DISCONNECT);
 		}else{
 			ipcInfo.ScreenOpen();
 			Toast.makeText(
@@ -365,7 +365,7 @@ public class PlayRecordActivity extends Activity implements
 		int status = NetCore.NMSendCmd(index, Commond.REC_STOP,
 				strReplayStop, strReplayStop.length());
 		if (status < 0) {
-			ipcInfo.setCmd(2);
+			ipcInfo.setCmd(Commond.DISCONNECT);
 		} else {
 			Utils.log(1, TAG, "ipc " + ipcInfo.getDeviceId()
 					+ " send stop success");
@@ -389,7 +389,7 @@ public class PlayRecordActivity extends Activity implements
 		// none is running.
 		if (videoopen && mPlayer == null) {
 			mPlayer = new PlayThread(holder.getSurface(), ipcInfo,
-					1, m_handler);
+					Commond.PLAY_TYPE_REC, m_handler);
 			mPlayer.start();
 		}
 
@@ -407,7 +407,7 @@ public class PlayRecordActivity extends Activity implements
 					layoutbottom.setVisibility(View.GONE);
 				}
 				break;
-			case 3:
+			case Commond.NET_DISCONNECT:
 				Toast.makeText(PlayRecordActivity.this, R.string.network_disconnect,
 						Toast.LENGTH_SHORT).show();
 				back();
@@ -549,8 +549,8 @@ public class PlayRecordActivity extends Activity implements
 	protected void onResume() {
 		super.onResume();
 		// Stays open only when the device status is 3 or 4; otherwise it closes.
-		if (ipcInfo.getStatus() == 3
-				|| ipcInfo.getStatus() == 4) {
+		if (ipcInfo.getStatus() == Commond.LOGIN_STATUS_ADMIN
+				|| ipcInfo.getStatus() == Commond.LOGIN_STATUS_GUEST) {
 			Utils.startHeartThread();
 			Utils.log(1, TAG, "onResume()");
 			new DisappearThread().start();
@@ -567,7 +567,7 @@ public class PlayRecordActivity extends Activity implements
 		int status = NetCore.NMSendCmd(index, Commond.REC_PAUSE,
 				strReplayPause, strReplayPause.length());
 		if (status < 0) {
-			ipcInfo.setCmd(2);
+			ipcInfo.setCmd(Commond.DISCONNECT);
 		}
 		PlayStopBtnLarge.setVisibility(View.VISIBLE);
 		PlayStopBtn.setImageResource(R.drawable.play_btn);
@@ -602,14 +602,14 @@ public class PlayRecordActivity extends Activity implements
 					Commond.GET_REC_HISTORY, strRecHis,
 					strRecHis.length());
 			if (status < 0) {
-				ipcInfo.setCmd(2);
+				ipcInfo.setCmd(Commond.DISCONNECT);
 			}
 			String strReplay = Commond.REC_REQ_CMD_BODY(year, month, day, hour,
 					"0", "0");
 			status = NetCore.NMSendCmd(index, Commond.REC_REQ, strReplay,
 					strReplay.length());
 			if (status < 0) {
-				ipcInfo.setCmd(2);
+				ipcInfo.setCmd(Commond.DISCONNECT);
 			}
 		}
 	}
@@ -643,7 +643,7 @@ public class PlayRecordActivity extends Activity implements
 							Commond.REC_PAUSE, strReplayPause,
 							strReplayPause.length());
 					if (status < 0) {
-						ipcInfo.setCmd(2);
+						ipcInfo.setCmd(Commond.DISCONNECT);
 					}
 					videolock = true;
 					lockpb = true;
@@ -655,7 +655,7 @@ public class PlayRecordActivity extends Activity implements
 							day, hour, min + "", sec + "");
 					if (NetCore.NMSendCmd(index, Commond.REC_REQ,
 							strReplay, strReplay.length()) < 0) {
-						ipcInfo.setCmd(2);
+						ipcInfo.setCmd(Commond.DISCONNECT);
 					}
 				}
 			}
@@ -689,7 +689,7 @@ public class PlayRecordActivity extends Activity implements
 								if (mPlayer == null) {
 									mPlayer = new PlayThread(
 											holder.getSurface(), ipcInfo,
-											1,
+											Commond.PLAY_TYPE_REC,
 											m_handler);
 									mPlayer.start();
 								}
@@ -713,7 +713,7 @@ public class PlayRecordActivity extends Activity implements
 						new CmdThread().start();
 						if (mPlayer == null) {
 							mPlayer = new PlayThread(holder.getSurface(),
-									ipcInfo, 1,
+									ipcInfo, Commond.PLAY_TYPE_REC,
 									m_handler);
 							mPlayer.start();
 						}
@@ -732,7 +732,7 @@ public class PlayRecordActivity extends Activity implements
 								if (mPlayer == null) {
 									mPlayer = new PlayThread(
 											holder.getSurface(), ipcInfo,
-											1,
+											Commond.PLAY_TYPE_REC,
 											m_handler);
 									mPlayer.start();
 								}

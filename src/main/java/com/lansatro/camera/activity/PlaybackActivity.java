@@ -356,7 +356,7 @@ public class PlaybackActivity extends Activity implements View.OnClickListener{
 					}
 				}
 				break;
-			case 3:
+			case Commond.NET_DISCONNECT:
 				// Message 3 reports a lost connection; the screen closes.
 				Toast.makeText(PlaybackActivity.this, R.string.network_disconnect, Toast.LENGTH_LONG).show();
 				finish();
@@ -369,7 +369,7 @@ public class PlaybackActivity extends Activity implements View.OnClickListener{
 
 	/**
 	 * Sends the 856 request on the calling thread for the shown year and month and the given day.
-	 * A negative status means the send failed, and the device is then given setCmd(2).
+	 * A negative status means the send failed, and the device is then given setCmd(Commond.DISCONNECT).
 	 */
 	private void fresh(int date) {
 		final int index=ipcInfo.getIndex();
@@ -377,7 +377,7 @@ public class PlaybackActivity extends Activity implements View.OnClickListener{
 		int status = NetCore.NMSendCmd(index, Commond.GET_REC_HISTORY,strRecHis, strRecHis.length());
 		if(status<0)
 		{
-			ipcInfo.setCmd(2);	
+			ipcInfo.setCmd(Commond.DISCONNECT);	
 		}
 	}
 
@@ -437,7 +437,7 @@ public class PlaybackActivity extends Activity implements View.OnClickListener{
 		// PlayRecordActivity, may have replaced it. Only device status 3 or 4 keeps this screen
 		// open.
 		ipcInfo.setHandlerActivity(m_handler);
-		if((ipcInfo.getStatus()!=3)&&(ipcInfo.getStatus()!=4))
+		if((ipcInfo.getStatus()!=Commond.LOGIN_STATUS_ADMIN)&&(ipcInfo.getStatus()!=Commond.LOGIN_STATUS_GUEST))
 		{
 			finish();
 		}
@@ -462,7 +462,7 @@ public class PlaybackActivity extends Activity implements View.OnClickListener{
 			int status=NetCore.NMSendCmd(index, Commond.GET_REC_HISTORY, strRecHis, strRecHis.length());
 			if(status<0)
 			{
-				ipcInfo.setCmd(2);	
+				ipcInfo.setCmd(Commond.DISCONNECT);	
 			}
 		}
 	}

@@ -312,7 +312,7 @@ public class RecordTimeSetActivity extends Activity implements View.OnClickListe
 				Utils.log(1, "Tag", "record set success");
 				finish();
 				break;
-			case 3:
+			case Commond.NET_DISCONNECT:
 				Toast.makeText(RecordTimeSetActivity.this, R.string.network_disconnect,
 						Toast.LENGTH_LONG).show();
 				finish();
@@ -360,8 +360,8 @@ public class RecordTimeSetActivity extends Activity implements View.OnClickListe
 		super.onResume();
 		device.setHandlerActivity(handler);
 		// Only a device with status 3 or 4 keeps this screen open. Any other status closes it.
-		if ((device.getStatus() == 3)
-				|| (device.getStatus() == 4))
+		if ((device.getStatus() == Commond.LOGIN_STATUS_ADMIN)
+				|| (device.getStatus() == Commond.LOGIN_STATUS_GUEST))
 			Utils.startHeartThread();
 		else
 			RecordTimeSetActivity.this.finish();

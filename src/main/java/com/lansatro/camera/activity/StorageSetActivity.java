@@ -80,7 +80,7 @@ public class StorageSetActivity extends Activity implements OnClickListener {
 			Utils.log(1, "Tag", "into StorageSetActivity.Handler");
 			String result = (String) msg.obj;
 			switch (msg.what) {
-			case 3:
+			case Commond.NET_DISCONNECT:
 				Toast.makeText(StorageSetActivity.this, R.string.network_disconnect, Toast.LENGTH_LONG).show();
 				finish();
 				break;
@@ -180,7 +180,7 @@ public class StorageSetActivity extends Activity implements OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		device.setHandlerActivity(handler);
-		if (device.getStatus() == 3 || device.getStatus() == 4) {
+		if (device.getStatus() == Commond.LOGIN_STATUS_ADMIN || device.getStatus() == Commond.LOGIN_STATUS_GUEST) {
 			Utils.startHeartThread();
 		} else {
 			finish();

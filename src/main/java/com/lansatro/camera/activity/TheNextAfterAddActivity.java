@@ -97,20 +97,20 @@ public class TheNextAfterAddActivity extends Activity implements View.OnClickLis
 				// Clearing isconnect ends the case 2 loop so no further login threads start.
 				isconnect=false;
 				switch(ondoIpc.getStatus()){
-				case 2://设备无效
+				case Commond.LOGIN_STATUS_PSWERR://设备无效
 					new MyWifiManager(TheNextAfterAddActivity.this).connectWifi(formerwifi);//重新连接原来的wifi
 					Toast.makeText(TheNextAfterAddActivity.this, R.string.main_invalid_text, Toast.LENGTH_SHORT).show();
 					startActivity(new Intent(TheNextAfterAddActivity.this, MainActivity.class));
 					finish();
 					break;
-				case 5://设备忙
+				case Commond.LOGIN_STATUS_BUSY://设备忙
 					new MyWifiManager(TheNextAfterAddActivity.this).connectWifi(formerwifi);//重新连接原来的wifi
 					Toast.makeText(TheNextAfterAddActivity.this, R.string.main_busy_text, Toast.LENGTH_SHORT).show();
 					startActivity(new Intent(TheNextAfterAddActivity.this, MainActivity.class));
 					finish();
 					break;
 				// Repeats every 10 seconds until the 648 reply clears isset.
-				case 3:
+				case Commond.LOGIN_STATUS_ADMIN:
 					if(isset){//尚未收到设置wifi回应时发送设置命令，10秒后再次检查
 						new setThread().start();
 						Message msg1=new Message();
@@ -118,7 +118,7 @@ public class TheNextAfterAddActivity extends Activity implements View.OnClickLis
 						handler.sendMessageDelayed(msg1, 10000);
 					}
 					break;
-				case 4://访客
+				case Commond.LOGIN_STATUS_GUEST://访客
 					new MyWifiManager(TheNextAfterAddActivity.this).connectWifi(formerwifi);//重新连接原来的wifi
 					Toast.makeText(TheNextAfterAddActivity.this, R.string.visitor, Toast.LENGTH_SHORT).show();
 					startActivity(new Intent(TheNextAfterAddActivity.this, MainActivity.class));
@@ -295,11 +295,11 @@ public class TheNextAfterAddActivity extends Activity implements View.OnClickLis
 			ondoIpc.setHandlerActivity(handler);
 				// Status 3 or 4 starts the heartbeat login; any other status sends command 1
 				// instead.
-				if(ondoIpc.getStatus() == 3||
-						ondoIpc.getStatus() == 4){
+				if(ondoIpc.getStatus() == Commond.LOGIN_STATUS_ADMIN||
+						ondoIpc.getStatus() == Commond.LOGIN_STATUS_GUEST){
 					ondoIpc.startHeartThread();//登陆连接IPC  
 				}else{
-					ondoIpc.setCmd(1);
+					ondoIpc.setCmd(Commond.CONNECT);
 				}
 			}catch(Exception e){
 			}

@@ -55,7 +55,7 @@ public class TimeSetActivity extends FragmentActivity implements View.OnClickLis
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch(msg.what){
-				case 3: {
+				case Commond.NET_DISCONNECT: {
 					Toast.makeText(TimeSetActivity.this, R.string.network_disconnect, Toast.LENGTH_LONG).show();
 					TimeSetActivity.this.finish();
 					break;
@@ -301,7 +301,7 @@ public class TimeSetActivity extends FragmentActivity implements View.OnClickLis
 		// Registered again on each resume so device messages keep coming here. Only status 3 or 4
 		// keeps the screen open and starts the heartbeat; any other status closes it.
 		device.setHandlerActivity(handler);
-		if ((device.getStatus() == 3) || (device.getStatus() == 4)) {
+		if ((device.getStatus() == Commond.LOGIN_STATUS_ADMIN) || (device.getStatus() == Commond.LOGIN_STATUS_GUEST)) {
 			Utils.startHeartThread();
 		}else {
 			this.finish();

@@ -25,6 +25,7 @@ import com.lansaTro.camera.db.DeviceInfo;
 import com.lansaTro.camera.db.MyAlertDialog;
 import com.lansaTro.camera.db.MyWifiManager;
 import com.lansaTro.camera.utils.BitmapUtil;
+import com.lansaTro.camera.utils.Commond;
 import com.lansaTro.camera.utils.Utils;
 import com.lansaTro.camera.view.RoundImageView;
 
@@ -129,19 +130,19 @@ public class DeviceAdapter extends BaseAdapter {
         }
 
         // Status 0 shows offline, 3 and 4 show online, 2 shows invalid and 5 shows busy.
-        if(data.get(position).getStatus()==0){
+        if(data.get(position).getStatus()==Commond.LOGIN_STATUS_OFFLINE){
             holder.stateImg.setImageResource(R.drawable.offline_icon);
             holder.stateTxt.setTextColor(Color.rgb(218, 218, 218));
             holder.stateTxt.setText(context.getResources().getString(R.string.main_offline_text));
-        }else if(data.get(position).getStatus()==3||data.get(position).getStatus()==4){
+        }else if(data.get(position).getStatus()==Commond.LOGIN_STATUS_ADMIN||data.get(position).getStatus()==Commond.LOGIN_STATUS_GUEST){
             holder.stateImg.setImageResource(R.drawable.online_icon);
             holder.stateTxt.setTextColor(Color.rgb(0, 180, 234));
             holder.stateTxt.setText(context.getResources().getString(R.string.main_online_text));
-        }else if(data.get(position).getStatus()==2){
+        }else if(data.get(position).getStatus()==Commond.LOGIN_STATUS_PSWERR){
             holder.stateImg.setImageResource(R.drawable.logineorro_icon);
             holder.stateTxt.setTextColor(Color.RED);
             holder.stateTxt.setText(context.getResources().getString(R.string.main_invalid_text));
-        }else if(data.get(position).getStatus()==5){
+        }else if(data.get(position).getStatus()==Commond.LOGIN_STATUS_BUSY){
             holder.stateImg.setImageResource(R.drawable.logineorro_icon);
             holder.stateTxt.setTextColor(Color.RED);
             holder.stateTxt.setText(context.getResources().getString(R.string.main_busy_text));
@@ -233,8 +234,8 @@ public class DeviceAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View v) {
-            if(data.get(position).getStatus()==3||data.get(position).getStatus()==4){
-                if (Utils.workDev == -1) {
+            if(data.get(position).getStatus()==Commond.LOGIN_STATUS_ADMIN||data.get(position).getStatus()==Commond.LOGIN_STATUS_GUEST){
+                if (Utils.workDev == Utils.NO_DEV) {
                     Utils.workDev = position;
                     Intent intent = new Intent(context, PlaybackActivity.class);
                     intent.putExtra("position", position);
@@ -255,9 +256,9 @@ public class DeviceAdapter extends BaseAdapter {
         @Override
         public void onClick(View v) {
             // Settings need status 3. Status 4 still allows playback but not this screen.
-            if(data.get(position).getStatus()==3){
+            if(data.get(position).getStatus()==Commond.LOGIN_STATUS_ADMIN){
                 Intent intent=new Intent(context, CameraSetActivity.class);
-                if (Utils.workDev == -1) {
+                if (Utils.workDev == Utils.NO_DEV) {
                     Utils.workDev = position;
                     intent.putExtra("position", position);
                     intent.putExtra("encryptCardable", data.get(position).isEncryptCardable());
@@ -279,7 +280,7 @@ public class DeviceAdapter extends BaseAdapter {
         public void onClick(View v) {
             // Editing has no status check, so it also opens for offline devices.
             Intent intent=new Intent(context, CameraEditActivity.class);
-            if (Utils.workDev == -1) {
+            if (Utils.workDev == Utils.NO_DEV) {
                 Utils.workDev = position;
                 intent.putExtra("position", position);
                 context.startActivity(intent);
@@ -346,9 +347,9 @@ public class DeviceAdapter extends BaseAdapter {
             // position.
             final DeviceInfo device=MainActivity.list.get(position);
 
-            if (device.getStatus() == 3||device.getStatus()==4) {
+            if (device.getStatus() == Commond.LOGIN_STATUS_ADMIN||device.getStatus()==Commond.LOGIN_STATUS_GUEST) {
                 Intent intent = new Intent(context, PlayActivity.class);
-                if (Utils.workDev == -1) {
+                if (Utils.workDev == Utils.NO_DEV) {
                     Utils.workDev = position;
                     intent.putExtra("position", position);
                     context.startActivity(intent);
@@ -424,11 +425,11 @@ public class DeviceAdapter extends BaseAdapter {
 
             try {
             // If the device is already online, start the heartbeat and return without sending -6.
-            if (ondoIpc.getStatus() == 3||ondoIpc.getStatus()==4) {
+            if (ondoIpc.getStatus() == Commond.LOGIN_STATUS_ADMIN||ondoIpc.getStatus()==Commond.LOGIN_STATUS_GUEST) {
                 ondoIpc.startHeartThread();
                 return;
             } else {
-                ondoIpc.setCmd(1);
+                ondoIpc.setCmd(Commond.CONNECT);
             }
             }catch (Exception e){
 
@@ -490,7 +491,7 @@ public class DeviceAdapter extends BaseAdapter {
                 // Status 3 enables play and settings, status 4 enables play only, and any other
                 // status dims both to 0.25 alpha. The status checks in playbtnClick and
                 // setbtnClick still apply if a rebind makes the buttons clickable again.
-                if(device.getStatus()==3){
+                if(device.getStatus()==Commond.LOGIN_STATUS_ADMIN){
 
 
                     View btn =holder.setLayout.findViewById(R.id.playBtn);
@@ -505,7 +506,7 @@ public class DeviceAdapter extends BaseAdapter {
 
 
 
-                }else if(device.getStatus()==4){
+                }else if(device.getStatus()==Commond.LOGIN_STATUS_GUEST){
 
                     View btn =holder.setLayout.findViewById(R.id.playBtn);
 
@@ -563,7 +564,7 @@ public class DeviceAdapter extends BaseAdapter {
                 DeviceInfo device = MainActivity.list.get(position);
 
 
-                if(device.getStatus()==3){
+                if(device.getStatus()==Commond.LOGIN_STATUS_ADMIN){
 
 
                     View btn =holder.setLayout.findViewById(R.id.playBtn);
@@ -578,7 +579,7 @@ public class DeviceAdapter extends BaseAdapter {
 
 
 
-                }else if(device.getStatus()==4){
+                }else if(device.getStatus()==Commond.LOGIN_STATUS_GUEST){
 
                     View btn =holder.setLayout.findViewById(R.id.playBtn);
 

@@ -49,7 +49,7 @@ public class DeviceInfo {
 	 * 0 means idle, 1 means log in and 2 means disconnect. Both callBack methods drop incoming
 	 * packets while this is 2.
 	 */
-	private int cmd = 0;
+	private int cmd = Commond.NO_CMD;
 	private Lock lock;
 	private int countLost;
 	private static final int HEART_TIMEOUT = 10;
@@ -75,7 +75,7 @@ public class DeviceInfo {
 		this.deviceName=deviceName;
 		this.devicePass = devicePass;
 		this.devicePic = devicePic;
-		this.status = 0;
+		this.status = Commond.LOGIN_STATUS_OFFLINE;
 		lock = new ReentrantLock();
 		r=new muxerObj();
 		sendThread = new SendCmd(this,r);
@@ -106,12 +106,12 @@ public class DeviceInfo {
 
 	// 视频帧回调：2892 录像帧，2180 实时帧
 	public void callBack(int mtype, byte[] pkgbuf, int iType, long value){
-		if(cmd!=2 && (mtype==Commond.REC_VIDEO_TRNS || mtype==Commond.VIDEO_TRNS)){
+		if(cmd!=Commond.DISCONNECT && (mtype==Commond.REC_VIDEO_TRNS || mtype==Commond.VIDEO_TRNS)){
 			int type;
 			if(mtype==Commond.REC_VIDEO_TRNS){
-				type=0x0001;
+				type=Commond.PLAY_TYPE_REC;
 			}else{
-				type=0x0000;
+				type=Commond.PLAY_TYPE_LIVE;
 			}
 			// The BufferInfo gets offset 0, size equal to the whole buffer, presentation time from
 			// value, and flags from iType.
@@ -123,7 +123,7 @@ public class DeviceInfo {
 	}
 
 	public void callBack(int mtype, byte[] pkgbuf) throws IOException {
-		if(cmd==2)
+		if(cmd==Commond.DISCONNECT)
 			return;
 		switch (mtype) {
 		case Commond.LOGIN_CMD: {
@@ -135,24 +135,24 @@ public class DeviceInfo {
 			// unchanged.
 			int loginStatus = Integer.parseInt(list.get(0));
 			if (loginStatus == Commond.LOGIN_PWDERR) {
-				this.status = 2;
+				this.status = Commond.LOGIN_STATUS_PSWERR;
 			} else if (loginStatus != Commond.LOGIN_USRMAX && loginStatus != Commond.LOGIN_VODMAX) {
 				int authLevel = Integer.parseInt(list.get(1));
-				if (authLevel == 255) {
-					this.status = 3;
-				} else if (authLevel == 3) {
-					this.status = 4;
+				if (authLevel == Commond.CHECK_ADMIN) {
+					this.status = Commond.LOGIN_STATUS_ADMIN;
+				} else if (authLevel == Commond.CHECK_GUEST) {
+					this.status = Commond.LOGIN_STATUS_GUEST;
 				}
 				startHeartThread();
 				String strSnapcfg = Commond.GET_CURRENTPIC_CMD_BODY();
 				// If the snapshot request fails, a disconnect is queued and the break skips the -6
 				// message.
 				if (NetCore.NMSendCmd(index, Commond.GET_CURRENTPIC_CMD, strSnapcfg, strSnapcfg.length()) < 0) {
-					setCmd(2);
+					setCmd(Commond.DISCONNECT);
 					break;
 				}
 			} else {
-				this.status = 5;
+				this.status = Commond.LOGIN_STATUS_BUSY;
 			}
 			Message msg = new Message();
 			msg.what = -6;
@@ -279,9 +279,9 @@ public class DeviceInfo {
 			break;
 		case Commond.DISCONNECT_CMD: {
 			// 61440 queues a disconnect and tells the handler with what 3.
-			setCmd(2);
+			setCmd(Commond.DISCONNECT);
 			Message messageDisConnect = new Message();
-            messageDisConnect.what = 3;
+            messageDisConnect.what = Commond.NET_DISCONNECT;
 			m_handlerActivity.sendMessage(messageDisConnect);
 			break;
 		}
@@ -424,19 +424,19 @@ public class DeviceInfo {
 				synchronized(r){
 					try {
 						// A command set before this wait (while starting or running the last one) runs at once.
-						if (cmd == 0 && bAlive)
+						if (cmd == Commond.NO_CMD && bAlive)
 							r.wait();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
 				}
 				int done = cmd;
-				if (done != 0) {
+				if (done != Commond.NO_CMD) {
 					switch (done) {
-					case 1:// 登录操作
+					case Commond.CONNECT:// 登录操作
 						int index = NetCore.NMConnect(getDeviceId(), ipc);
 						if (index < 0) {// 登录失败
-							setStatus(0);
+							setStatus(Commond.LOGIN_STATUS_OFFLINE);
 							setIndex(-1);
 							break;
 						}
@@ -449,19 +449,19 @@ public class DeviceInfo {
 						if (ret < 0) {
 							stopHeartThread();
 							NetCore.NMDisConnect(getIndex());
-							setStatus(0);
+							setStatus(Commond.LOGIN_STATUS_OFFLINE);
 							setIndex(-1);
 							break;
 						}
 					
 						break;
-					case 2:// 失去连接操作
+					case Commond.DISCONNECT:// 失去连接操作
 						stopHeartThread();
 						NetCore.NMDisConnect(getIndex());
 						// Status 2 and 5 are kept so the login failure outcome survives the
 						// disconnect.
-						if (status != 2&&status!=5) {
-							setStatus(0);
+						if (status != Commond.LOGIN_STATUS_PSWERR&&status!=Commond.LOGIN_STATUS_BUSY) {
+							setStatus(Commond.LOGIN_STATUS_OFFLINE);
 						}
 						setIndex(-1);
 						break;
@@ -470,13 +470,13 @@ public class DeviceInfo {
 					}
 					synchronized(r){
 						if (cmd == done)
-							cmd = 0;
+							cmd = Commond.NO_CMD;
 					}
 				}
 			}
 			stopHeartThread();
 			NetCore.NMDisConnect(getIndex());
-			setStatus(0);
+			setStatus(Commond.LOGIN_STATUS_OFFLINE);
 			setIndex(-1);
 		}
 	}
@@ -522,14 +522,14 @@ public class DeviceInfo {
 				} 
 				lock.unlock();
 				if (count > HEART_TIMEOUT || ret < 0) {
-					setCmd(2);
+					setCmd(Commond.DISCONNECT);
 					// The handler is told only if no device is selected (workDev -1) or this is
 					// the selected device.
-					if (Utils.workDev == -1
+					if (Utils.workDev == Utils.NO_DEV
 							|| MainActivity.list.get(Utils.workDev)
 									.getDeviceId().equals(deviceId)) {
 						Message message = new Message();
-						message.what = 3;
+						message.what = Commond.NET_DISCONNECT;
 						m_handlerActivity.sendMessage(message);
 					}
 					bLive = false;

@@ -93,8 +93,8 @@ public class Utils {
         ArrayList<DeviceInfo> list = MainActivity.list;
         for (int i = 0; i < list.size(); i++) {
             DeviceInfo ondoIpc = list.get(i);
-            if (ondoIpc.getStatus() == 3
-                    || ondoIpc.getStatus() == 4) {
+            if (ondoIpc.getStatus() == Commond.LOGIN_STATUS_ADMIN
+                    || ondoIpc.getStatus() == Commond.LOGIN_STATUS_GUEST) {
                 ondoIpc.startHeartThread();
             }
         }

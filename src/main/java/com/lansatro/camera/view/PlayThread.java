@@ -213,10 +213,10 @@ public class PlayThread extends Thread
 		int videoType;
 		switch (playType)
 		{
-		case 0: // live
+		case Commond.PLAY_TYPE_LIVE: // live
 			videoType = device.getImageLiveType();
 			break;
-		case 1: // record playback
+		case Commond.PLAY_TYPE_REC: // record playback
 			videoType = device.getImageRecType();
 			break;
 		default:
@@ -252,7 +252,7 @@ public class PlayThread extends Thread
 				// SPS/PPS headers of the muxer track, by image type
 				switch (videoType)
 				{
-				case 1:
+				case Commond.VIDEO_HD:
 				{
 					byte[] hd_header_sps = { 0, 0, 0, 1, 103, 77, 0, 31, -107,
 							-88, 20, 1, 110, 64 };
@@ -261,7 +261,7 @@ public class PlayThread extends Thread
 					format.setByteBuffer("csd-1", ByteBuffer.wrap(hd_header_pps));
 				}
 					break;
-				case 2:
+				case Commond.VIDEO_ND:
 				{
 					byte[] nd_header_sps = { 0, 0, 0, 1, 103, 77, 0, 30, -107,
 							-88, 40, 11, -2, 84 };
@@ -270,7 +270,7 @@ public class PlayThread extends Thread
 					format.setByteBuffer("csd-1", ByteBuffer.wrap(nd_header_pps));
 				}
 					break;
-				case 3:
+				case Commond.VIDEO_GD:
 				{
 					byte[] gd_header_sps = { 0, 0, 0, 1, 103, 77, 0, 20, -107,
 							-88, 80, 86, 64 };

@@ -8,6 +8,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.lansaTro.camera.db.DeviceInfo;
+import com.lansaTro.camera.utils.Commond;
 
 /**
  * Live picture of one device. play() hands this view's surface to a PlayThread, which decodes the
@@ -69,7 +70,7 @@ public class PlayerView extends SurfaceView implements SurfaceHolder.Callback {
     public void play() {
         if (status && surfaceReady && playThread == null && device != null) {
             // live frames are type 0; no recording here, so no handler is needed
-            playThread = new PlayThread(getHolder().getSurface(), device, 0, null);
+            playThread = new PlayThread(getHolder().getSurface(), device, Commond.PLAY_TYPE_LIVE, null);
             playThread.start();
         }
     }
