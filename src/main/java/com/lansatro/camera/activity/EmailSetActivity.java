@@ -178,7 +178,7 @@ public class EmailSetActivity extends Activity implements View.OnClickListener
                 currentTime = Calendar.getInstance().getTimeInMillis();
                 // Test presses within 10,000 ms of the last accepted one are refused. Only an
                 // accepted press moves lastClickTime.
-                if (currentTime - lastClickTime > 10 * 1000)
+                if (currentTime - lastClickTime > Utils.MID_CLICK_DELAY_TIME)
                 {
                     lastClickTime = currentTime;
                     Toast.makeText(this, R.string.email_set_tip, Toast.LENGTH_SHORT)

@@ -99,8 +99,8 @@ public class MainActivity extends Activity implements View.OnClickListener, AbPu
 		Utils.db=Utils.dbhelper.openDatabase();
 		
 		/*********************手势轨迹密码***************************/
-		SharedPreferences preferences = getSharedPreferences("lock", Context.MODE_PRIVATE);
-		String pattern_key = preferences.getString("lock_key", null);
+		SharedPreferences preferences = getSharedPreferences(Utils.LOCK, Context.MODE_PRIVATE);
+		String pattern_key = preferences.getString(Utils.LOCK_KEY, null);
 		// A stored pattern opens the lock screen on top. Setup below still runs underneath it.
 		if(pattern_key != null){
 			Intent intent = new Intent(MainActivity.this, LockActivity.class);

@@ -130,7 +130,7 @@ public class PlayActivity extends Activity implements OnClickListener,
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if ("android.intent.action.SCREEN_OFF".equals(action)) {
+			if (Intent.ACTION_SCREEN_OFF.equals(action)) {
 				Utils.log(1, TAG, "-----&&&&&&&&&&&&&&&&&&&&&&&&&-------");
 			}
 		}
@@ -149,7 +149,7 @@ public class PlayActivity extends Activity implements OnClickListener,
 		// Playback is normally started from this receiver. Wi-Fi starts it directly; mobile and
 		// other networks ask first.
 		registerReceiver(receiver, new IntentFilter(
-				"android.net.conn.CONNECTIVITY_CHANGE"));
+				ConnectivityManager.CONNECTIVITY_ACTION));
 		cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		// Asks for the current video mode and flip. The replies are parsed in the handler's 518
 		// and 514 cases, which set playmode and playflip.
@@ -620,7 +620,7 @@ public class PlayActivity extends Activity implements OnClickListener,
 				play_cameraBtn.setChecked(!play_cameraBtn.isChecked());
 				break;
 			}
-			if (Build.VERSION.SDK_INT >= 18) {// 当前Android版本号不低于18，才可以录像
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {// 当前Android版本号不低于18，才可以录像
 				if (play_cameraBtn.isChecked()) {
 					play_camera_image.setVisibility(View.VISIBLE);
 					v.setBackgroundResource(R.drawable.play_camera_on_btn);

@@ -91,8 +91,8 @@ public class PlayLivingActivity extends Activity implements View.OnClickListener
         float scaleHeight;
         // Scales the 640x360 frame to the screen, e.g. 1920x1080 gives 3.0 and 3.0, while
         // 2340x1080 gives about 3.66 and 3.0, so the aspect ratio follows the screen.
-        scaleWidth = (float) width / 640;
-        scaleHeight = (float) height / 360;
+        scaleWidth = (float) width / Commond.ND_WIDTH;
+        scaleHeight = (float) height / Commond.ND_HEIGHT;
 
         matrix.postScale(scaleWidth, scaleHeight);
 
@@ -100,8 +100,8 @@ public class PlayLivingActivity extends Activity implements View.OnClickListener
         pv.setContext(this);
 
         //设置视频分辨率大小，以确定缩放输出的起始位置
-        pv.setDisplayWidth(640);
-        pv.setDisplayHeight(360);
+        pv.setDisplayWidth(Commond.ND_WIDTH);
+        pv.setDisplayHeight(Commond.ND_HEIGHT);
         pv.setContext(this);
         pv.setDevice(device);
         pv.setMatrix(matrix);
@@ -136,8 +136,8 @@ public class PlayLivingActivity extends Activity implements View.OnClickListener
         int height = metric.heightPixels;
         float scaleWidth;
         float scaleHeight;
-        scaleWidth = (float) width / 640;
-        scaleHeight = (float) height / 360;
+        scaleWidth = (float) width / Commond.ND_WIDTH;
+        scaleHeight = (float) height / Commond.ND_HEIGHT;
 
         matrix.postScale(scaleWidth, scaleHeight);
 
@@ -145,8 +145,8 @@ public class PlayLivingActivity extends Activity implements View.OnClickListener
         pv.setContext(this);
 
         //设置视频分辨率大小，以确定缩放输出的起始位置
-        pv.setDisplayWidth(640);
-        pv.setDisplayHeight(360);
+        pv.setDisplayWidth(Commond.ND_WIDTH);
+        pv.setDisplayHeight(Commond.ND_HEIGHT);
         pv.setContext(this);
         pv.setDevice(device);
         pv.setMatrix(matrix);
@@ -355,7 +355,7 @@ public class PlayLivingActivity extends Activity implements View.OnClickListener
             // Written from this worker thread and read later by the settings listeners.
             index = device.getIndex();
 
-            String strPlay = Commond.VIDEO_REQ_CMD_BODY(2 , 0);
+            String strPlay = Commond.VIDEO_REQ_CMD_BODY(Commond.VIDEO_ND , 0);
             // Command 130 sends the play request. On failure the connection is dropped, and
             // nothing is retried.
             int ret = NetCore.NMSendCmd(index, Commond.VIDEO_REQ_CMD, strPlay, strPlay.length());

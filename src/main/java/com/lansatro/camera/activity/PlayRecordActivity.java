@@ -92,7 +92,7 @@ public class PlayRecordActivity extends Activity implements
 		receiver = new NetStateReceiver();// 注册网络状态监听广播接收器
 		// 注册获取网络状态的广播
 		registerReceiver(receiver,
-				new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+				new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		cm = (ConnectivityManager) this
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 	}
@@ -781,7 +781,7 @@ public class PlayRecordActivity extends Activity implements
 			if (currentTime - lastClickTime > 3000) {
 				lastClickTime = currentTime;
 				// Recording needs API level 18 or higher.
-				if (Build.VERSION.SDK_INT >= 18) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					if (play_cameraBtn.isChecked()) {
 						play_camera_image.setVisibility(View.VISIBLE);
 						v.setBackgroundResource(R.drawable.play_camera_on_btn);

@@ -159,7 +159,7 @@ public class StorageSetActivity extends Activity implements OnClickListener {
 		@Override
 		public void onClick(View v) {
 			currentTime = Calendar.getInstance().getTimeInMillis();
-			if ((currentTime - lastClickTime) > 30000) {
+			if ((currentTime - lastClickTime) > Utils.MAX_CLICK_DELAY_TIME) {
 				lastClickTime = currentTime;
 				Thread set = new Thread(new setThread(storageSetActivity));
 				set.start();

@@ -163,7 +163,7 @@ public class SystemSetActivity extends Activity implements OnTouchListener,
 			al.setYesClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					SharedPreferences settings = getSharedPreferences("lock",
+					SharedPreferences settings = getSharedPreferences(Utils.LOCK,
 							MODE_PRIVATE);
 					settings.edit().clear().commit();
 					al.getDialog().dismiss();

@@ -257,7 +257,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 					whole_layout.setOnClickListener(WelcomeActivity.this);
 					break;
 				case 2:
-					if(Build.VERSION.SDK_INT>=23)
+					if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
 						getPermission();
 					else
 						welHandler.postDelayed(null,1000);

@@ -336,7 +336,7 @@ public class DeviceAdapter extends BaseAdapter {
             // Taps at 5000 ms and 5600 ms are 600 ms apart, so the second is dropped. A tap at
             // 6100 ms is 1100 ms after the first and is accepted.
             currentTime = Calendar.getInstance().getTimeInMillis();
-            if (currentTime - lastClickTime > 1000) {
+            if (currentTime - lastClickTime > Utils.MIN_CLICK_DELAY_TIME) {
                 // 超过点击间隔后再将lastClickTime重置为当前点击时间
                 lastClickTime = currentTime;
             } else {

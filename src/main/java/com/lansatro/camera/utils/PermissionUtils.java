@@ -15,7 +15,7 @@ public class PermissionUtils {
      * counts on to go on, so the whole array is always passed.
      */
     public static void checkPermissionArray(Activity activity, String[] perms, int requestCode) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         for (String perm : perms) {

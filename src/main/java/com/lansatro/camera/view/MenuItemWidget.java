@@ -30,12 +30,10 @@ public class MenuItemWidget extends RelativeLayout {
         super(context, attrs, defStyle);
         TypedArray typeArray = context.obtainStyledAttributes(attrs,
                 R.styleable.MenuItemWidget, defStyle, 0);
-        // Indices 0 to 3 are positions in R.styleable.MenuItemWidget. Reordering that declaration
-        // changes which attribute each field reads.
-        leftImage = typeArray.getResourceId(0, 0);
-        title = typeArray.getString(1);
-        rightImage = typeArray.getResourceId(2, 0);
-        rightText = typeArray.getString(3);
+        leftImage = typeArray.getResourceId(R.styleable.MenuItemWidget_leftImage, 0);
+        title = typeArray.getString(R.styleable.MenuItemWidget_titleText);
+        rightImage = typeArray.getResourceId(R.styleable.MenuItemWidget_rightImage, 0);
+        rightText = typeArray.getString(R.styleable.MenuItemWidget_rightText);
         typeArray.recycle();
         init(context);
     }

@@ -144,7 +144,7 @@ public class PlayThread extends Thread
 					 * write to muxer; stopRecord waits for a write under way
 					 */
 					synchronized (this) {
-					if (Build.VERSION.SDK_INT >= 18 && bRecord)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && bRecord)
 					{
 						if (bStartWrite)
 						{

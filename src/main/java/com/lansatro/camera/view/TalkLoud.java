@@ -159,7 +159,7 @@ public class TalkLoud
 					int inputBufIndex = 0;
 					// Input is filled until no codec buffer is free within 5 ms or the queue gives
 					// no data.
-					while (inputBufIndex != -1 && hasMoreData)
+					while (inputBufIndex != MediaCodec.INFO_TRY_AGAIN_LATER && hasMoreData)
 					{
 						inputBufIndex = codec.dequeueInputBuffer(5000);
 						if (inputBufIndex >= 0)

@@ -52,9 +52,8 @@ public class TalkMic implements Runnable
 					AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, min);
 		}
 		mAudioRecord.startRecording();
-		// 3 is AudioRecord.RECORDSTATE_RECORDING. On failure the recorder is released and no
-		// thread is started.
-		if (mAudioRecord.getRecordingState() != 3)
+		// On failure the recorder is released and no thread is started.
+		if (mAudioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING)
 		{
 			mAudioRecord.release();
 			mAudioRecord = null;
