@@ -9,8 +9,8 @@ public class WebRtcNS {
 		// UnsatisfiedLinkError.
 		try {
 			System.loadLibrary("webrtcns");
-		} catch (Throwable localThrowable) {
-			System.out.println("!!!!! loadLibrary(webrtcns, Error:"+localThrowable.getMessage());
+		} catch (Throwable t) {
+			System.out.println("!!!!! loadLibrary(webrtcns, Error:"+t.getMessage());
 		}
 	}
 

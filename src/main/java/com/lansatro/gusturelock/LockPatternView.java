@@ -58,8 +58,8 @@ public class LockPatternView extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		for (int n = 1; n < pattern.length(); n++) {
-			int a = pattern.charAt(n - 1) - '0', b = pattern.charAt(n) - '0';
-			canvas.drawLine(centerX(a), centerY(a), centerX(b), centerY(b), linePaint);
+			int from = pattern.charAt(n - 1) - '0', to = pattern.charAt(n) - '0';
+			canvas.drawLine(centerX(from), centerY(from), centerX(to), centerY(to), linePaint);
 		}
 		if (drawing && pattern.length() > 0) {
 			int last = pattern.charAt(pattern.length() - 1) - '0';

@@ -19,10 +19,10 @@ public class Alarm_Receiver extends BroadcastReceiver {
 		Context context;
 		Intent intent;
 
-		public myRunnable(Context tmp_context, Intent tmp_intent) {
+		public myRunnable(Context context, Intent intent) {
 
-			context = tmp_context;
-			intent = tmp_intent;
+			this.context = context;
+			this.intent = intent;
 		}
 
 		public void run() {
@@ -60,7 +60,7 @@ public class Alarm_Receiver extends BroadcastReceiver {
 	/**
 	 * Empty body, so every log call in this class does nothing.
 	 */
-	public static void writeToFile(String tmp) {
+	public static void writeToFile(String text) {
 	}
 
 }

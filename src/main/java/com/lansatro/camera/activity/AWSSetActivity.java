@@ -37,7 +37,7 @@ public class AWSSetActivity extends Activity implements View.OnClickListener {
 	private int index;
 	private DeviceInfo device;
 
-	EditText et_ip_address, et_subnet_mask, et_gateway, et_pdns;
+	EditText et_accesskey, et_accesskeyid, et_nodename, et_region;
 	EditText servaddr,port,clinetId,keepAlive,cleanenable,willFlag,username,passwd,topic, alarmtime;
 	Button ensureBtn, ensureBtn2,ensureBtn3;
 	@SuppressLint("HandlerLeak")
@@ -82,24 +82,22 @@ public class AWSSetActivity extends Activity implements View.OnClickListener {
 				try {
 					js = CmdUtil.GET_CMD_RESULT(result);
 					Log.i("==>", "=============js2=" + js.names());
-					// A key the reply lacks leaves its field as it is. accesskey fills et_ip_address,
-					// accesskeyid et_subnet_mask, nodename et_gateway, region et_pdns, matching
-					// SET_AWS_CMD_BODY.
+					// A key the reply lacks leaves its field as it is.
 					if (js.has("accesskey")) {
-						String ip_info = js.getString("accesskey");
-						et_ip_address.setText(ip_info);
+						String accesskey = js.getString("accesskey");
+						et_accesskey.setText(accesskey);
 					}
 					if (js.has("accesskeyid")) {
-						String mask_info = js.getString("accesskeyid");
-						et_subnet_mask.setText(mask_info);
+						String accesskeyid = js.getString("accesskeyid");
+						et_accesskeyid.setText(accesskeyid);
 					}
 					if (js.has("nodename")) {
-						String gateway_info = js.getString("nodename");
-						et_gateway.setText(gateway_info);
+						String nodename = js.getString("nodename");
+						et_nodename.setText(nodename);
 					}
 					if (js.has("region")) {
-						String dns_info = js.getString("region");
-						et_pdns.setText(dns_info);
+						String region = js.getString("region");
+						et_region.setText(region);
 					}
 				} catch (Exception e) {
 					Utils.log(4, TAG, "js get error");
@@ -205,10 +203,10 @@ public class AWSSetActivity extends Activity implements View.OnClickListener {
 	}
 
 	void init() {
-		et_ip_address = (EditText) findViewById(R.id.et_ip_address);
-		et_subnet_mask = (EditText) findViewById(R.id.et_subnet_mask);
-		et_gateway = (EditText) findViewById(R.id.et_gateway);
-		et_pdns = (EditText) findViewById(R.id.et_pdns);
+		et_accesskey = (EditText) findViewById(R.id.et_ip_address);
+		et_accesskeyid = (EditText) findViewById(R.id.et_subnet_mask);
+		et_nodename = (EditText) findViewById(R.id.et_gateway);
+		et_region = (EditText) findViewById(R.id.et_pdns);
 
 		servaddr = (EditText) findViewById(R.id.servaddr);
 		port = (EditText) findViewById(R.id.port);
@@ -230,17 +228,17 @@ public class AWSSetActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void setDisable() {
-		et_ip_address.setEnabled(false);
-		et_subnet_mask.setEnabled(false);
-		et_gateway.setEnabled(false);
-		et_pdns.setEnabled(false);
+		et_accesskey.setEnabled(false);
+		et_accesskeyid.setEnabled(false);
+		et_nodename.setEnabled(false);
+		et_region.setEnabled(false);
 	}
 
 	private void setEnable() {
-		et_ip_address.setEnabled(true);
-		et_subnet_mask.setEnabled(true);
-		et_gateway.setEnabled(true);
-		et_pdns.setEnabled(true);
+		et_accesskey.setEnabled(true);
+		et_accesskeyid.setEnabled(true);
+		et_nodename.setEnabled(true);
+		et_region.setEnabled(true);
 	}
 
 	@Override
@@ -249,8 +247,8 @@ public class AWSSetActivity extends Activity implements View.OnClickListener {
 		case R.id.ensureBtn:
 			// Only the netcfg set requires all four fields; MQTT and alarm-time values are sent
 			// even when empty.
-			if ((et_ip_address.getText().length() > 0)&&(et_subnet_mask.getText().length() > 0)&&
-					(et_gateway.getText().length() > 0)&&(et_pdns.getText().length() > 0)) {
+			if ((et_accesskey.getText().length() > 0)&&(et_accesskeyid.getText().length() > 0)&&
+					(et_nodename.getText().length() > 0)&&(et_region.getText().length() > 0)) {
 				Utils.log(1, TAG, "=============ensureBtn");
 				new setThread().start();
 			} else {
@@ -275,25 +273,25 @@ public class AWSSetActivity extends Activity implements View.OnClickListener {
 	 * Builds the netcfg set line, each value after its flag, space-separated. Example: a, b, c, d
 	 * gives "netcfg -act set -accesskey a -accesskeyid b -nodename c -region d".
 	 */
-	public String SET_AWS_CMD_BODY(String ip_address, String subnet_mask, String gateway, String pdns) {
+	public String SET_AWS_CMD_BODY(String accessKey, String accessKeyId, String nodeName, String region) {
 		StringBuilder str = new StringBuilder();
 		str.append("netcfg -act set");
 		str.append(" ");
 		str.append("-accesskey");
 		str.append(" ");
-		str.append(ip_address);
+		str.append(accessKey);
 		str.append(" ");
 		str.append("-accesskeyid");
 		str.append(" ");
-		str.append(subnet_mask);
+		str.append(accessKeyId);
 		str.append(" ");
 		str.append("-nodename");
 		str.append(" ");
-		str.append(gateway);
+		str.append(nodeName);
 		str.append(" ");
 		str.append("-region");
 		str.append(" ");
-		str.append(pdns);
+		str.append(region);
 		return str.toString();
 	}
 
@@ -383,8 +381,8 @@ public class AWSSetActivity extends Activity implements View.OnClickListener {
 			// The body is built twice, once to send and once for its length in chars; both read
 			// the fields at send time.
 			ret = NetCore.NMSendCmd(index, 764,
-					SET_AWS_CMD_BODY(et_ip_address.getText() + "", et_subnet_mask.getText() + "", et_gateway.getText() + "", et_pdns.getText() + ""),
-					SET_AWS_CMD_BODY(et_ip_address.getText() + "", et_subnet_mask.getText() + "", et_gateway.getText() + "", et_pdns.getText() + "").length());
+					SET_AWS_CMD_BODY(et_accesskey.getText() + "", et_accesskeyid.getText() + "", et_nodename.getText() + "", et_region.getText() + ""),
+					SET_AWS_CMD_BODY(et_accesskey.getText() + "", et_accesskeyid.getText() + "", et_nodename.getText() + "", et_region.getText() + "").length());
 
 			// Any negative result closes the connection for this device index; no toast is shown.
 			if (ret < 0) {

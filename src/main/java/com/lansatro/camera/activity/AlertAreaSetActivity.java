@@ -49,7 +49,7 @@ public class AlertAreaSetActivity extends Activity implements OnClickListener {
 	int[] location220 = new int[2];
 	int viewWidth = 0;
 	int viewHeight = 0;
-	int id=-1;
+	int lastCell=-1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -116,37 +116,37 @@ public class AlertAreaSetActivity extends Activity implements OnClickListener {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					// The cell under the finger, or -1 outside any cell.
-					id = gv.pointToPosition((int) event.getX(),(int) event.getY());
-					Utils.log(1, "tag", " MotionEvent.ACTION_DOWN:" + id);							
+					lastCell = gv.pointToPosition((int) event.getX(),(int) event.getY());
+					Utils.log(1, "tag", " MotionEvent.ACTION_DOWN:" + lastCell);							
 					break;
 				case MotionEvent.ACTION_UP:
 					// 手指松开时候当前位置，与手指按下时候位置比较如果位置相同执行点击操作，从新刷新
 					int p = gv.pointToPosition((int) event.getX(),(int) event.getY());
 					// A tap toggles a cell only when released over the same cell it went down on.
-					if (p == id && id >= 0) {			
-						if (list[id] == 1) {
-							list[id] = 0;
+					if (p == lastCell && lastCell >= 0) {			
+						if (list[lastCell] == 1) {
+							list[lastCell] = 0;
 						} else {
-							list[id] = 1;
+							list[lastCell] = 1;
 						}					
 						GA.notifyDataSetChanged();					
 					}
-					id = -1;
+					lastCell = -1;
 					Utils.log(1, "tag", "MotionEvent.ACTION_UP");
 					break;
 				case MotionEvent.ACTION_MOVE:
 					// 拖动手指时的坐标
 					p = gv.pointToPosition((int) event.getX(),(int) event.getY());
 					if (p >= 0 && p < 240) {			
-						if (id >= 0 && Math.abs(p - id) >= 1) {
-							if (list[id] == 1) {
-								list[id] = 0;
+						if (lastCell >= 0 && Math.abs(p - lastCell) >= 1) {
+							if (list[lastCell] == 1) {
+								list[lastCell] = 0;
 							} else {
-								list[id] = 1;
+								list[lastCell] = 1;
 							}
 							GA.notifyDataSetChanged();
 						}
-						id = p;						
+						lastCell = p;						
 					}
 					Utils.log(1, "tag", "p[" + p + "]");
 					break;				

@@ -53,11 +53,11 @@ public class AlertSetActivity extends Activity implements SeekBar.OnSeekBarChang
 	private int position;
 
 	// Last states sent to the device by setThread
-	boolean swich = true;
-	boolean swich1 = true;
-	boolean swich2 = true;
-	boolean swich3 = true;
-	boolean swich4 = true;
+	boolean detectionOn = true;
+	boolean emailOn = true;
+	boolean snapOn = true;
+	boolean recordOn = true;
+	boolean alarmSoundOn = true;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -212,17 +212,17 @@ public class AlertSetActivity extends Activity implements SeekBar.OnSeekBarChang
     		int cmd_size = 0;
     		// The handler reads this on the 580 reply: when detection is off that reply is the
     		// last one, so the screen closes.
-    		swich = motion_detection_Switch.getState();
+    		detectionOn = motion_detection_Switch.getState();
     		cmd_size = NetCore.NMSendCmd(index,
     				Commond.SET_MD_CMD,
-    				Commond.SET_MD_CMD_BODY(swich),
-    				Commond.SET_MD_CMD_BODY(swich).length());
+    				Commond.SET_MD_CMD_BODY(detectionOn),
+    				Commond.SET_MD_CMD_BODY(detectionOn).length());
     		if(cmd_size<0){
     			cmd_size = NetCore.NMDisConnect(index);
     			Utils.log(1,"Tag","send set md cmd fail");
     		}
     		else{
-    			if(swich){
+    			if(detectionOn){
     				// The sent level is inverted. Seek 0 sends 3 and seek 3 ("best") sends 0.
     				int Progress=3-motion_detection_seek.getProgress();
 					cmd_size = NetCore.NMSendCmd(index,
@@ -235,52 +235,52 @@ public class AlertSetActivity extends Activity implements SeekBar.OnSeekBarChang
     				}
     				else{
     					// Follow also uses command 580. Its reply does not close the screen,
-    					// because swich is true here.
-    					boolean swich0 = motion_detectionfollow_Switch.getState();
+    					// because detectionOn is true here.
+    					boolean followOn = motion_detectionfollow_Switch.getState();
     					cmd_size = NetCore.NMSendCmd(index,
     		    				Commond.SET_MF_CMD,
-    		    				Commond.SET_MF_CMD_BODY(swich0),
-    		    				Commond.SET_MF_CMD_BODY(swich0).length());
+    		    				Commond.SET_MF_CMD_BODY(followOn),
+    		    				Commond.SET_MF_CMD_BODY(followOn).length());
     					if(cmd_size<0){
     						cmd_size = NetCore.NMDisConnect(index);
     					}
     					else{
 							// Command 854 item numbers pair with reply names in the handler: 1
 							// email, 2 snap, 3 record, 4 playaudio.
-							swich1 = alert_sentEmail_Switch.getState();
+							emailOn = alert_sentEmail_Switch.getState();
 							cmd_size = NetCore.NMSendCmd(index,
 					    			854,
-					    			Commond.SET_REC_MDREC_CMD_BODY(1,swich1),
-					    			Commond.SET_REC_MDREC_CMD_BODY(1,swich1).length());
+					    			Commond.SET_REC_MDREC_CMD_BODY(1,emailOn),
+					    			Commond.SET_REC_MDREC_CMD_BODY(1,emailOn).length());
 							if(cmd_size<0){
 		    					cmd_size = NetCore.NMDisConnect(index);
 		    				}
 		    				else{
-		    					swich2 = motion_detection_triggerphoto_Switch.getState();
+		    					snapOn = motion_detection_triggerphoto_Switch.getState();
 		    					cmd_size = NetCore.NMSendCmd(index,
 		    			    			854,
-		    			    			Commond.SET_REC_MDREC_CMD_BODY(2,swich2),
-		    			    			Commond.SET_REC_MDREC_CMD_BODY(2,swich2).length());
-		    					Utils.log(1,"tag", "--snap---"+Commond.SET_REC_MDREC_CMD_BODY(2,swich2));
+		    			    			Commond.SET_REC_MDREC_CMD_BODY(2,snapOn),
+		    			    			Commond.SET_REC_MDREC_CMD_BODY(2,snapOn).length());
+		    					Utils.log(1,"tag", "--snap---"+Commond.SET_REC_MDREC_CMD_BODY(2,snapOn));
 		    					if(cmd_size<0){
 			    					cmd_size = NetCore.NMDisConnect(index);
 			    				}
 			    				else{
-			    					swich3 = motion_detection_triggervideo_Switch.getState();
+			    					recordOn = motion_detection_triggervideo_Switch.getState();
 			    					cmd_size = NetCore.NMSendCmd(index,
 			    			    			854,
-			    			    			Commond.SET_REC_MDREC_CMD_BODY(3,swich3),
-			    			    			Commond.SET_REC_MDREC_CMD_BODY(3,swich3).length());
+			    			    			Commond.SET_REC_MDREC_CMD_BODY(3,recordOn),
+			    			    			Commond.SET_REC_MDREC_CMD_BODY(3,recordOn).length());
 			    					if(cmd_size<0){
 				    					cmd_size = NetCore.NMDisConnect(index);
 				    				}
 				    				else{
-				    					Utils.log(1,"tag",swich3+"");
-				    					swich4 = motion_detection_triggerwhistle_Switch.getState();
+				    					Utils.log(1,"tag",recordOn+"");
+				    					alarmSoundOn = motion_detection_triggerwhistle_Switch.getState();
 				    					cmd_size = NetCore.NMSendCmd(index,
 				    			    			854,
-				    			    			Commond.SET_REC_MDREC_CMD_BODY(4,swich4),
-				    			    			Commond.SET_REC_MDREC_CMD_BODY(4,swich4).length());
+				    			    			Commond.SET_REC_MDREC_CMD_BODY(4,alarmSoundOn),
+				    			    			Commond.SET_REC_MDREC_CMD_BODY(4,alarmSoundOn).length());
 				    					if(cmd_size<0){
 					    					cmd_size = NetCore.NMDisConnect(index);
 					    				}
@@ -304,7 +304,7 @@ public class AlertSetActivity extends Activity implements SeekBar.OnSeekBarChang
 			// With detection on, the screen closes on the 582 reply instead. This thread keeps
 			// sending the remaining trigger commands after that.
 			case Commond.SET_MD_CMD:
-				if(!swich){
+				if(!detectionOn){
 					Toast.makeText(AlertSetActivity.this,
 							R.string.success_modify_toast,
 							Toast.LENGTH_SHORT).show();
@@ -357,22 +357,22 @@ public class AlertSetActivity extends Activity implements SeekBar.OnSeekBarChang
 				// Field 0 names the trigger and field 1 gives its state. Only "on" counts as on,
 				// and unknown names are ignored.
 				ArrayList<String> recod_array = Commond.GET_REC_MDREC_CMD_RESULT(resp,resp.length());
-				String mm = recod_array.get(0);
-				String off = recod_array.get(1);
-				if(mm.equals("email")){
-					boolean state = off.equals("on")?true:false;
+				String trigger = recod_array.get(0);
+				String onOff = recod_array.get(1);
+				if(trigger.equals("email")){
+					boolean state = onOff.equals("on")?true:false;
 					alert_sentEmail_Switch.setState(state);
 				}
-				if(mm.equals("snap")){
-					boolean state = off.equals("on")?true:false;
+				if(trigger.equals("snap")){
+					boolean state = onOff.equals("on")?true:false;
 					motion_detection_triggerphoto_Switch.setState(state);
 				}
-				if(mm.equals("record")){
-					boolean state = off.equals("on")?true:false;
+				if(trigger.equals("record")){
+					boolean state = onOff.equals("on")?true:false;
 					motion_detection_triggervideo_Switch.setState(state);
 				}
-				if(mm.equals("playaudio")){
-					boolean state = off.equals("on")?true:false;
+				if(trigger.equals("playaudio")){
+					boolean state = onOff.equals("on")?true:false;
 					motion_detection_triggerwhistle_Switch.setState(state);
 				}
 				break;

@@ -44,7 +44,7 @@ public class CameraSetActivity extends Activity implements MenuItemWidget.OnMenu
     private int position;
     private DeviceInfo ipcInfo;
 
-    boolean is;
+    boolean encryptCardableDefault;
 
     boolean encryptCardable;
 
@@ -61,9 +61,9 @@ public class CameraSetActivity extends Activity implements MenuItemWidget.OnMenu
 
         ipcInfo = MainActivity.list.get(position);
         String devicePic = ipcInfo.getDevicePic();
-        // The fallback is the field is, which is never assigned and so is false. The encrypt row
+        // The fallback encryptCardableDefault is never assigned and so is false. The encrypt row
         // stays visible only when the caller passes true.
-        encryptCardable = intent.getBooleanExtra("encryptCardable", is);
+        encryptCardable = intent.getBooleanExtra("encryptCardable", encryptCardableDefault);
 
         File file = new File(Utils.Path_pic + File.separator + devicePic);
         // The thumbnail is decoded only when the file exists and is non-empty. Otherwise the

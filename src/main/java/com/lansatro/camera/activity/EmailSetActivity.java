@@ -40,7 +40,7 @@ public class EmailSetActivity extends Activity implements View.OnClickListener
 
     String server = "";
     /**
-     * Defaults apply only until the 728 reply fills the fields or getString copies them from the
+     * Defaults apply only until the 728 reply fills the fields or readFields copies them from the
      * form.
      */
     String port = "25";
@@ -51,7 +51,7 @@ public class EmailSetActivity extends Activity implements View.OnClickListener
     String receiver2 = "";
     String receiver3 = "";
 
-    int key = 0;
+    int action = 0;
 
     long lastClickTime = 0;
     /**
@@ -114,7 +114,7 @@ public class EmailSetActivity extends Activity implements View.OnClickListener
         cancelBtn.setOnClickListener(this);
     }
 
-    void getString()
+    void readFields()
     {
         server = et_server_name.getText() + "";
         port = et_port.getText() + "";
@@ -128,7 +128,7 @@ public class EmailSetActivity extends Activity implements View.OnClickListener
         receiver3 = et_receiver3.getText() + "";
     }
 
-    void setString(ArrayList<String> list)
+    void fillFields(ArrayList<String> list)
     {
 
         et_server_name.setText(list.get(0));
@@ -183,10 +183,10 @@ public class EmailSetActivity extends Activity implements View.OnClickListener
                     lastClickTime = currentTime;
                     Toast.makeText(this, R.string.email_set_tip, Toast.LENGTH_SHORT)
                             .show();
-                    // key and the copied fields must be set before the thread starts, because
+                    // action and the copied fields must be set before the thread starts, because
                     // run() reads them from this activity.
-                    key = 2;
-                    getString();
+                    action = 2;
+                    readFields();
                     new setThread(this).start();
                 }
                 else
@@ -199,8 +199,8 @@ public class EmailSetActivity extends Activity implements View.OnClickListener
                 finish();
                 break;
             case R.id.ensureBtn:
-                key = 1;
-                getString();
+                action = 1;
+                readFields();
                 new setThread(this).start();
                 break;
         }
@@ -219,7 +219,7 @@ public class EmailSetActivity extends Activity implements View.OnClickListener
         public void run()
         {
 
-            switch (key)
+            switch (action)
             {
                 case 1:
 
@@ -296,7 +296,7 @@ public class EmailSetActivity extends Activity implements View.OnClickListener
                 case Commond.GET_EMAIL_CMD:
                     String retStr = (String) msg.obj;
                     list = Commond.GET_CMD_RESULT(retStr, retStr.length());
-                    setString(list);
+                    fillFields(list);
                     break;
 
                 case Commond.NET_DISCONNECT:

@@ -60,7 +60,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AbPu
 	private String TAG = "MainActivity";
 	public ArrayList<String> devicesData;
 
-	boolean bool=true;
+	boolean timerRunning=true;
 
 	private boolean isExit;   //是否退出标志
 
@@ -69,14 +69,14 @@ public class MainActivity extends Activity implements View.OnClickListener, AbPu
 	Handler handler;
 	public static String initWIFI;                            //记录本机之前的无线网SSID
 	int heigh=240;
-	int init=-1;
+	int initResult=-1;
 	int wifialert=1;
 	private UpDateApk updateapk;
 	private AlertDialog mDialog;
 	Thread timer = new Thread(new Runnable(){
 		public void run() {
 			Utils.log(1, TAG, "timer is start");
-			while(bool){
+			while(timerRunning){
 				Message message = Message.obtain();
 				getHandler().sendMessage(message);
 				try {
@@ -326,7 +326,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AbPu
 		unregisterReceiver(mNetChangeEventReceiver);
 
 		// Ends the 10 second loop of the timer thread.
-		bool=false;
+		timerRunning=false;
 		Utils.cs.close();
 		super.onDestroy();
 
@@ -364,13 +364,13 @@ public class MainActivity extends Activity implements View.OnClickListener, AbPu
 		@Override
 		public void run() {
 			
-			init=NetCore.NMInit();
-			if (init==-1)
+			initResult=NetCore.NMInit();
+			if (initResult==-1)
 				statushandler.sendEmptyMessage(-1);
 			else{
 				statushandler.sendEmptyMessage(-5);
 				
-				Utils.log(1, "tag", "JNIinitfinish--"+init);
+				Utils.log(1, "tag", "JNIinitfinish--"+initResult);
 			}
 		}
 		
@@ -575,10 +575,10 @@ public class MainActivity extends Activity implements View.OnClickListener, AbPu
         	NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState(); 
         	
         	TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);  
-        	int colType = telephonyManager.getPhoneType();
+        	int phoneType = telephonyManager.getPhoneType();
         	
         	//mobile 3G Data Network  
-        	NetworkInfo.State mobile = colType == TelephonyManager.PHONE_TYPE_NONE ? NetworkInfo.State.DISCONNECTED : conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+        	NetworkInfo.State mobile = phoneType == TelephonyManager.PHONE_TYPE_NONE ? NetworkInfo.State.DISCONNECTED : conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
         	//wifi和移动网络都断开时，通知所有设备
         	if(wifi != null && mobile != null && NetworkInfo.State.CONNECTED == wifi){ 
         		;

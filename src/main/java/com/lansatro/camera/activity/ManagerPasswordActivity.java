@@ -103,10 +103,10 @@ public class ManagerPasswordActivity extends Activity implements View.OnClickLis
 			// Reply to command 712 sent by setThread; a first field of "0" means the password was
 			// changed, and only then is the new one stored and the camera logged in again.
 			case Commond.SET_USRINFO_CMD:
-				ArrayList<String> tmp=Commond.GET_CMD_RESULT(result, result.length());
+				ArrayList<String> fields=Commond.GET_CMD_RESULT(result, result.length());
 				
 				
-				if(tmp.get(0).equals("0")){
+				if(fields.get(0).equals("0")){
 					Utils.dbhelper.DeviceUpdate(device.getDeviceId(),new_password,device.getDeviceName());
 					device.setDevicePass(new_password);
 					Toast.makeText(ManagerPasswordActivity.this, R.string.success_modify_toast, Toast.LENGTH_SHORT).show();

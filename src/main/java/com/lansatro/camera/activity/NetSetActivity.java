@@ -210,12 +210,12 @@ public class NetSetActivity extends Activity {
 
 			builder_ok.setOnClickListener(new myOnClick(et, encrypt_spinner));
 			title.setText("WifiName:" + "\n" + ssid);
-			AlertDialog.Builder b = new AlertDialog.Builder(this.context,
+			AlertDialog.Builder builder = new AlertDialog.Builder(this.context,
 					android.R.style.Theme_DeviceDefault_Light_Panel);
 
-			b.setView(layout);
+			builder.setView(layout);
 
-			alertdialog = b.show();
+			alertdialog = builder.show();
 		}
 	}
 
@@ -232,15 +232,15 @@ public class NetSetActivity extends Activity {
 		public void onClick(View v) {
 
 			pwd_wifi = editText.getText().toString();
-			String s = spinner.getSelectedItem().toString();
+			String encryption = spinner.getSelectedItem().toString();
 			Utils.log(1, "Tag", "pwd_wifi length:" + pwd_wifi.length());
 			// The spinner text maps "WAP/WAP2" to 3, "WEP" to 2 and "None" to 1. Any other text
 			// keeps the previous value, which starts at 0.
-			if (s.equals("WAP/WAP2")) {
+			if (encryption.equals("WAP/WAP2")) {
 				encrypt_wifi = 3;
-			} else if (s.equals("WEP")) {
+			} else if (encryption.equals("WEP")) {
 				encrypt_wifi = 2;
-			} else if (s.equals("None")) {
+			} else if (encryption.equals("None")) {
 				encrypt_wifi = 1;
 			}
 

@@ -107,17 +107,17 @@ public class PlanModelSetActivity extends Activity implements View.OnClickListen
 				@Override
 				public void run() {
 					// as RecordTimeSetActivity: 840 first, then the plan, every day 0~96
-					String[] t = new String[7];
+					String[] dayCmds = new String[7];
 					for (int i = 0; i < 7; i++) {
 						WeekDay wk = new WeekDay(i);
 						wk.setPeriod1(0, 0, 24, 0);
 						wk.setChecked(true);
-						t[i] = wk.getCmd();
+						dayCmds[i] = wk.getCmd();
 					}
 					int ret = NetCore.NMSendCmd(index, Commond.SET_REC_PARA_CMD, Commond.SET_REC_PARA_CMD_BODY(),
 							Commond.SET_REC_PARA_CMD_BODY().length());
 					if (ret >= 0) {
-						String body = Commond.SET_REC_PLAN_CMD_BODY(t[0], t[1], t[2], t[3], t[4], t[5], t[6]);
+						String body = Commond.SET_REC_PLAN_CMD_BODY(dayCmds[0], dayCmds[1], dayCmds[2], dayCmds[3], dayCmds[4], dayCmds[5], dayCmds[6]);
 						ret = NetCore.NMSendCmd(index, Commond.SET_REC_PLAN_CMD, body, body.length());
 					}
 					if (ret < 0) {

@@ -711,9 +711,9 @@ public class PlayActivity extends Activity implements OnClickListener,
 			// radiolock true means the talk mic is running. The talk request with flag 1 is sent
 			// before the mic is tried, and if startRecord fails no request with flag 0 follows.
 			if(!radiolock){
-				String issend = Commond.TALK_REQ_CMD_BODY(device.getImageLiveType(), 1) ;
+				String talkReq = Commond.TALK_REQ_CMD_BODY(device.getImageLiveType(), 1) ;
 				//audiorequest
-				NetCore.NMSendCmd(device.getIndex(), Commond.TALK_REQ, issend, issend.length()) ;
+				NetCore.NMSendCmd(device.getIndex(), Commond.TALK_REQ, talkReq, talkReq.length()) ;
 				talk_mic = new TalkMic(device.getIndex()) ;
 				if(talk_mic.startRecord()){
 					radiolock = true ;
@@ -727,9 +727,9 @@ public class PlayActivity extends Activity implements OnClickListener,
 				v.setBackgroundResource(R.drawable.speek_close);
 				play_speek_image.setVisibility(View.GONE);
 				talk_mic.stopRecord();
-				String issend = Commond.TALK_REQ_CMD_BODY(device.getImageLiveType(), 0) ;
+				String talkReq = Commond.TALK_REQ_CMD_BODY(device.getImageLiveType(), 0) ;
 				//audiorequest
-				NetCore.NMSendCmd(device.getIndex(), Commond.TALK_REQ, issend, issend.length()) ;
+				NetCore.NMSendCmd(device.getIndex(), Commond.TALK_REQ, talkReq, talkReq.length()) ;
 			}
 			break;
 		case R.id.play_voiceBtn:

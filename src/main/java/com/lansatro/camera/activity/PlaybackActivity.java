@@ -215,21 +215,21 @@ public class PlaybackActivity extends Activity implements View.OnClickListener{
      */
     private void drawHour() {
     	for (int i = 0; i < 24; i++) {
-			TextView dayTxt = new TextView(this);
+			TextView hourTxt = new TextView(this);
 			LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			params.setMargins(0, 0, 10, 0);
-			dayTxt.setLayoutParams(params);
-			dayTxt.setBackgroundResource(R.drawable.hour);
-			dayTxt.setTextColor(getResources().getColor(R.color.in_day_name));
-			dayTxt.setGravity(Gravity.CENTER);
-			dayTxt.setOnClickListener(hourClickListener);
+			hourTxt.setLayoutParams(params);
+			hourTxt.setBackgroundResource(R.drawable.hour);
+			hourTxt.setTextColor(getResources().getColor(R.color.in_day_name));
+			hourTxt.setGravity(Gravity.CENTER);
+			hourTxt.setOnClickListener(hourClickListener);
 			if (i < 10) {
-				dayTxt.setText("0" + i);
+				hourTxt.setText("0" + i);
 			} else {
-				dayTxt.setText(i + "");
+				hourTxt.setText(i + "");
 			}
-			hourLayout.addView(dayTxt);
-			hourText[i] = dayTxt;
+			hourLayout.addView(hourTxt);
+			hourText[i] = hourTxt;
 		}
     }
     
@@ -251,15 +251,15 @@ public class PlaybackActivity extends Activity implements View.OnClickListener{
 
 		@Override
 		public void onClick(View v) {
-			TextView dayText = (TextView) v;
-			int hour = Integer.parseInt(dayText.getText()+"");
+			TextView hourTxt = (TextView) v;
+			int hour = Integer.parseInt(hourTxt.getText()+"");
 			// No request is sent until a reply has arrived (chsday still null), for an hour past
 			// the reply's length, or for an hour flagged '0'. The hour extra is the padded label,
 			// for example "07".
 			if (chsday == null || hour >= chsday.length || chsday[hour] == '0') {
 			} else {
 				Intent intent = new Intent(PlaybackActivity.this, PlayRecordActivity.class);
-				intent.putExtra("hour", dayText.getText());
+				intent.putExtra("hour", hourTxt.getText());
 				intent.putExtra("year", Integer.toString(year));
 				intent.putExtra("month", Integer.toString(month+1));
 				intent.putExtra("day", Integer.toString(date));
@@ -325,9 +325,9 @@ public class PlaybackActivity extends Activity implements View.OnClickListener{
 			// "day" holds one flag per hour. '0' means none, '1' normal and '2' event; any other
 			// character leaves the cell as it is.
 			case Commond.GET_REC_HISTORY:
-				String result_ = (String)msg.obj;
-				Utils.log(1, "TAG", result_);
-				HashMap<String, String> resultmap = Commond.GET_REC_HISTORY_CMD_RESULT(result_, result_.length());
+				String reply = (String)msg.obj;
+				Utils.log(1, "TAG", reply);
+				HashMap<String, String> resultmap = Commond.GET_REC_HISTORY_CMD_RESULT(reply, reply.length());
 				String result = resultmap.get("month");
 				char [] chs = result.toCharArray();
 				resultmonth = result;

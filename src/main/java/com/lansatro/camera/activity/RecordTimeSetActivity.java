@@ -98,69 +98,68 @@ public class RecordTimeSetActivity extends Activity implements View.OnClickListe
 	}
 
 	private void getTime(ArrayList<String> list) {
-		ArrayList<String> list1 = new ArrayList<String>();
+		ArrayList<String> dayEntries = new ArrayList<String>();
 		// The first entry is a quoted mode flag and must be "0", "1" or "2". Mode "0" already
 		// lists one entry per day. Mode "1" carries two schedules: entry 2 goes to rows 1 and 7,
 		// and entry 1 goes to rows 2 to 6. Mode "2" means every day is recorded all day.
 		if (list.get(0).equals("\"0\"")) {
-			list1 = list;
+			dayEntries = list;
 		} else if (list.get(0).equals("\"1\"")) {
-			list1.add("");
-			list1.add(list.get(2));
-			list1.add(list.get(1));
-			list1.add(list.get(1));
-			list1.add(list.get(1));
-			list1.add(list.get(1));
-			list1.add(list.get(1));
-			list1.add(list.get(2));
+			dayEntries.add("");
+			dayEntries.add(list.get(2));
+			dayEntries.add(list.get(1));
+			dayEntries.add(list.get(1));
+			dayEntries.add(list.get(1));
+			dayEntries.add(list.get(1));
+			dayEntries.add(list.get(1));
+			dayEntries.add(list.get(2));
 		} else if (list.get(0).equals("\"2\"")) {
-			list1.add("");
+			dayEntries.add("");
 			// "0~95" covers all 96 quarter-hour slots of a day.
-			list1.add("0~95,");
-			list1.add("0~95,");
-			list1.add("0~95,");
-			list1.add("0~95,");
-			list1.add("0~95,");
-			list1.add("0~95,");
-			list1.add("0~95,");
+			dayEntries.add("0~95,");
+			dayEntries.add("0~95,");
+			dayEntries.add("0~95,");
+			dayEntries.add("0~95,");
+			dayEntries.add("0~95,");
+			dayEntries.add("0~95,");
+			dayEntries.add("0~95,");
 		}
-		ArrayList<String> list2 = list1;
 		getweekdayList = new ArrayList<WeekDay>();
-		String[] data1 = new String[100];
-		String[] data2 = new String[100];
-		// Row i of the list maps to entry i of list2, because entry 0 holds the mode flag.
+		String[] starts = new String[100];
+		String[] ends = new String[100];
+		// Row i of the list maps to entry i of dayEntries, because entry 0 holds the mode flag.
 		for (int i = 1; i < weekAdapter.getCount() + 1; i++) {
-			String string = list2.get(i);
+			String string = dayEntries.get(i);
 			int count = 0;
-			String[] data3 = new String[100];
+			String[] ranges = new String[100];
 			// 利用正则表达式也可以截取时间段中的数字
 			Pattern p1 = Pattern.compile("([0-9]{1,2}~[0-9]{1,2})|[0-9]{1,2}");
 			Matcher m1 = p1.matcher(string);
 			while (m1.find()) {
-				data3[count++] = m1.group();
+				ranges[count++] = m1.group();
 			}
 
 			for (int j = 0; j < count; j++) {
-				if (data3[j].contains("~")) {
-					int count2 = 0;
+				if (ranges[j].contains("~")) {
+					int boundCount = 0;
 					Pattern p2 = Pattern.compile("[0-9]{1,2}");
 
-					Matcher m2 = p2.matcher(data3[j]);
-					String[] data4 = new String[3];
+					Matcher m2 = p2.matcher(ranges[j]);
+					String[] bounds = new String[3];
 					while (m2.find()) {
-						data4[count2++] = m2.group();
+						bounds[boundCount++] = m2.group();
 					}
-					// Only a well-formed pair fills the slot. Because data1 and data2 are not
+					// Only a well-formed pair fills the slot. Because starts and ends are not
 					// cleared, a malformed range keeps whatever the previous row left in that
 					// slot.
-					if (count2 == 2) {
-						data1[j] = data4[0];
-						data2[j] = data4[1];
+					if (boundCount == 2) {
+						starts[j] = bounds[0];
+						ends[j] = bounds[1];
 					}
 				} else {
-					data1[j] = data3[j];
+					starts[j] = ranges[j];
 					// A single slot is a range whose start and end are the same slot.
-					data2[j] = (int) Integer.parseInt(data3[j]) + "";
+					ends[j] = (int) Integer.parseInt(ranges[j]) + "";
 				}
 			}
 			View item = weekAdapter.getView(i - 1, null, week_list);
@@ -189,11 +188,11 @@ public class RecordTimeSetActivity extends Activity implements View.OnClickListe
 			// Only the first three matched ranges are shown. A row is checked as soon as it has
 			// one range.
 			if (count > 0) {
-				int start = Integer.parseInt(data1[0]);
+				int start = Integer.parseInt(starts[0]);
 				// Slots are quarter hours and the end slot is inclusive, so one is added to get
 				// the end time. Example: "0~95" gives start 0, which is 00:00, and end 96, which
 				// is 24:00. "5" gives 01:15 to 01:30.
-				int to = Integer.parseInt(data2[0]) + 1;
+				int to = Integer.parseInt(ends[0]) + 1;
 
 				starthour1 = (int) start / 4;
 				starperiod1 = (start % 4) * 15;
@@ -224,8 +223,8 @@ public class RecordTimeSetActivity extends Activity implements View.OnClickListe
 				wk.setChecked(true);
 			}
 			if (count > 1) {
-				int start = Integer.parseInt(data1[1]);
-				int to = Integer.parseInt(data2[1]) + 1;
+				int start = Integer.parseInt(starts[1]);
+				int to = Integer.parseInt(ends[1]) + 1;
 				starthour2 = (int) start / 4;
 				starperiod2 = (start % 4) * 15;
 				tohour2 = (int) to / 4;
@@ -253,8 +252,8 @@ public class RecordTimeSetActivity extends Activity implements View.OnClickListe
 				wk.setPeriod2(starthour2, starperiod2, tohour2, toperiod2);
 			}
 			if (count > 2) {
-				int start = Integer.parseInt(data1[2]);
-				int to = Integer.parseInt(data2[2]) + 1;
+				int start = Integer.parseInt(starts[2]);
+				int to = Integer.parseInt(ends[2]) + 1;
 				starthour3 = (int) start / 4;
 				starperiod3 = (start % 4) * 15;
 				tohour3 = (int) to / 4;

@@ -30,13 +30,13 @@ public class TheNextAfterAddActivity extends Activity implements View.OnClickLis
 	Button nextstep_btn,skip_btn;
 	TextView tv_wait;
 	AnimationDrawable rotateAnimation,frameAnimation;
-	Animation hyperspaceJumpAnimation;
+	Animation loadingAnimation;
 	WifiManager wifiMgr;
 	Boolean isconnect=true,isset=true;
-	int num=180;//连接倒计时秒数
-	int num2=60000;//到时android设置完所需加载时间
+	int connectSeconds=180;//连接倒计时秒数
+	int wifiSetMillis=60000;//到时android设置完所需加载时间
 	int height=0;
-	int wait=num;//计时时间
+	int wait=connectSeconds;//计时时间
 	String DeviceId,DevicePwd,WifiName,WifiPwd,formerwifi;//cam device id 
 	
 	DeviceInfo ondoIpc;
@@ -50,7 +50,7 @@ public class TheNextAfterAddActivity extends Activity implements View.OnClickLis
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				// Ticks once a second from num (180). At zero it posts -1 and resets wait, so a
+				// Ticks once a second from connectSeconds (180). At zero it posts -1 and resets wait, so a
 				// retry counts down from 180 again.
 				if(wait>=1){
 					tv_wait.setText(wait+"");
@@ -62,7 +62,7 @@ public class TheNextAfterAddActivity extends Activity implements View.OnClickLis
 					Message msg1=new Message();
 					msg1.what=-1;
 					handler.sendMessage(msg1);
-					wait=num;
+					wait=connectSeconds;
 					tv_wait.setText(wait+"");
 				}
 				break;
@@ -72,14 +72,14 @@ public class TheNextAfterAddActivity extends Activity implements View.OnClickLis
 				isset=false;
 				Utils.log(1, "TheNextAfterAddActivity","设置wifi成功");
 				//设置wifi成功后等待num2毫秒再返回首页
-				if(wait>=num2/1000){
+				if(wait>=wifiSetMillis/1000){
 					Message msg1=new Message();
 					msg1.what=-7;
-					handler.sendMessageDelayed(msg1, num2);
+					handler.sendMessageDelayed(msg1, wifiSetMillis);
 				}else{
 					// Raises the countdown to 60. For example, 25 becomes 25+(60-25)=60.
-					wait=wait+(num2/1000-wait);
-					handler.sendEmptyMessageDelayed(-7, num2);
+					wait=wait+(wifiSetMillis/1000-wait);
+					handler.sendEmptyMessageDelayed(-7, wifiSetMillis);
 				}
 				break;
 			//设置完成，返回首页
@@ -132,7 +132,7 @@ public class TheNextAfterAddActivity extends Activity implements View.OnClickLis
 			case -1:
 				frameAnimation.stop();
 				centerimg.setBackgroundResource(R.drawable.connect_failed);
-				hyperspaceJumpAnimation.cancel();
+				loadingAnimation.cancel();
 				toconnect_layout.setVisibility(View.VISIBLE);
 				connecting_layout.setVisibility(View.GONE);
 				nextstep_btn.setText(R.string.device_connect_again);
@@ -221,8 +221,8 @@ public class TheNextAfterAddActivity extends Activity implements View.OnClickLis
 		frameAnimation=(AnimationDrawable) centerimg.getBackground();
 		frameAnimation.start();
 		
-		hyperspaceJumpAnimation = AnimationUtils.loadAnimation(this, R.anim.loading);
-		process_wait.startAnimation(hyperspaceJumpAnimation);
+		loadingAnimation = AnimationUtils.loadAnimation(this, R.anim.loading);
+		process_wait.startAnimation(loadingAnimation);
 		Message msg1=new Message();
 		msg1.what=1;
 		handler.sendMessage(msg1);

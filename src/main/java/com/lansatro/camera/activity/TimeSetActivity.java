@@ -38,7 +38,7 @@ public class TimeSetActivity extends FragmentActivity implements View.OnClickLis
 	Button time_set_btn;
 	Spinner spinner;
 	EditText date_editText;
-	DateAndTimePicker DateAndTimePicker;
+	DateAndTimePicker dateAndTimePicker;
 	String time = "2016.01.01.00.00.00";
 	String timezone = "Asia/FHong_Kong";
 	DeviceInfo device;
@@ -105,14 +105,14 @@ public class TimeSetActivity extends FragmentActivity implements View.OnClickLis
 		timezone_item = this.getResources().getStringArray(R.array.timezone_item);
 		MySpinnerAdapter adapter = new MySpinnerAdapter(this,timezone_text);
 		spinner.setAdapter(adapter);
-		DateAndTimePicker = new DateAndTimePicker(this, new View.OnClickListener() {
+		dateAndTimePicker = new DateAndTimePicker(this, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				// Closes the dialog, then copies the picked date and time into the text box for
 				// display.
-				DateAndTimePicker.getmDateDialog().dismiss();
-				date_editText.setText(DateAndTimePicker.getString());
+				dateAndTimePicker.getmDateDialog().dismiss();
+				date_editText.setText(dateAndTimePicker.getString());
 			}
 		});
 	}
@@ -252,14 +252,14 @@ public class TimeSetActivity extends FragmentActivity implements View.OnClickLis
 			new setThread(TimeSetActivity.this).start();
 		} break;
 		case R.id.date_editText :{
-			DateAndTimePicker.show();
+			dateAndTimePicker.show();
 		} break;
 		case R.id.time_set_btn :{
-		    String year = DateAndTimePicker.years;
-		    String month = DateAndTimePicker.month;
-		    String date = DateAndTimePicker.day;
-		    String hours = DateAndTimePicker.hour;
-		    String min = DateAndTimePicker.min;
+		    String year = dateAndTimePicker.years;
+		    String month = dateAndTimePicker.month;
+		    String date = dateAndTimePicker.day;
+		    String hours = dateAndTimePicker.hour;
+		    String min = dateAndTimePicker.min;
 		    // Same dotted layout as the quick-sync branch, built from the picker's string fields
 		    // with seconds fixed at 00.
 		    time = year + "." + month + "." + date + "." + hours + "." + min + "." + "00";

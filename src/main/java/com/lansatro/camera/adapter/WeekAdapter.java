@@ -148,20 +148,20 @@ public  class WeekAdapter extends BaseAdapter{
         TextView influentialTextview;
         ViewHolder holder;
         int position;
-        boolean sep=true;
-        public myTextWatcher(TextView seltTexiview,TextView influentials,ViewHolder holder,int position) {
-            this.selfTextview=seltTexiview;
-            this.influentialTextview=influentials;
+        boolean holderOnly=true;
+        public myTextWatcher(TextView selfTextview,TextView influentialTextview,ViewHolder holder,int position) {
+            this.selfTextview=selfTextview;
+            this.influentialTextview=influentialTextview;
             this.holder=holder;
             this.position=position;
-            sep=false;
+            holderOnly=false;
         }
         public myTextWatcher(ViewHolder holder, int position) {
             selfTextview=null;
             influentialTextview=null;
             this.holder=holder;
             this.position=position;
-            sep=true;
+            holderOnly=true;
         }
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -176,7 +176,7 @@ public  class WeekAdapter extends BaseAdapter{
         @Override
         public void afterTextChanged(Editable s) {
             Utils.log(1,"tag2", "afterTextChanged");
-            if (sep==false) {
+            if (holderOnly==false) {
                 // Concatenating with "" turns the CharSequence into a String, so equals compares
                 // the text.
                 if (("" + selfTextview.getText()).equals("24")) {

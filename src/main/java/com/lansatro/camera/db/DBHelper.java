@@ -45,15 +45,15 @@ public class DBHelper {
 
     public void DBHelperReady(){
         Utils.log(1, "tag", "DBHelperReady()");
-        File Folder1= new File(Utils.Path_sdcard_app);
+        File appFolder= new File(Utils.Path_sdcard_app);
         // Folder creation results are not checked, so a failed mkdirs goes unnoticed here.
-        if (!Folder1.exists()) { Folder1.mkdirs(); }
-        File Folder2= new File(Utils.Path_pic);
-        if (!Folder2.exists()) { Folder2.mkdirs(); }
-        File Folder3= new File(Utils.Path_ScreenShotpic);
-        if (!Folder3.exists()) { Folder3.mkdirs(); }
-        File Folder4= new File(Utils.Path_record_video);
-        if (!Folder4.exists()) { Folder4.mkdirs(); }
+        if (!appFolder.exists()) { appFolder.mkdirs(); }
+        File picFolder= new File(Utils.Path_pic);
+        if (!picFolder.exists()) { picFolder.mkdirs(); }
+        File screenShotFolder= new File(Utils.Path_ScreenShotpic);
+        if (!screenShotFolder.exists()) { screenShotFolder.mkdirs(); }
+        File recordFolder= new File(Utils.Path_record_video);
+        if (!recordFolder.exists()) { recordFolder.mkdirs(); }
     }
 
     //打开数据库

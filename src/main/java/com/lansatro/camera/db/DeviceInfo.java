@@ -55,7 +55,7 @@ public class DeviceInfo {
 	private static final int HEART_TIMEOUT = 10;
 	public HeartThread heartThread = null;
 	private Handler m_handlerActivity;
-	muxerObj r;
+	CmdLock cmdLock;
 	public SendCmd sendThread;
 	byte[] screenresp;
 	boolean screenswich=false;
@@ -77,8 +77,8 @@ public class DeviceInfo {
 		this.devicePic = devicePic;
 		this.status = Commond.LOGIN_STATUS_OFFLINE;
 		lock = new ReentrantLock();
-		r=new muxerObj();
-		sendThread = new SendCmd(this,r);
+		cmdLock=new CmdLock();
+		sendThread = new SendCmd(this,cmdLock);
 		sendThread.start();
 	}
 	
@@ -100,7 +100,7 @@ public class DeviceInfo {
 	 * This is the monitor that SendCmd waits on. setCmd and setThreadInterrupt notify it to wake
 	 * SendCmd.
 	 */
-	class muxerObj{
+	class CmdLock{
 		boolean flag=false;
 	}
 
@@ -385,8 +385,8 @@ public class DeviceInfo {
 	public void setCmd(int cmd) {
 		// cmd is written before the notify, so the woken thread reads the new command.
 		this.cmd = cmd;
-		synchronized(r){
-			r.notify();
+		synchronized(cmdLock){
+			cmdLock.notify();
 		}
 	}
 
@@ -395,23 +395,23 @@ public class DeviceInfo {
 	 */
 	public void setThreadInterrupt() {
 		sendThread.setAlive(false);
-		synchronized(r){
-			r.notify();
+		synchronized(cmdLock){
+			cmdLock.notify();
 		}
 	}
 
 	/**
-	 * Runs the pending cmd, waiting on r while there is none, then sets cmd back to 0 unless a new
+	 * Runs the pending cmd, waiting on cmdLock while there is none, then sets cmd back to 0 unless a new
 	 * one was set meanwhile.
 	 */
 	public class SendCmd extends Thread {
-		muxerObj r;
+		CmdLock cmdLock;
 		DeviceInfo ipc;
 		boolean bAlive;
-		SendCmd(DeviceInfo ipc,muxerObj r) {
+		SendCmd(DeviceInfo ipc,CmdLock cmdLock) {
 			this.ipc = ipc;
 			this.bAlive = true;
-			this.r=r;
+			this.cmdLock=cmdLock;
 		}
 
 		public void setAlive(boolean bAlive) {
@@ -421,18 +421,18 @@ public class DeviceInfo {
 		@Override
 		public void run() {
 			while (bAlive) {// 总控制标志
-				synchronized(r){
+				synchronized(cmdLock){
 					try {
 						// A command set before this wait (while starting or running the last one) runs at once.
 						if (cmd == Commond.NO_CMD && bAlive)
-							r.wait();
+							cmdLock.wait();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
 				}
-				int done = cmd;
-				if (done != Commond.NO_CMD) {
-					switch (done) {
+				int pending = cmd;
+				if (pending != Commond.NO_CMD) {
+					switch (pending) {
 					case Commond.CONNECT:// 登录操作
 						int index = NetCore.NMConnect(getDeviceId(), ipc);
 						if (index < 0) {// 登录失败
@@ -468,8 +468,8 @@ public class DeviceInfo {
 					default:
 						break;
 					}
-					synchronized(r){
-						if (cmd == done)
+					synchronized(cmdLock){
+						if (cmd == pending)
 							cmd = Commond.NO_CMD;
 					}
 				}

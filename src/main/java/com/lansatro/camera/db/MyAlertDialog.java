@@ -39,8 +39,8 @@ public class MyAlertDialog {
 		tv_yes = (TextView)convertView.findViewById(R.id.btn_yes);
 		tv_no.setText(no_btn);
 		tv_yes.setText(yes_btn);
-		AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-		alert = dialog.create();
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		alert = builder.create();
 		tv_yes.setOnClickListener(new View.OnClickListener() {
 
 			@Override

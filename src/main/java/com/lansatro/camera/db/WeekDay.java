@@ -19,53 +19,53 @@ public class WeekDay {
 	}
 	public String getCmd() {
 		if (checked) {
-			int[] s={start1,start2,start3};
-			int[] t={to1,to2,to3};
+			int[] starts={start1,start2,start3};
+			int[] ends={to1,to2,to3};
 			// use counts the non-empty periods. Empty ones become 100, above the maximum slot of
 			// 96, so sorting pushes them to the end.
 			int use=3;
 			// 空时段标记为 100
-			for(int i=0;i<s.length;i++){
-				if(s[i]==t[i]){
-					s[i]=100;
-					t[i]=100;
+			for(int i=0;i<starts.length;i++){
+				if(starts[i]==ends[i]){
+					starts[i]=100;
+					ends[i]=100;
 					use--;
 				}
 			}
 			int temp;
 			// 按开始时间排序
-			for(int i=0;i<s.length-1;i++){
-				for(int j=0;j<s.length-1;j++){
-					if(s[j]>s[j+1]){
-						temp=s[j];
-						s[j]=s[j+1];
-						s[j+1]=temp;
-						temp=t[j];
-						t[j]=t[j+1];
-						t[j+1]=temp;
+			for(int i=0;i<starts.length-1;i++){
+				for(int j=0;j<starts.length-1;j++){
+					if(starts[j]>starts[j+1]){
+						temp=starts[j];
+						starts[j]=starts[j+1];
+						starts[j+1]=temp;
+						temp=ends[j];
+						ends[j]=ends[j+1];
+						ends[j+1]=temp;
 					}
 				}
 			}
 			// 合并重叠的时段
-			for(int i=0;i<s.length-1;i++){
-				for(int j=i;j<t.length-1;j++){
-					if(t[i]>=s[j+1]&&t[i]<t[j+1] && t[i]!=100){
-						t[i]=t[j+1];
-						s[j+1]=100;
-						t[j+1]=100;
+			for(int i=0;i<starts.length-1;i++){
+				for(int j=i;j<ends.length-1;j++){
+					if(ends[i]>=starts[j+1]&&ends[i]<ends[j+1] && ends[i]!=100){
+						ends[i]=ends[j+1];
+						starts[j+1]=100;
+						ends[j+1]=100;
 						use--;
 					}
-					if(t[i]>=s[j+1]&&t[i]>=t[j+1] && t[i]!=100){
-						s[j+1]=100;
-						t[j+1]=100;
+					if(ends[i]>=starts[j+1]&&ends[i]>=ends[j+1] && ends[i]!=100){
+						starts[j+1]=100;
+						ends[j+1]=100;
 						use--;
 					}
 				}
 			}
 			// A period merged away in the middle moves behind the ones left.
-			for(int i=0;i<s.length-1;i++){
-				if(s[i]==100){
-					s[i]=s[i+1];t[i]=t[i+1];s[i+1]=100;t[i+1]=100;
+			for(int i=0;i<starts.length-1;i++){
+				if(starts[i]==100){
+					starts[i]=starts[i+1];ends[i]=ends[i+1];starts[i+1]=100;ends[i+1]=100;
 				}
 			}
 			switch (use) {
@@ -76,20 +76,20 @@ public class WeekDay {
 			}
 			case 1:{
 				cmd = "-week" + weekday
-						+ " " + s[0] +"~"+t[0];
+						+ " " + starts[0] +"~"+ends[0];
 				break; 
 			}
 			case 2:{
 				cmd = "-week" + weekday
-						+ " " + s[0] +"~"+t[0]+","
-						+s[1] +"~"+t[1];
+						+ " " + starts[0] +"~"+ends[0]+","
+						+starts[1] +"~"+ends[1];
 				break; 
 			}
 			case 3:{
 				cmd = "-week" + weekday
-						+ " " + s[0] +"~"+t[0]+","
-						+s[1] +"~"+t[1]+","
-						+s[2] +"~"+t[2];
+						+ " " + starts[0] +"~"+ends[0]+","
+						+starts[1] +"~"+ends[1]+","
+						+starts[2] +"~"+ends[2];
 				break; 
 			}
 			default:

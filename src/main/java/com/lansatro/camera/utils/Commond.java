@@ -369,27 +369,27 @@ public class Commond
     public static String GET_REC_MDREC_CMD_BODY(int key)
     {
         String mdrec_str = "";
-        String devcie_type = "";
+        String actionName = "";
         switch (key)
         {
             case 1:
-                devcie_type = "email";
+                actionName = "email";
                 break;
 
             case 2:
-                devcie_type = "snap";
+                actionName = "snap";
                 break;
 
             case 3:
-                devcie_type = "record";
+                actionName = "record";
                 break;
 
             case 4:
-                devcie_type = "playaudio";
+                actionName = "playaudio";
                 break;
         }
         mdrec_str = "emngcfg -act list -type relation -ename md -aname "
-                + devcie_type;
+                + actionName;
 
         return mdrec_str;
     }
@@ -398,23 +398,23 @@ public class Commond
     public static String SET_REC_MDREC_CMD_BODY(int key, Boolean swich)
     {
         String mdrec_str = "";
-        String devcie_type = "";
+        String actionName = "";
         switch (key)
         {
             case 1:
-                devcie_type = "email";
+                actionName = "email";
                 break;
 
             case 2:
-                devcie_type = "snap";
+                actionName = "snap";
                 break;
 
             case 3:
-                devcie_type = "record";
+                actionName = "record";
                 break;
 
             case 4:
-                devcie_type = "playaudio";
+                actionName = "playaudio";
                 break;
         }
 
@@ -429,7 +429,7 @@ public class Commond
         }
 
         mdrec_str = "emngcfg -act set -type relation -ename md -aname "
-                + devcie_type + " -switch " + set_str;
+                + actionName + " -switch " + set_str;
 
         return mdrec_str;
     }
@@ -618,37 +618,37 @@ public class Commond
                                             String userName, String password, String email1, String email2, String email3,
                                             String port, String ssl)
     {
-        String scanCfg = "email -act set -emailserver ";
-        scanCfg += mailserver;
-        scanCfg += " -from ";
-        scanCfg += userName;
+        String email_str = "email -act set -emailserver ";
+        email_str += mailserver;
+        email_str += " -from ";
+        email_str += userName;
 
-        scanCfg += " -to ";
-        scanCfg += email1;
-        scanCfg += ",";
-        scanCfg += email2;
-        scanCfg += ",";
-        scanCfg += email3;
+        email_str += " -to ";
+        email_str += email1;
+        email_str += ",";
+        email_str += email2;
+        email_str += ",";
+        email_str += email3;
 
-        scanCfg += " -subject + -text + -logintype 1 -emailusername ";
-        scanCfg += userName;
-        scanCfg += " -emailpassword ";
-        scanCfg += password;
+        email_str += " -subject + -text + -logintype 1 -emailusername ";
+        email_str += userName;
+        email_str += " -emailpassword ";
+        email_str += password;
 
-        scanCfg += " -emailport ";
-        scanCfg += port;
+        email_str += " -emailport ";
+        email_str += port;
 
-        scanCfg += " -ssl ";
-        scanCfg += ssl;
-        return scanCfg;
+        email_str += " -ssl ";
+        email_str += ssl;
+        return email_str;
     }
 
     // 获取邮件参数
     public static String GET_EMAIL_CMD_BODY()
     {
-        String scanCfg = "email -act list";
+        String email_str = "email -act list";
 
-        return scanCfg;
+        return email_str;
     }
 
     // 测试邮件参数
@@ -853,23 +853,23 @@ public class Commond
     }
 
     // 当前截屏命令
-    public static byte[] GET_CURRENTPIC_CMD_RESULT(byte[] pcmData)
+    public static byte[] GET_CURRENTPIC_CMD_RESULT(byte[] picData)
     {
-        if (pcmData != null)
+        if (picData != null)
         {
             int jpg_start_position = 24;
-            int cSize = pcmData.length - jpg_start_position;
+            int jpgSize = picData.length - jpg_start_position;
 
-            byte[] cByte = new byte[cSize];
+            byte[] jpgBytes = new byte[jpgSize];
 
             int index = 0;
-            for (int i = jpg_start_position; i < pcmData.length; i++)
+            for (int i = jpg_start_position; i < picData.length; i++)
             {
-                cByte[index] = pcmData[i];
+                jpgBytes[index] = picData[i];
                 index++;
             }
 
-            return cByte;
+            return jpgBytes;
         }
         else
         {

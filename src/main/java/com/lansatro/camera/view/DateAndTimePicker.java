@@ -45,12 +45,12 @@ public class DateAndTimePicker {
         mDateDialog.setContentView(R.layout.time_dialog);
         TabHost tab = (TabHost) mDateDialog.findViewById(R.id.tabhost);
         tab.setup();
-        TabHost.TabSpec localTabSpec1 = tab.newTabSpec("tab1").setIndicator(
+        TabHost.TabSpec dateTab = tab.newTabSpec("tab1").setIndicator(
                 context.getResources().getString(R.string.text_date)).setContent(R.id.date);
-        tab.addTab(localTabSpec1);
-        TabHost.TabSpec localTabSpec2 = tab.newTabSpec("tab2").setIndicator(
+        tab.addTab(dateTab);
+        TabHost.TabSpec timeTab = tab.newTabSpec("tab2").setIndicator(
                 context.getResources().getString(R.string.text_time)).setContent(R.id.time);
-        tab.addTab(localTabSpec2);
+        tab.addTab(timeTab);
         tab.setCurrentTab(0);
         mDateDialog.setCancelable(true);
         DatePicker datePicker = (DatePicker) mDateDialog.findViewById(R.id.datePicker);

@@ -52,12 +52,12 @@ public class PeriodTimePicker {
         TabHost tab = (TabHost) mDateDialog.findViewById(R.id.tabhost);
         tab.setup();
 
-        TabHost.TabSpec localTabSpec1 = tab.newTabSpec("tab1").setIndicator(
+        TabHost.TabSpec startTab = tab.newTabSpec("tab1").setIndicator(
                 context.getResources().getString(R.string.text_starttime)).setContent(R.id.period1);
-        tab.addTab(localTabSpec1);
-        TabHost.TabSpec localTabSpec2 = tab.newTabSpec("tab2").setIndicator(
+        tab.addTab(startTab);
+        TabHost.TabSpec endTab = tab.newTabSpec("tab2").setIndicator(
                 context.getResources().getString(R.string.text_endtime)).setContent(R.id.period2);
-        tab.addTab(localTabSpec2);
+        tab.addTab(endTab);
         tab.setCurrentTab(0);
         mDateDialog.setCancelable(true);
         pickerView1 = (PickerView) mDateDialog.findViewById(R.id.pickerView1);

@@ -119,15 +119,15 @@ public class TalkLoud
 			{
 				String path = Utils.Path_record_video + File.separator
 						+ Utils.getCurrentTime() + ".mp4";
-				File temp_file = new File(path);
+				File recordFile = new File(path);
 				// Names come from the current time, so an existing file with the same name is
 				// replaced.
-				if (temp_file.exists())
+				if (recordFile.exists())
 				{
-					temp_file.delete();
+					recordFile.delete();
 				}
 				// Each recording thread has its own muxer.
-				final MediaMuxer muxer = new MediaMuxer(temp_file.getAbsolutePath(),
+				final MediaMuxer muxer = new MediaMuxer(recordFile.getAbsolutePath(),
 						MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
 				MediaCodec codec;
 
@@ -168,10 +168,10 @@ public class TalkLoud
 							dstBuf.clear();
 							int bytesRead = 0;
 							byte[] data = null;
-							DeviceInfo.Frame ipcVideo = device.frame_audio.poll();
-							if (ipcVideo != null)
+							DeviceInfo.Frame audioFrame = device.frame_audio.poll();
+							if (audioFrame != null)
 							{
-								data = ipcVideo.getFrameBuffer();
+								data = audioFrame.getFrameBuffer();
 								bytesRead = data.length;
 								tempBuffer = data;
 							}

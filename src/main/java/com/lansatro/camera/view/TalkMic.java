@@ -68,7 +68,7 @@ public class TalkMic implements Runnable
 		try
 		{
 			// Opened in append mode, so the file grows across sessions.
-			fos_Stream1 = new FileOutputStream(path + "/music_phone" + '.'
+			pcmStream = new FileOutputStream(path + "/music_phone" + '.'
 					+ "pcm", true);
 		} catch (FileNotFoundException e)
 		{
@@ -77,7 +77,7 @@ public class TalkMic implements Runnable
 		return true;
 	}
 
-	FileOutputStream fos_Stream1;
+	FileOutputStream pcmStream;
 	
 	public void stopRecord()
 	{
@@ -91,9 +91,9 @@ public class TalkMic implements Runnable
 			 mAudioRecord = null;
 			 try
 			 {
-				if (fos_Stream1 != null)
+				if (pcmStream != null)
 				{
-					fos_Stream1.close();
+					pcmStream.close();
 				}
 			} catch (IOException e)
 			{
@@ -136,9 +136,9 @@ public class TalkMic implements Runnable
 				
 				try
 				{
-					if (fos_Stream1 != null)
+					if (pcmStream != null)
 					{
-						fos_Stream1.write(audioData);
+						pcmStream.write(audioData);
 					}
 				} catch (IOException e)
 				{

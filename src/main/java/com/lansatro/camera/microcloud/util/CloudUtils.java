@@ -96,7 +96,7 @@ public class CloudUtils {
                 String str = listvideo.get(i);
                 int len = str.length();
                 String videoTime = str.substring(len - 14, len - 1);
-                int tHour = videoTime.length();
+                int timeLength = videoTime.length();
                 String tMonth = videoTime.substring(0, 7);
 
                 String lMonth = tMonth;
@@ -110,9 +110,9 @@ public class CloudUtils {
                     lMonth = videoTime.substring(0, 7);
                 }
 
-                // tHour is 13, the length of "yyyy-MM-dd-HH", so these slices take dd and HH.
-                int day = Integer.parseInt(videoTime.substring(tHour - 5, tHour - 3));
-                int hour =  Integer.parseInt(videoTime.substring(tHour - 2, tHour ));
+                // timeLength is 13, the length of "yyyy-MM-dd-HH", so these slices take dd and HH.
+                int day = Integer.parseInt(videoTime.substring(timeLength - 5, timeLength - 3));
+                int hour =  Integer.parseInt(videoTime.substring(timeLength - 2, timeLength ));
 
                 // Turns day of month 1..31 into index 0..30.
                 day -= 1;

@@ -48,11 +48,11 @@ public class VideoFileUtil {
             return ret;
         }
 
-        byte[] fileNameBuf = new byte[16];
+        byte[] header = new byte[16];
         int readCount = 0;
         try {
             // A failed read leaves readCount at 0, so the check below reports 0.
-            readCount = inputStream.read(fileNameBuf, 0, 8);
+            readCount = inputStream.read(header, 0, 8);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -66,16 +66,16 @@ public class VideoFileUtil {
         }
 
         // little-endian data length stored in bytes 4..7
-        int docLength = (fileNameBuf[4] & 0xFF)
-                + (fileNameBuf[5] & 0xFF) * 256
-                + (fileNameBuf[6] & 0xFF) * 65536
-                + (fileNameBuf[7] & 0xFF) * 16777216;
+        int dataLength = (header[4] & 0xFF)
+                + (header[5] & 0xFF) * 256
+                + (header[6] & 0xFF) * 65536
+                + (header[7] & 0xFF) * 16777216;
         // Example: bytes 4..7 of 10 00 00 00 give 16, so only a 24-byte file counts as complete.
         // If byte 7 is 0x80 or more, the int overflows to a negative length, which never matches.
-        Log.e(Tag, " avi filename:"+fullname+"  data length:"+docLength +"  fileLength:"+filelength);
+        Log.e(Tag, " avi filename:"+fullname+"  data length:"+dataLength +"  fileLength:"+filelength);
         // Complete only when the 8 header bytes plus the declared length equal the file size
         // exactly. A longer file also reports 0.
-        if (docLength + 8 == filelength) {
+        if (dataLength + 8 == filelength) {
             ret = 1;
         }
         Log.e(Tag,"=====================  ret :"+ret);
