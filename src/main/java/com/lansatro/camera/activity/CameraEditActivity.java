@@ -54,7 +54,7 @@ public class CameraEditActivity extends Activity implements View.OnClickListener
 		// 保存摄像机设备密码
 		if (camera_pwd.getText().length() == 0) {
 			Toast.makeText(CameraEditActivity.this,
-					(String) this.getResources().getString(
+					this.getResources().getString(
 							R.string.device_info_input_toast),
 					Toast.LENGTH_SHORT).show();
 			camera_pwd.requestFocus();
@@ -72,7 +72,7 @@ public class CameraEditActivity extends Activity implements View.OnClickListener
 				Utils.dbhelper.DeviceUpdate(deviceId,""+camera_pwd.getText(),""+camera_name.getText());
 				MainActivity.list.get(position).setDeviceName(""+camera_name.getText());
 				Toast.makeText(CameraEditActivity.this,
-						(String) this.getResources().getString(
+						this.getResources().getString(
 								R.string.success_modify_toast),
 						Toast.LENGTH_SHORT).show();
 				// Only a changed password updates the in-memory entry and issues setCmd(Commond.DISCONNECT).

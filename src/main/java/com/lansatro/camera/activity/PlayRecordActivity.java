@@ -111,7 +111,7 @@ public class PlayRecordActivity extends Activity implements
 		Intent intent = getIntent();
 		position = intent.getIntExtra("position", 0);
 
-		ipcInfo = ((DeviceInfo) MainActivity.list.get(position));
+		ipcInfo = MainActivity.list.get(position);
 		// Device messages for this entry are delivered to m_handler while this screen is open.
 		ipcInfo.setHandlerActivity(m_handler);
 		index = ipcInfo.getIndex();
@@ -221,7 +221,7 @@ public class PlayRecordActivity extends Activity implements
 				back();
 			}
 		});
-		layoutbottom = (View) findViewById(R.id.play_record_layoutbottom);
+		layoutbottom = findViewById(R.id.play_record_layoutbottom);
 		layoutbottom.setVisibility(View.VISIBLE);
 		SurfaceView sfv_video = (SurfaceView) findViewById(R.id.surfaceView1);
 		sfv_video.setOnClickListener(new OnClickListener() {
@@ -451,7 +451,7 @@ public class PlayRecordActivity extends Activity implements
 					int curSec = Integer.parseInt(map1.get("sec"));
 					// The bar counts seconds, so min 2 and sec 5 give progress 125.
 					int curCount = curMin * 60 + curSec;
-					seekBar.setProgress((int) (curCount));
+					seekBar.setProgress(curCount);
 					// The buttons only become clickable once a frame head arrives with no seek
 					// pending.
 					if (!lockpb) {

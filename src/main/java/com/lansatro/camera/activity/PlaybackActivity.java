@@ -100,7 +100,7 @@ public class PlaybackActivity extends Activity implements View.OnClickListener{
         year = cal.get(Calendar.YEAR);
         month = cal.get(Calendar.MONTH);
         date = cal.get(Calendar.DATE);
-        dateText.setText(new StringBuilder(String.valueOf(year)).append("-").append(month+ 1).toString());
+        dateText.setText(year + "-" + (month + 1));
         drawDayNumber(year, month);
         drawHour();
     }
@@ -282,7 +282,7 @@ public class PlaybackActivity extends Activity implements View.OnClickListener{
 			} else {
 				month --;
 			}
-			dateText.setText(new StringBuilder(String.valueOf(year)).append("-").append(month+ 1).toString());
+			dateText.setText(year + "-" + (month + 1));
 			drawDayNumber(year, month);
 			// Re-requests history for the same day number in the newly shown month.
 			fresh(date);
@@ -295,7 +295,7 @@ public class PlaybackActivity extends Activity implements View.OnClickListener{
 			} else {
 				month ++;
 			}
-			dateText.setText(new StringBuilder(String.valueOf(year)).append("-").append(month+ 1).toString());
+			dateText.setText(year + "-" + (month + 1));
 			drawDayNumber(year, month);
 			fresh(date);
 			break;

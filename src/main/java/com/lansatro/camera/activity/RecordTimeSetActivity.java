@@ -159,7 +159,7 @@ public class RecordTimeSetActivity extends Activity implements View.OnClickListe
 				} else {
 					starts[j] = ranges[j];
 					// A single slot is a range whose start and end are the same slot.
-					ends[j] = (int) Integer.parseInt(ranges[j]) + "";
+					ends[j] = Integer.parseInt(ranges[j]) + "";
 				}
 			}
 			View item = weekAdapter.getView(i - 1, null, week_list);
@@ -194,9 +194,9 @@ public class RecordTimeSetActivity extends Activity implements View.OnClickListe
 				// is 24:00. "5" gives 01:15 to 01:30.
 				int to = Integer.parseInt(ends[0]) + 1;
 
-				starthour1 = (int) start / 4;
+				starthour1 = start / 4;
 				starperiod1 = (start % 4) * 15;
-				tohour1 = (int) to / 4;
+				tohour1 = to / 4;
 				toperiod1 = (to % 4) * 15;
 				cb_week.setChecked(true);
 				if (starthour1 < 10) {
@@ -225,9 +225,9 @@ public class RecordTimeSetActivity extends Activity implements View.OnClickListe
 			if (count > 1) {
 				int start = Integer.parseInt(starts[1]);
 				int to = Integer.parseInt(ends[1]) + 1;
-				starthour2 = (int) start / 4;
+				starthour2 = start / 4;
 				starperiod2 = (start % 4) * 15;
-				tohour2 = (int) to / 4;
+				tohour2 = to / 4;
 				toperiod2 = (to % 4) * 15;
 				if (starthour2 < 10) {
 					tv_starthour2.setText("0" + starthour2);
@@ -254,9 +254,9 @@ public class RecordTimeSetActivity extends Activity implements View.OnClickListe
 			if (count > 2) {
 				int start = Integer.parseInt(starts[2]);
 				int to = Integer.parseInt(ends[2]) + 1;
-				starthour3 = (int) start / 4;
+				starthour3 = start / 4;
 				starperiod3 = (start % 4) * 15;
-				tohour3 = (int) to / 4;
+				tohour3 = to / 4;
 				toperiod3 = (to % 4) * 15;
 				if (starthour3 < 10) {
 					tv_starthour3.setText("0" + starthour3);

@@ -222,7 +222,7 @@ public class SystemSetActivity extends Activity implements OnTouchListener,
 				try {
 					if (msg.arg1 == 1) {
 						if (updateapk.versionIsOld()) {// 版本不一致时提示更新下载
-							View convertView = (View) LayoutInflater.from(
+							View convertView = LayoutInflater.from(
 									SystemSetActivity.this).inflate(
 									R.layout.update_dialog, null);
 							((TextView) convertView

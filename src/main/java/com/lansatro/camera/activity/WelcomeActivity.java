@@ -73,12 +73,12 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 		// "privacy" in the "alarm" preferences.
 		if (!getSharedPreferences("alarm",Activity.MODE_PRIVATE).getBoolean("privacy",false)){
 			//弹出用户协议
-            final MyAlertDialog al=new MyAlertDialog(this,getResources().getString(R.string.url_privacy_agreement),getResources().getString(R.string.agree),getResources().getString(R.string.refuse));;
+            final MyAlertDialog al=new MyAlertDialog(this,getResources().getString(R.string.url_privacy_agreement),getResources().getString(R.string.agree),getResources().getString(R.string.refuse));
             al.setYesClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 					try {
-						al.getDialog().dismiss();;
+						al.getDialog().dismiss();
 						// commit() writes synchronously, so the flag is saved before next() runs
 						// and the dialog will not return on the next launch.
 						getSharedPreferences("alarm",Activity.MODE_PRIVATE).edit().putBoolean("privacy",true).commit();

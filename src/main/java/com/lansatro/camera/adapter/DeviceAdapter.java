@@ -119,9 +119,9 @@ public class DeviceAdapter extends BaseAdapter {
         // Appending null to a StringBuilder gives the text "null", so these strings are never
         // null.
         DeviceInfo device = data.get(position);
-        String cameraId = new StringBuilder().append(device.getDeviceId()).toString();
-        String cameraName = new StringBuilder().append(device.getDeviceName()).toString();
-        String cameraPic=new StringBuilder().append(device.getDevicePic()).toString();
+        String cameraId = String.valueOf(device.getDeviceId());
+        String cameraName = String.valueOf(device.getDeviceName());
+        String cameraPic=String.valueOf(device.getDevicePic());
 
         holder.cameraID.setText(cameraId);
 

@@ -826,7 +826,7 @@ public class Commond
 
         if (!isHrztl)
         {
-            interval = (int) (interval / 2);
+            interval = interval / 2;
         }
 
         String motion_cmd = "ptzctrl -act " + motion + " -step " + interval;
