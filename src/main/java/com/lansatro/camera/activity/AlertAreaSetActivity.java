@@ -212,24 +212,24 @@ public class AlertAreaSetActivity extends Activity implements OnClickListener {
 			case Commond.GET_MD_CMD:
 				// Fields 3..32 are the 30 mask bytes. A reply with fewer than 33 fields throws.
 				ArrayList<String> stringlist = Commond.GET_CMD_RESULT(resp, resp.length());
-				int[] num = new int[30];
-				int[] sum = new int[240];	
+				int[] maskBytes = new int[30];
+				int[] cells = new int[240];	
 				int k=0,index = 3;
 				for (int i = 3; i < 33; i++) {
 					index = i;
-					num[index-3] = Integer.parseInt(stringlist.get(i));
+					maskBytes[index-3] = Integer.parseInt(stringlist.get(i));
 				}
 				// 每个字节拆成8位，低位在前
 				for (int i = 0; i < 30; i++) {
-					int msg1 = num[i];
+					int maskByte = maskBytes[i];
 					for (int j = 0; j < 8; j++) {				
-						int die =msg1 >> j & 1;  
-						sum[k]=die;
+						int bit =maskByte >> j & 1;  
+						cells[k]=bit;
 						k++;
 					}
 				}
 				// The list is replaced by a new array, not filled in place.
-				list = sum;
+				list = cells;
 				GA.setList(list);
 				GA.notifyDataSetChanged();  
 				break;	
@@ -268,12 +268,12 @@ public class AlertAreaSetActivity extends Activity implements OnClickListener {
 			Utils.log(1, "Tag", "into AlertAreaSetActivity.setThread.run");
 			list = GA.getList();
 			int pos = 0;
-			int[] num = new int[30];
+			int[] maskBytes = new int[30];
 			int len = 30;
 			int k=0;
 			// 每8个格子合成一个字节，低位在前
 			for (int i = 0; i < len; i++) {
-			    int msg=0;
+			    int maskByte=0;
 			    for (int j = 0; j < 8; j++) {
 			    	if((list[pos] & 1) == 1){
 			    		k = 1;
@@ -281,16 +281,16 @@ public class AlertAreaSetActivity extends Activity implements OnClickListener {
 			    		k = 0;
 			    	}
 			        k <<= j;
-			        msg |= k;
+			        maskByte |= k;
 			        pos++;
 			    }
-			    num[i] = msg;
+			    maskBytes[i] = maskByte;
 			}
 			// Runs off the UI thread. On success, message -5 shows a toast and closes the screen.
 			// On failure, the connection is dropped and the screen stays.
-			int ret = NetCore.NMSendCmd(index, Commond.SET_MD_CMD, Commond.SET_AREA_CMD_MDREC(num),
-					Commond.SET_AREA_CMD_MDREC(num).length());
-			Commond.SET_AREA_CMD_MDREC(num);
+			int ret = NetCore.NMSendCmd(index, Commond.SET_MD_CMD, Commond.SET_AREA_CMD_MDREC(maskBytes),
+					Commond.SET_AREA_CMD_MDREC(maskBytes).length());
+			Commond.SET_AREA_CMD_MDREC(maskBytes);
 			if (ret < 0) {
 				NetCore.NMDisConnect(index);
 				Utils.log(1, "Tag", "send set md cmd fail");

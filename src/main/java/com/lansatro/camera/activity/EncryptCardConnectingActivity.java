@@ -45,7 +45,7 @@ public class EncryptCardConnectingActivity extends Activity implements View.OnCl
     private String devicePass;
     private FinalDb finalDb;
 
-    private CustomDialog customerDialog;
+    private CustomDialog customDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,8 +61,8 @@ public class EncryptCardConnectingActivity extends Activity implements View.OnCl
         devicePass = String.valueOf(intent.getStringExtra("devicePass"));
         backBtn = (Button) findViewById(R.id.back_btn);
         backBtn.setOnClickListener(this);
-        customerDialog = CustomDialog.newInstance();
-        customerDialog.setOnClickListener(this);
+        customDialog = CustomDialog.newInstance();
+        customDialog.setOnClickListener(this);
 
         index = NetCore.NMConnect(deviceId, this);
         // -1 from NMConnect means no connection. The screen closes without sending a login.
@@ -92,7 +92,7 @@ public class EncryptCardConnectingActivity extends Activity implements View.OnCl
 
     @Override
     public void ensure() {
-        customerDialog.dismiss();
+        customDialog.dismiss();
         this.finish();
     }
 
@@ -184,17 +184,17 @@ public class EncryptCardConnectingActivity extends Activity implements View.OnCl
             }
 
             finalDb = CameraApplication.instance.getFinalDb();
-            List<DeviceInfo> le = finalDb.findAllByWhere(DeviceInfo.class,
+            List<DeviceInfo> storedDevices = finalDb.findAllByWhere(DeviceInfo.class,
                     "deviceId = \"" + deviceId.replace("\"", "\"\"") + "\"");
 
             DeviceInfo deviceInfo = new DeviceInfo();
             // A null or empty result counts as a new device, saved with its id and password. A
             // match shows the exists toast and closes the screen.
-            if (le == null || le.isEmpty()) {
+            if (storedDevices == null || storedDevices.isEmpty()) {
                 deviceInfo.setDeviceId(deviceId);
                 deviceInfo.setDevicePass(devicePass);
                 finalDb.save(deviceInfo);
-                customerDialog.show(EncryptCardConnectingActivity.this);
+                customDialog.show(EncryptCardConnectingActivity.this);
             } else {
                 Toast.makeText(
                         EncryptCardConnectingActivity.this,

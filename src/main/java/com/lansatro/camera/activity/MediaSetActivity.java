@@ -249,11 +249,11 @@ public class MediaSetActivity extends Activity implements
 				finish();
 				break;
 			case Commond.GET_VIDEOFLIP_CMD:
-				ArrayList<String> list2 = Commond.GET_CMD_RESULT(string,
+				ArrayList<String> flipResult = Commond.GET_CMD_RESULT(string,
 						string.length());
 				// The first parsed value is the flip state. Any value other than "on" or "off"
 				// leaves the switch unchanged.
-				String videoFlip = list2.get(0);
+				String videoFlip = flipResult.get(0);
 				Utils.log(1, "Tag", "flip:" + videoFlip); // flip:on
 				if (videoFlip.equals("on") || videoFlip.equals("off")) {
 					switch (videoFlip.equals("on") ? 0 : 1) {
@@ -268,11 +268,11 @@ public class MediaSetActivity extends Activity implements
 				}
 				break;
 			case Commond.GET_VIDEOMODE_CMD:
-				HashMap<String, String> maps3 = Commond
+				HashMap<String, String> modeResult = Commond
 						.GET_VIDEOMODE_CMD_RESULT(string, string.length());
 				// Appending "" turns a missing key into the text "null". That fails the check
 				// below, so no radio button changes.
-				String videoMode = maps3.get("videomode") + "";
+				String videoMode = modeResult.get("videomode") + "";
 				Utils.log(1, "Tag", "videomode:" + videoMode); // videomode:0
 				if (videoMode.equals("0") || videoMode.equals("1")
 						|| videoMode.equals("2")) {

@@ -188,11 +188,11 @@ public class PlayActivity extends Activity implements OnClickListener,
 		ScreenShotBtn.setOnClickListener(this);
 		backBtn.setOnClickListener(this);
 		spinnerquality = (TextView) findViewById(R.id.image_quality);
-		View view1 = LayoutInflater.from(this).inflate(
+		View qualityView = LayoutInflater.from(this).inflate(
 				R.layout.image_quality_layout, null);
-		pwleft = new PopupWindow(view1, LinearLayout.LayoutParams.WRAP_CONTENT,
+		pwleft = new PopupWindow(qualityView, LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		pwleft.setContentView(view1);
+		pwleft.setContentView(qualityView);
 		pwleft.setOutsideTouchable(true);// 设置允许在外点击消失
 		pwleft.setFocusable(false);
 		pwleft.setBackgroundDrawable(new BitmapDrawable());
@@ -212,9 +212,9 @@ public class PlayActivity extends Activity implements OnClickListener,
 			break;
 		}
 		spinnerquality.setOnClickListener(this);
-		image_quality_hd = (TextView) view1.findViewById(R.id.image_quality_hd);
-		image_quality_nd = (TextView) view1.findViewById(R.id.image_quality_nd);
-		image_quality_gd = (TextView) view1.findViewById(R.id.image_quality_gd);
+		image_quality_hd = (TextView) qualityView.findViewById(R.id.image_quality_hd);
+		image_quality_nd = (TextView) qualityView.findViewById(R.id.image_quality_nd);
+		image_quality_gd = (TextView) qualityView.findViewById(R.id.image_quality_gd);
 		image_quality_hd.setOnClickListener(this);
 		image_quality_nd.setOnClickListener(this);
 		image_quality_gd.setOnClickListener(this);

@@ -444,11 +444,11 @@ public class PlayRecordActivity extends Activity implements
 				if (!videolock) {
 					time_text.setVisibility(View.GONE);
 					String resTime = (String) msg.obj;
-					HashMap<String, String> map1 = Commond.GET_REC_FTS(resTime,
+					HashMap<String, String> frameTime = Commond.GET_REC_FTS(resTime,
 							resTime.length());
 
-					int curMin = Integer.parseInt(map1.get("min"));
-					int curSec = Integer.parseInt(map1.get("sec"));
+					int curMin = Integer.parseInt(frameTime.get("min"));
+					int curSec = Integer.parseInt(frameTime.get("sec"));
 					// The bar counts seconds, so min 2 and sec 5 give progress 125.
 					int curCount = curMin * 60 + curSec;
 					seekBar.setProgress(curCount);

@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
 public class RecordTimeSetActivity extends Activity implements View.OnClickListener {
 	ListView week_list;
 	Button ensureBtn, cancelBtn;
-	String[] list;
+	String[] dayNames;
 	WeekAdapter weekAdapter;
 	private FilterPopupWindowTools tools;
 	ArrayList<WeekDay> getweekdayList;
@@ -38,14 +38,14 @@ public class RecordTimeSetActivity extends Activity implements View.OnClickListe
 	private int position;
 	private int index;
 	String activity = "CameraSetActivity";
-	String fromactivity1 = "CameraSetActivity";
-	String fromactivity2 = "AlertSetActivity";
+	String fromCameraSet = "CameraSetActivity";
+	String fromAlertSet = "AlertSetActivity";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.record_time_set_activity_layout);
-		list = getResources().getStringArray(R.array.day_text);
+		dayNames = getResources().getStringArray(R.array.day_text);
 		init();
 		Intent intent = getIntent();
 		position = intent.getIntExtra("position", 0);
@@ -63,7 +63,7 @@ public class RecordTimeSetActivity extends Activity implements View.OnClickListe
 
 	protected void init() {
 		week_list = (ListView) this.findViewById(R.id.week_list);
-		weekAdapter = new WeekAdapter(this, list, tools);
+		weekAdapter = new WeekAdapter(this, dayNames, tools);
 		week_list.setAdapter(weekAdapter);
 		ensureBtn = (Button) this.findViewById(R.id.ensureBtn);
 		cancelBtn = (Button) this.findViewById(R.id.cancelBtn);
@@ -318,7 +318,7 @@ public class RecordTimeSetActivity extends Activity implements View.OnClickListe
 				break;
 			case 854:
 				Utils.log(1, "Tag", "AreaTime set success");
-				ArrayList<String> list1 = Commond.GET_REC_PLAN_CMD_RESULT(result,
+				ArrayList<String> entries = Commond.GET_REC_PLAN_CMD_RESULT(result,
 						result.length());
 				// A reply of 20 characters or fewer is taken as the acknowledgement of a set.
 				// Longer replies carry the alert schedule.
@@ -329,17 +329,17 @@ public class RecordTimeSetActivity extends Activity implements View.OnClickListe
 					finish();
 					break;
 				}
-				if (list1.get(0).equals("\"0\"")) {
+				if (entries.get(0).equals("\"0\"")) {
 					// Both calls remove index 1, which drops the original entries 1 and 2. This
 					// leaves the day entries starting at index 1, as getTime expects.
-					list1.remove(1);
-					list1.remove(1);
-				} else if (list1.get(0).equals("\"1\"")) {
+					entries.remove(1);
+					entries.remove(1);
+				} else if (entries.get(0).equals("\"1\"")) {
 
-				} else if (list1.get(0).equals("\"2\"")) {
+				} else if (entries.get(0).equals("\"2\"")) {
 
 				}
-				getTime(list1);
+				getTime(entries);
 				Utils.log(1, "Tag", "views have been refreshed");
 				break;
 			default:
@@ -382,7 +382,7 @@ public class RecordTimeSetActivity extends Activity implements View.OnClickListe
 		public void run() {
 			// 834 reads the record plan and 854 reads the alert time. Any other value of activity
 			// sends nothing.
-			if (activity.equals(fromactivity1)) {
+			if (activity.equals(fromCameraSet)) {
 				int ret = NetCore.NMSendCmd(index, Commond.GET_REC_PLAN_CMD,
 						Commond.GET_REC_PLAN_CMD_BODY(),
 						Commond.GET_REC_PLAN_CMD_BODY().length());
@@ -391,7 +391,7 @@ public class RecordTimeSetActivity extends Activity implements View.OnClickListe
 					NetCore.NMDisConnect(index);
 					Utils.log(1, "Tag", "send get rec_plan cmd fail");
 				}
-			} else if (activity.equals(fromactivity2)) {
+			} else if (activity.equals(fromAlertSet)) {
 				int ret = NetCore.NMSendCmd(index, 854,
 						Commond.GET_ALERT_TIME_CMD_BODY(),
 						Commond.GET_ALERT_TIME_CMD_BODY().length());
@@ -420,7 +420,7 @@ public class RecordTimeSetActivity extends Activity implements View.OnClickListe
 		public void run() {
 			// The recording parameters (840) are sent first. The plan (836) is sent only if that
 			// succeeded, and the screen closes when the 836 reply arrives.
-			if (activity.equals(fromactivity1)) {
+			if (activity.equals(fromCameraSet)) {
 				int ret = NetCore.NMSendCmd(index, Commond.SET_REC_PARA_CMD,
 						Commond.SET_REC_PARA_CMD_BODY(),
 						Commond.SET_REC_PARA_CMD_BODY().length());
@@ -445,7 +445,7 @@ public class RecordTimeSetActivity extends Activity implements View.OnClickListe
 						Utils.log(1, "Tag", "send set rec_plan cmd fail");
 					}
 				}
-			} else if (activity.equals(fromactivity2)) {
+			} else if (activity.equals(fromAlertSet)) {
 				// The alert schedule uses 854 for both get and set. The handler tells the two
 				// replies apart by their length.
 				int ret = NetCore.NMSendCmd(index, 854,

@@ -145,8 +145,8 @@ public class TheNextAfterAddActivity extends Activity implements View.OnClickLis
 					// getSSID reports the name in double quotes, so the target is quoted the same
 					// way for equals.
 					String wifi="\""+Utils.WIFIHEAD+DeviceId+"\"";
-					boolean con=wifiMgr.getConnectionInfo().getSSID().equals(wifi);
-					if(!con){
+					boolean connected=wifiMgr.getConnectionInfo().getSSID().equals(wifi);
+					if(!connected){
 						wificonnect(wifi);
 						Message msg1=new Message();
 						msg1.what=2;

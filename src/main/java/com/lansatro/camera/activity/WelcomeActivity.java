@@ -45,7 +45,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 	private RelativeLayout whole_layout; // 全局布局
 	private ImageView img_wait;
 	LinearLayout center_text;
-	boolean inter=true;
+	boolean autoHome=true;
 	String TAG="WelcomeActivity";
 
 	private Context context;
@@ -264,7 +264,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 					break;
 				// Any other message goes home only if a tap has not already done so.
 				default:
-					if (inter)
+					if (autoHome)
 						toHome();
 					break;
 			}
@@ -277,7 +277,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Cleared so a later automatic message cannot open the home screen a second time.
-		inter=false;
+		autoHome=false;
 		toHome();
 	}
 

@@ -105,7 +105,7 @@ public class DeviceInfo {
 	}
 
 	// 视频帧回调：2892 录像帧，2180 实时帧
-	public void callBack(int mtype, byte[] pkgbuf, int iType, long value){
+	public void callBack(int mtype, byte[] pkgbuf, int flags, long presentationTimeUs){
 		if(cmd!=Commond.DISCONNECT && (mtype==Commond.REC_VIDEO_TRNS || mtype==Commond.VIDEO_TRNS)){
 			int type;
 			if(mtype==Commond.REC_VIDEO_TRNS){
@@ -113,9 +113,8 @@ public class DeviceInfo {
 			}else{
 				type=Commond.PLAY_TYPE_LIVE;
 			}
-			// The BufferInfo gets offset 0, size equal to the whole buffer, presentation time from
-			// value, and flags from iType.
-			frame_all.add(new Frame(type, pkgbuf, pkgbuf.length, value,iType));
+			// The BufferInfo gets offset 0 and the whole buffer as its size.
+			frame_all.add(new Frame(type, pkgbuf, pkgbuf.length, presentationTimeUs,flags));
 			// An empty Message (what 0) only signals that a new frame is queued.
 			m_handlerActivity.sendMessage(new Message());
 			Utils.log(1, "TAG", "get video frame and add to poll");
@@ -566,10 +565,10 @@ public class DeviceInfo {
 	 * flags.
 	 */
 	public class Frame {
-		Frame(int frame_type, byte[] pkgbuf, int length, long value,
-				int iType) {
+		Frame(int frame_type, byte[] pkgbuf, int length, long presentationTimeUs,
+				int flags) {
 			super();
-			frameHeader.set(0, length, value, iType);
+			frameHeader.set(0, length, presentationTimeUs, flags);
 			setFrameBuffer(pkgbuf);
 			setFrame_type(frame_type);
 		}

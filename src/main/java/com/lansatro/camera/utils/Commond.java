@@ -835,11 +835,11 @@ public class Commond
 
 
     // 解析参数 输入CMDString result 循环 size 当前count
-    public static HashMap<String, String> LOGIN_CMD_RESULT(String result, int index) throws IllegalArgumentException
+    public static HashMap<String, String> LOGIN_CMD_RESULT(String result, int size) throws IllegalArgumentException
     {
-        String[] str_array = parse(result, index);
+        String[] str_array = parse(result, size);
 
-        if (str_array == null || str_array[index - 1] == null)
+        if (str_array == null || str_array[size - 1] == null)
         {
             // 返回意外状态
             throw new IllegalArgumentException();
@@ -878,11 +878,11 @@ public class Commond
     }
 
     // 视频传输请求命令
-    public static HashMap<String, String> VIDEO_REQ_CMD_RESULT(String result, int index) throws IllegalArgumentException
+    public static HashMap<String, String> VIDEO_REQ_CMD_RESULT(String result, int size) throws IllegalArgumentException
     {
-        String[] str_array = parse(result, index);
+        String[] str_array = parse(result, size);
 
-        if (str_array == null || str_array.length != index)
+        if (str_array == null || str_array.length != size)
         {
             // 返回意外状态
             throw new IllegalArgumentException();
@@ -897,11 +897,11 @@ public class Commond
 
     // 解析录像列表
     public static HashMap<String, String> GET_REC_HISTORY_CMD_RESULT(String result,
-                                                                     int index) throws IllegalArgumentException
+                                                                     int size) throws IllegalArgumentException
     {
-        String[] str_array = parse(result, index);
+        String[] str_array = parse(result, size);
 
-        if (str_array == null || str_array.length != index)
+        if (str_array == null || str_array.length != size)
         {
             // 返回意外状态
             throw new IllegalArgumentException();
@@ -916,11 +916,11 @@ public class Commond
 
     // 解析时分秒
     public static HashMap<String, String> GET_REC_FTS(String result,
-                                                      int index) throws IllegalArgumentException
+                                                      int size) throws IllegalArgumentException
     {
-        String[] str_array = parse(result, index);
+        String[] str_array = parse(result, size);
 
-        if (str_array == null || str_array.length != index)
+        if (str_array == null || str_array.length != size)
         {
             // 返回意外状态
             throw new IllegalArgumentException();
@@ -935,11 +935,11 @@ public class Commond
     }
 
     // 获取场景模式
-    public static HashMap<String, String> GET_VIDEOMODE_CMD_RESULT(String result, int index) throws IllegalArgumentException
+    public static HashMap<String, String> GET_VIDEOMODE_CMD_RESULT(String result, int size) throws IllegalArgumentException
     {
-        String[] str_array = parse(result, index);
+        String[] str_array = parse(result, size);
 
-        if (str_array == null || str_array.length != index)
+        if (str_array == null || str_array.length != size)
         {
             // 返回意外状态
             throw new IllegalArgumentException();
@@ -952,11 +952,11 @@ public class Commond
     }
 
     // 通用命令返回,如获取WIFI信息
-    public static ArrayList<String> GET_CMD_RESULT(String result, int index) throws IllegalArgumentException
+    public static ArrayList<String> GET_CMD_RESULT(String result, int size) throws IllegalArgumentException
     {
-        String[] str_array = parse(result, index);
+        String[] str_array = parse(result, size);
 
-        if (str_array == null || str_array.length != index)
+        if (str_array == null || str_array.length != size)
         {
             // 返回意外状态
             throw new IllegalArgumentException();
@@ -974,11 +974,11 @@ public class Commond
     }
 
     // 获取录像计划
-    public static ArrayList<String> GET_REC_PLAN_CMD_RESULT(String result, int index) throws IllegalArgumentException
+    public static ArrayList<String> GET_REC_PLAN_CMD_RESULT(String result, int size) throws IllegalArgumentException
     {
-        String[] str_array = parse2(result, index);
+        String[] str_array = parse2(result, size);
 
-        if (str_array == null || str_array.length != index)
+        if (str_array == null || str_array.length != size)
         {
             // 返回意外状态
             throw new IllegalArgumentException();
@@ -997,9 +997,9 @@ public class Commond
 
 
     // 取出引号内的内容,去掉 '=' 和 ';'
-    private static String[] parse2(String result, int index)
+    private static String[] parse2(String result, int size)
     {
-        String[] array = new String[index];
+        String[] array = new String[size];
 
         Pattern p = Pattern.compile("\"(.*?)\"");
         Matcher m = p.matcher(result);
@@ -1016,12 +1016,12 @@ public class Commond
     }
 
     // 获取报警录像
-    public static ArrayList<String> GET_REC_MDREC_CMD_RESULT(String result, int index)
+    public static ArrayList<String> GET_REC_MDREC_CMD_RESULT(String result, int size)
             throws IllegalArgumentException
     {
-        String[] str_array = parse3(result, index);
+        String[] str_array = parse3(result, size);
 
-        if (str_array == null || str_array.length != index)
+        if (str_array == null || str_array.length != size)
         {
             // 返回意外状态
             throw new IllegalArgumentException();
@@ -1039,9 +1039,9 @@ public class Commond
     }
 
     // 先取出下划线之间的内容,再取出引号内的内容
-    private static String[] parse3(String result, int index)
+    private static String[] parse3(String result, int size)
     {
-        String[] array = new String[index];
+        String[] array = new String[size];
 
         Pattern p = Pattern.compile("_(.*?)_");
         Matcher m = p.matcher(result);
@@ -1066,9 +1066,9 @@ public class Commond
     }
 
     // 取出引号内的内容
-    private static String[] parse(String result, int index)
+    private static String[] parse(String result, int size)
     {
-        String[] array = new String[index];
+        String[] array = new String[size];
 
         Pattern p = Pattern.compile("\"(.*?)\"");
         Matcher m = p.matcher(result);
