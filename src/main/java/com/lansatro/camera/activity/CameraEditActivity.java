@@ -75,7 +75,7 @@ public class CameraEditActivity extends Activity implements View.OnClickListener
 						this.getResources().getString(
 								R.string.success_modify_toast),
 						Toast.LENGTH_SHORT).show();
-				// Only a changed password updates the in-memory entry and issues setCmd(Commond.DISCONNECT).
+				// Only a changed password updates the in-memory entry and queues a disconnect.
 				if(!(""+camera_pwd.getText()).equals(devicePass+"")){
 					MainActivity.list.get(position).setDevicePass(""+camera_pwd.getText());
 					device.setCmd(Commond.DISCONNECT);

@@ -134,8 +134,8 @@ public class MediaSetActivity extends Activity implements
 
 		@Override
 		public void run() {
-			// Both queries are sent even if the first fails. A negative return calls setCmd(Commond.DISCONNECT) on
-			// the device and logs.
+			// Both queries are sent even if the first fails. A negative return queues a disconnect
+			// on the device and logs.
 			int n = NetCore.NMSendCmd(index, Commond.GET_VIDEOMODE_CMD,
 					Commond.GET_VIDEOMODE_CMD_BODY(),
 					Commond.GET_VIDEOMODE_CMD_BODY().length());

@@ -139,8 +139,8 @@ public class PlayRecordActivity extends Activity implements
 					String strReplayPause = Commond.REC_PAUSE();
 					int status = NetCore.NMSendCmd(index, Commond.REC_PAUSE,
 							strReplayPause, strReplayPause.length());
-					// A negative send result is passed to the device entry as setCmd(Commond.DISCONNECT). Every
-					// send in this class follows the same rule.
+					// A negative send result is passed to the device entry as a disconnect. Every send
+					// in this class follows the same rule.
 					if (status < 0) {
 						ipcInfo.setCmd(Commond.DISCONNECT);
 					}

@@ -50,8 +50,8 @@ public class TheNextAfterAddActivity extends Activity implements View.OnClickLis
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				// Ticks once a second from connectSeconds (180). At zero it posts -1 and resets wait, so a
-				// retry counts down from 180 again.
+				// Ticks once a second from connectSeconds (180). At zero it posts -1 and resets wait,
+				// so a retry counts down from 180 again.
 				if(wait>=1){
 					tv_wait.setText(wait+"");
 					wait--;

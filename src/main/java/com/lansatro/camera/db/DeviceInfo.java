@@ -400,8 +400,8 @@ public class DeviceInfo {
 	}
 
 	/**
-	 * Runs the pending cmd, waiting on cmdLock while there is none, then sets cmd back to 0 unless a new
-	 * one was set meanwhile.
+	 * Runs the pending cmd, waiting on cmdLock while there is none, then sets cmd back to NO_CMD
+	 * unless a new one was set meanwhile.
 	 */
 	public class SendCmd extends Thread {
 		CmdLock cmdLock;
